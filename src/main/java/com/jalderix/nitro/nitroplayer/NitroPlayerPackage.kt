@@ -1,0 +1,30 @@
+package com.jalderix.nitro.nitroplayer
+
+import unnamed.TurboReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.module.model.ReactModuleInfo
+import unnamed.ReactModuleInfoProvider
+
+class NitroPlayerPackage : TurboReactPackage() {
+  companion object {
+    /**
+     * Runs when this class is first initialized, so the native library is loaded before any hybrid
+     * object is created.
+     */
+    init {
+      NitroPlayerOnLoad.initializeNative()
+    }
+  }
+
+  /**
+   * No classic React modules are exposed, so both lookups return nothing.
+   */
+  override fun getModule(name: String, reactContext: ReactApplicationContext): NativeModule? {
+    return null
+  }
+
+  override fun getReactModuleInfoProvider(): ReactModuleInfoProvider {
+    return ReactModuleInfoProvider { HashMap<String, ReactModuleInfo>() }
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to Source.
+ */
+public interface ContentSource extends Source {
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import kotlin.Pair;
+
+public final class FileCleanupHelper {
+   public final Context context;
+   public final File backupDir;
+
+   public FileCleanupHelper(Context context) {
+      super();
+      this.context = context;
+      File dir = new File(context.getCacheDir(), "ct_sync_backup");
+      dir.mkdirs();
+      this.backupDir = dir;
+   }
+
+   public final void removeBackup(String path) {
+      path.getClass();
+      File file = new File(path);
+      if (file.exists()) {
+         String filePath = file.getAbsolutePath();
+         filePath.getClass();
+         String dirPath = this.backupDir.getAbsolutePath();
+         dirPath.getClass();
+         if (KotlinStringUtils.startsWith(filePath, dirPath, false)) {
+            file.delete();
+         }
+      }
+   }
+
+   public final Pair copyToBackup(String path) throws FileNotFoundException {
+      try {
+         path.getClass();
+         Uri uri = Uri.parse(path);
+         if (ObjectsUtil.areEqual(uri.getScheme(), "file")) {
+            String uriPath = uri.getPath();
+            String result = path;
+            if (uriPath != null) {
+               result = uriPath;
+            }
+
+            return new Pair(result, Boolean.FALSE);
+         } else {
+            ContentResolver resolver = this.context.getContentResolver();
+            resolver.getClass();
+            Closeable cursorResource = (Closeable)resolver.query(uri, new String[]{"_display_name"}, null, null, null);
+
+            String name;
+            try {
+               Cursor cursor = (Cursor)cursorResource;
+               if (cursor != null && cursor.moveToFirst()) {
+                  int column = cursor.getColumnIndexOrThrow("_display_name");
+                  name = cursor.getString(column);
+               } else {
+                  name = null;
+               }
+            } catch (Throwable e) {
+               try {
+                  throw e;
+               } finally {
+                  CloseUtil.closeFinally(cursorResource, e);
+               }
+            }
+
+            CloseUtil.closeFinally(cursorResource, null);
+            if (name != null) {
+               name = new File(name).getName();
+               if (name.isEmpty() || name.equals(".") || name.equals("..")) {
+                  name = null;
+               }
+            }
+
+            if (name == null) {
+               name = MessageFormatter.prefixLong(System.currentTimeMillis(), "asset_");
+            }
+
+            String baseName = StringUtils.substringBeforeLast('.', name, name);
+            String extension = StringUtils.substringAfterLast('.', name, "");
+
+            // pick the first free name: base_1.ext, base_2.ext, ...
+            for (int index = 1; new File(this.backupDir, name).exists(); index++) {
+               String suffix = ConcatUtils.prefixInt(index, "_");
+               if (extension.length() == 0) {
+                  name = baseName.concat(suffix);
+               } else {
+                  name = baseName.concat(suffix).concat(".").concat(extension);
+               }
+            }
+
+            File target = new File(this.backupDir, name);
+            InputStream input = resolver.openInputStream(uri);
+            if (input != null) {
+               Throwable failure;
+               copy: {
+                  FileOutputStream output;
+                  try {
+                     output = new FileOutputStream(target);
+                  } catch (Throwable e) {
+                     failure = e;
+                     break copy;
+                  }
+
+                  try {
+                     StreamUtil.copy(input, output, 8192);
+                  } catch (Throwable e) {
+                     try {
+                        throw e;
+                     } catch (Throwable rethrown) {
+                        try {
+                           CloseUtil.closeFinally(output, e);
+                           throw rethrown;
+                        } catch (Throwable closeFailure) {
+                           failure = closeFailure;
+                           break copy;
+                        }
+                     }
+                  }
+
+                  try {
+                     output.close();
+                  } catch (Throwable e) {
+                     failure = e;
+                     break copy;
+                  }
+
+                  input.close();
+                  String absolutePath = target.getAbsolutePath();
+                  absolutePath.getClass();
+                  return new Pair(absolutePath, Boolean.TRUE);
+               }
+
+               try {
+                  throw failure;
+               } finally {
+                  CloseUtil.closeFinally(input, failure);
+               }
+            } else {
+               CoroutineErrors.fail(ConcatUtils.prefixValue(uri, "Unable to open input stream for uri: "));
+               return null;
+            }
+         }
+      } catch (Throwable e) {
+         throw rethrow(e);
+      }
+   }
+
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

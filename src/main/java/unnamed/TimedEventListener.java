@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface TimedEventListener {
+   /**
+    * Receives the event time together with its timeout context.
+    */
+   void onEvent(long time, TimeoutContext context);
+}
