@@ -11,7 +11,7 @@ import ct.fullscreen.CtFullscreenOptions
 import ct.fullscreen.CtFullscreenOrientation
 import expo.modules.kotlin.Queues
 import expo.modules.kotlin.modules.Module
-import unnamed.ModuleDefinition
+import expo.modules.kotlin.modules.ModuleDefinition
 
 class FullscreenModule : Module() {
   private var savedState: SavedWindowState? = null

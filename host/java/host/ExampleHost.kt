@@ -1,0 +1,66 @@
+// The example host (the JavaScript side of the app): starts MainApplication and MainActivity under
+// Robolectric, then reads calls from the file named by -Dcalls (or standard input for "-"), one a line:
+//   Module.function [json args]      wait <ms>      # comment
+// and prints `result <call> <json>` or `error <call> <code> <message>` for each call and
+// `event <Module> <name> <json>` for each event that a module sends.
+package host
+
+import com.telrerio.MainActivity
+import com.telrerio.MainApplication
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import kotlin.system.exitProcess
+
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+  @Test
+  fun run() {
+    val app = RuntimeEnvironment.getApplication() as MainApplication
+    app.expoModules.eventListener = { module, name, body -> out("event $module $name ${Json.write(body)}") }
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val host = HostCalls(app)
+    val source = System.getProperty("calls", "-")
+    val lines = if (source == "-") generateSequence(::readLine).toList() else File(source).readLines()
+    for (raw in lines) {
+      val line = raw.trim()
+      if (line.isEmpty() || line.startsWith("#")) continue
+      if (line.startsWith("wait ")) {
+        host.pass(line.removePrefix("wait ").trim().toLong())
+        continue
+      }
+      val call = line.substringBefore(' ')
+      val args = line.substringAfter(' ', "[]").trim().ifEmpty { "[]" }
+      val parsed = runCatching { Json.parse(args) as List<*> }.getOrNull()
+      if (parsed == null) {
+        out("error $call ERR_INVALID_ARGS arguments are not a JSON array: $args")
+        continue
+      }
+      when (val outcome = host.call(call, parsed)) {
+        is Outcome.Result -> out("result $call ${Json.write(outcome.value)}")
+        is Outcome.Error -> out("error $call ${outcome.code} ${outcome.message}")
+      }
+    }
+    activity.pause().stop().destroy()
+    app.expoModules.destroy()
+  }
+
+  private fun out(line: String) = synchronized(System.out) {
+    println(line)
+    System.out.flush()
+  }
+
+  companion object {
+    @JvmStatic
+    fun main(args: Array<String>) {
+      args.firstOrNull()?.let { System.setProperty("calls", it) }
+      val result = JUnitCore().run(ExampleHost::class.java)
+      result.failures.forEach { System.err.println(it.trace) }
+      exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+  }
+}

@@ -1,0 +1,58 @@
+// The example host's part of a call from JS: hands the call to the module host, then runs the main looper
+// (Robolectric's main thread) until the promise is settled, as the JS thread would wait for it.
+package host
+
+import android.os.Looper
+import com.telrerio.MainApplication
+import expo.modules.kotlin.Promise
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
+
+sealed class Outcome {
+  data class Result(val value: Any?) : Outcome()
+  data class Error(val code: String, val message: String?) : Outcome()
+}
+
+class HostCalls(private val app: MainApplication = RuntimeEnvironment.getApplication() as MainApplication) {
+
+  /** Calls `Module.function` with [args]; returns how its promise was settled. */
+  fun call(target: String, args: List<Any?>, timeoutMs: Long = 60_000): Outcome {
+    val (objectName, function) = target.split('.', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+    val outcome = AtomicReference<Outcome?>()
+    val promise = object : Promise {
+      override fun resolve(value: Any?) { outcome.compareAndSet(null, Outcome.Result(value)) }
+      override fun reject(code: String, message: String?, cause: Throwable?) { outcome.compareAndSet(null, Outcome.Error(code, message)) }
+    }
+    if (app.expoModules.modules.containsKey(objectName)) {
+      app.expoModules.callFunction(objectName, function, args, promise)
+    } else {
+      return Outcome.Error("ERR_MODULE_NOT_FOUND", "No module or object named '$objectName'")
+    }
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (outcome.get() == null && System.currentTimeMillis() < deadline) step()
+    return outcome.get() ?: Outcome.Error("ERR_TIMEOUT", "$target was not settled in $timeoutMs ms")
+  }
+
+  /** Calls and returns the resolved value, or throws with the error's code and message. */
+  fun value(target: String, vararg args: Any?): Any? = when (val o = call(target, args.toList())) {
+    is Outcome.Result -> o.value
+    is Outcome.Error -> throw AssertionError("$target failed: ${o.code} ${o.message}")
+  }
+
+  /** Lets [ms] pass on the main looper's clock and in real time, so that other threads go on too. */
+  fun pass(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) step()
+  }
+
+  private fun step() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
+    Thread.sleep(STEP_MS)
+  }
+
+  companion object {
+    const val STEP_MS = 5L
+  }
+}
