@@ -2,7 +2,8 @@
 // Robolectric, then reads calls from the file named by -Dcalls (or standard input for "-"), one a line:
 //   Module.function [json args]      wait <ms>      # comment
 // and prints `result <call> <json>` or `error <call> <code> <message>` for each call and
-// `event <Module> <name> <json>` for each event that a module sends.
+// `event <Module> <name> <json>` for each event that a module sends, and `callback <Object>.<listener> <json args>`
+// for each call of a JS function handed to a Nitro hybrid object.
 package host
 
 import com.telrerio.MainActivity
@@ -24,6 +25,7 @@ class ExampleHost {
     app.expoModules.eventListener = { module, name, body -> out("event $module $name ${Json.write(body)}") }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     val host = HostCalls(app)
+    host.callbackListener = { call, args -> out("callback $call ${Json.write(args)}") }
     val source = System.getProperty("calls", "-")
     val lines = if (source == "-") generateSequence(::readLine).toList() else File(source).readLines()
     for (raw in lines) {

@@ -1,8 +1,12 @@
-// The example host's part of a call from JS: hands the call to the module host, then runs the main looper
+// The example host's part of a call from JS: hands the call to the Expo module host or to a Nitro hybrid
+// object (created by name on first use, as JS does with NitroModules.createHybridObject), then runs the main looper
 // (Robolectric's main thread) until the promise is settled, as the JS thread would wait for it.
 package host
 
 import android.os.Looper
+import com.jalderix.nitro.core.HybridObject
+import com.jalderix.nitro.core.HybridObjectRegistry
+import com.jalderix.nitro.core.JsBridge
 import com.telrerio.MainApplication
 import expo.modules.kotlin.Promise
 import org.robolectric.RuntimeEnvironment
@@ -16,6 +20,9 @@ sealed class Outcome {
 }
 
 class HostCalls(private val app: MainApplication = RuntimeEnvironment.getApplication() as MainApplication) {
+  /** Receives each call of a JS function that was passed to a hybrid object: `Object.member` and the arguments. */
+  var callbackListener: ((String, List<Any?>) -> Unit)? = null
+  private val hybridObjects = HashMap<String, HybridObject>()
 
   /** Calls `Module.function` with [args]; returns how its promise was settled. */
   fun call(target: String, args: List<Any?>, timeoutMs: Long = 60_000): Outcome {
@@ -27,6 +34,12 @@ class HostCalls(private val app: MainApplication = RuntimeEnvironment.getApplica
     }
     if (app.expoModules.modules.containsKey(objectName)) {
       app.expoModules.callFunction(objectName, function, args, promise)
+    } else if (HybridObjectRegistry.hasHybridObject(objectName)) {
+      val hybrid = hybridObjects.getOrPut(objectName) { HybridObjectRegistry.createHybridObject(objectName) }
+      JsBridge.call(hybrid, function, args) { callbackListener?.invoke(target, it) }.apply {
+        addOnResolvedListener { promise.resolve(it) }
+        addOnRejectedListener { promise.reject(it.javaClass.simpleName, it.message, it) }
+      }
     } else {
       return Outcome.Error("ERR_MODULE_NOT_FOUND", "No module or object named '$objectName'")
     }
