@@ -22,6 +22,7 @@ class ExampleHost {
   fun run() {
     val app = RuntimeEnvironment.getApplication() as MainApplication
     app.expoModules.eventListener = { module, name, body -> out("event $module $name ${Json.write(body)}") }
+    Network.onWifi(app)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     val host = HostCalls(app)
     val source = System.getProperty("calls", "-")

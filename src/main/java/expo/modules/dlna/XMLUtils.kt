@@ -174,11 +174,12 @@ internal class XMLUtils {
                 if (time == "NOT_IMPLEMENTED" || time.isEmpty()) return 0
                 
                 val parts = time.split(":")
-                // Any other shape, such as "MM:SS", yields 0; a non-numeric part counts as 0.
+                // Any other shape, such as "MM:SS", yields 0; a non-numeric part counts as 0, and
+                // fractional seconds ("0:01:23.500") are cut to whole seconds.
                 if (parts.size == 3) {
                     val hours = parts[0].toLongOrNull() ?: 0
                     val minutes = parts[1].toLongOrNull() ?: 0
-                    val seconds = parts[2].toLongOrNull() ?: 0
+                    val seconds = parts[2].toDoubleOrNull()?.toLong() ?: 0
                     
                     // "01:02:03" gives 3600 + 120 + 3 = 3723.
                     hours * 3600 + minutes * 60 + seconds
