@@ -2147,7 +2147,7 @@ class ExpoDlnaModule : Module() {
           val rootElement = doc.documentElement
 
           // 检查SOAP错误
-          val faultElements = rootElement.getElementsByTagNameNS("*", "Fault")
+          val faultElements = rootElement.getElementsByTagName("Fault")
           // The fault check runs before the body is read, so a fault reply yields only Error,
           // ErrorCode and ErrorMessage plus rawResponse.
           if (faultElements.length > 0) {

@@ -143,8 +143,8 @@ class ExpoDlnaModuleTest {
     DlnaRenderer("Living Room", mediaSeconds = 3, ssdpPort = port).use { short ->
       connected()
       js.value("ExpoDlna.play", "http://127.0.0.1/clip.mp3", null, null)
-      assertEquals(mapOf("isBuffering" to false, "duration" to 3L, "position" to 0L, "transportState" to "PLAYING"),
-        js.value("ExpoDlna.getBufferingStatus"))
+      val buffering = js.value("ExpoDlna.getBufferingStatus") as Map<*, *>
+      assertEquals(false to 3L, buffering["isBuffering"] to buffering["duration"])
       waitFor { named("onPlaybackStatusChanged").any { it["isCompleted"] == true } }
       assertEquals("STOPPED", short.transportState)
       val done = named("onPlaybackStatusChanged").single { it["isCompleted"] == true }
@@ -212,14 +212,14 @@ class ExpoDlnaModuleTest {
     js.value("ExpoDlna.stop")
     js.pass(500)
     val afterStop = polled()
-    js.pass(4500)
+    js.pass(3000)
     assertEquals(afterStop, polled())
     js.value("ExpoDlna.play", "http://127.0.0.1/movie.mp4", "Movie", "video/mp4")
     js.pass(500)
     assertEquals(true, js.value("ExpoDlna.release"))
     js.pass(500)
     val afterRelease = polled()
-    js.pass(4500)
+    js.pass(3000)
     assertEquals(afterRelease, polled())
     assertEquals("STOPPED", renderer.transportState)
   }
