@@ -25,6 +25,9 @@ class DlnaRenderer(val name: String = "Stand-in Renderer", private val mediaSeco
   val udn = "uuid:" + UUID.nameUUIDFromBytes(name.toByteArray())
   private val location get() = "http://${loopback.hostAddress}:${http.address.port}/description.xml"
 
+  /** Told each change of the device's state (the command line prints it). */
+  var log: ((String) -> Unit)? = null
+
   // The device's state
   var uri = ""
     private set
@@ -119,6 +122,7 @@ ${SERVICES.joinToString("\n") { (id, type) -> "      <service><serviceType>$type
     val args = generateSequence(action.firstChild) { it.nextSibling }.filterIsInstance<Element>()
       .associate { it.localName to it.textContent.trim() }
     val out = synchronized(this) { advance(); perform(action.localName, args) }
+    if (!action.localName.startsWith("Get")) log?.invoke("${action.localName}: uri=$uri state=$state position=${time(positionMs)} volume=$volume mute=$muted")
     return envelope("<u:${action.localName}Response xmlns:u=\"$serviceType\">" +
       out.entries.joinToString("") { (k, v) -> "<$k>${escape(v)}</$k>" } + "</u:${action.localName}Response>")
   }
@@ -206,6 +210,7 @@ ${SERVICES.joinToString("\n") { (id, type) -> "      <service><serviceType>$type
     @JvmStatic
     fun main(args: Array<String>) {
       val renderer = DlnaRenderer(args.getOrNull(1) ?: "Stand-in Renderer", args.getOrNull(2)?.toInt() ?: 60, args.getOrNull(0)?.toInt() ?: 1900)
+      renderer.log = ::println
       println("DLNA renderer '${renderer.name}' answers SSDP on 127.0.0.1:${renderer.ssdpPort}, description at ${renderer.location}")
       Thread.currentThread().join()
     }
