@@ -11,11 +11,13 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
 import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /**
  * SQLite store for scanned backup assets and backup runs, with every row scoped to a workspace id.
@@ -54,8 +56,8 @@ public final class BackupDatabase extends SQLiteOpenHelper {
      * The cursor must sit on a row that holds every named column, or the lookup throws. The NOT
      * NULL text columns are null-checked; mime_type, sync_status and error pass through as read.
      */
-    public static BackupScannedAsset readAsset(Cursor cursor) {
-        return new BackupScannedAsset(Objects.requireNonNull(cursor.getString(cursor.getColumnIndexOrThrow("asset_id"))),
+    public static AssetRecord readAsset(Cursor cursor) {
+        return new AssetRecord(Objects.requireNonNull(cursor.getString(cursor.getColumnIndexOrThrow("asset_id"))),
                 Objects.requireNonNull(cursor.getString(cursor.getColumnIndexOrThrow("uri"))),
                 Objects.requireNonNull(cursor.getString(cursor.getColumnIndexOrThrow("file_name"))),
                 cursor.getLong(cursor.getColumnIndexOrThrow("file_size")),
@@ -82,11 +84,11 @@ public final class BackupDatabase extends SQLiteOpenHelper {
     /**
      * Returns at most limit pending assets, most recently modified first.
      */
-    public final ArrayList listPendingAssets(int limit, String workspaceId) {
+    public final ArrayList<AssetRecord> listPendingAssets(int limit, String workspaceId) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        ArrayList list = new ArrayList();
+        ArrayList<AssetRecord> list = new ArrayList<>();
         Cursor query = readableDatabase.query("backup_assets", null, "workspace_id = ? AND sync_status = 'pending'", new String[]{workspaceId}, null, null, "modified_at DESC", String.valueOf(limit));
-        Closeable closeable = query;
+        Cursor closeable = query;
         try {
             Cursor cursor = (Cursor) closeable;
             while (cursor.moveToNext()) {
@@ -96,21 +98,21 @@ public final class BackupDatabase extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                mve.b(closeable, th);
+                closeable.close();
             }
         }
-        mve.b(closeable, null);
+        closeable.close();
         return list;
     }
 
     /**
      * Same as listPendingAssets, but for assets whose status is failed.
      */
-    public final ArrayList listFailedAssets(int limit, String workspaceId) {
+    public final ArrayList<AssetRecord> listFailedAssets(int limit, String workspaceId) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList list = new ArrayList();
         Cursor query = readableDatabase.query("backup_assets", null, "workspace_id = ? AND sync_status = 'failed'", new String[]{workspaceId}, null, null, "modified_at DESC", String.valueOf(limit));
-        Closeable closeable = query;
+        Cursor closeable = query;
         try {
             Cursor cursor = (Cursor) closeable;
             while (cursor.moveToNext()) {
@@ -120,10 +122,23 @@ public final class BackupDatabase extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                mve.b(closeable, th);
+                closeable.close();
             }
         }
-        mve.b(closeable, null);
+        closeable.close();
+        return list;
+    }
+
+    /**
+     * Returns at most limit assets of the workspace in any status, most recently modified first.
+     */
+    public final ArrayList<AssetRecord> loadAssets(int limit, String workspaceId) {
+        ArrayList<AssetRecord> list = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("backup_assets", null, "workspace_id = ?", new String[]{workspaceId}, null, null, "modified_at DESC", String.valueOf(limit))) {
+            while (cursor.moveToNext()) {
+                list.add(readAsset(cursor));
+            }
+        }
         return list;
     }
 
@@ -131,13 +146,13 @@ public final class BackupDatabase extends SQLiteOpenHelper {
      * Pages through asset ids marked deleted_local. Sorting by asset_id keeps the pages stable
      * between calls.
      */
-    public final ArrayList listDeletedAssetIds(int limit, int offset, String workspaceId) {
+    public final ArrayList<String> listDeletedAssetIds(int limit, int offset, String workspaceId) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList list = new ArrayList();
         // SQLite reads "LIMIT a,b" as offset a and count b. With offset 40 and limit 20, "40,20"
         // skips 40 rows and returns up to 20.
         Cursor cursorQuery = readableDatabase.query("backup_assets", new String[]{"asset_id"}, "workspace_id = ? AND sync_status = 'deleted_local'", new String[]{workspaceId}, null, null, "asset_id ASC", offset + "," + limit);
-        Closeable closeable = cursorQuery;
+        Cursor closeable = cursorQuery;
         try {
             Cursor cursor = (Cursor) closeable;
             while (cursor.moveToNext()) {
@@ -149,10 +164,10 @@ public final class BackupDatabase extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                mve.b(closeable, th);
+                closeable.close();
             }
         }
-        mve.b(closeable, null);
+        closeable.close();
         return list;
     }
 
@@ -196,11 +211,11 @@ public final class BackupDatabase extends SQLiteOpenHelper {
     /**
      * Pages runs newest first, using the same "offset,count" limit form as listDeletedAssetIds.
      */
-    public final ArrayList listRuns(int limit, int offset, String workspaceId) throws IOException {
+    public final ArrayList<BackupRun> listRuns(int limit, int offset, String workspaceId) throws IOException {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList list = new ArrayList();
         Cursor query = readableDatabase.query("backup_runs", null, "workspace_id = ?", new String[]{workspaceId}, null, null, "started_at DESC", offset + "," + limit);
-        Closeable closeable = query;
+        Cursor closeable = query;
         try {
             Cursor cursor = (Cursor) closeable;
             while (cursor.moveToNext()) {
@@ -220,7 +235,7 @@ public final class BackupDatabase extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                mve.b(closeable, th);
+                closeable.close();
             }
         }
         closeable.close();
@@ -242,7 +257,7 @@ public final class BackupDatabase extends SQLiteOpenHelper {
      * Inserts new scanned assets and refreshes known ones in one transaction.
      * Returns the number of inserted and of updated rows.
      */
-    public final Pair<Integer, Integer> upsertAssets(long lastSeenAt, String workspaceId, List<BackupScannedAsset> assets) throws IOException {
+    public final Pair<Integer, Integer> upsertAssets(long lastSeenAt, String workspaceId, List<AssetRecord> assets) throws IOException {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         // All inserts and updates commit together. Any exception reaches endTransaction before
         // setTransactionSuccessful, which rolls back the whole batch.
@@ -252,7 +267,7 @@ public final class BackupDatabase extends SQLiteOpenHelper {
             int inserted = 0;
             int updated = 0;
             while (iterator.hasNext()) {
-                BackupScannedAsset backupScannedAsset = (BackupScannedAsset) iterator.next();
+                AssetRecord backupScannedAsset = (AssetRecord) iterator.next();
                 String assetId = backupScannedAsset.assetId;
                 String mediaType = backupScannedAsset.mediaType;
                 long createdAt = backupScannedAsset.createdAt;
@@ -264,8 +279,8 @@ public final class BackupDatabase extends SQLiteOpenHelper {
                 // The primary key allows at most one matching row, so limit 1 only stops the scan
                 // early.
                 Cursor cursorQuery = writableDatabase.query("backup_assets", null, "asset_id = ? AND workspace_id = ?", new String[]{assetId, workspaceId}, null, null, null, "1");
-                Closeable closeable = cursorQuery;
-                BackupScannedAsset existing;
+                Cursor closeable = cursorQuery;
+                AssetRecord existing;
                 try {
                     Cursor cursor = (Cursor) closeable;
                     existing = cursor.moveToFirst() ? readAsset(cursor) : null;
@@ -273,7 +288,7 @@ public final class BackupDatabase extends SQLiteOpenHelper {
                     try {
                         throw th;
                     } finally {
-                        mve.b(closeable, th);
+                        closeable.close();
                     }
                 }
                 closeable.close();
@@ -303,7 +318,7 @@ public final class BackupDatabase extends SQLiteOpenHelper {
                     // The asset counts as changed only when modified_at or file_size differs. A
                     // new uri or file name alone does not trigger a re-upload.
                     boolean changed = existing.modifiedAt != modifiedAt || existing.fileSize != fileSize;
-                    boolean wasDeleted = cq5.d(existing.syncStatus, "deleted_local");
+                    boolean wasDeleted = Objects.equals(existing.syncStatus, "deleted_local");
                     ContentValues contentValues2 = new ContentValues();
                     contentValues2.put("uri", uri);
                     contentValues2.put("file_name", fileName);
@@ -346,7 +361,7 @@ public final class BackupDatabase extends SQLiteOpenHelper {
         }
         // In an UPDATE, every SET expression reads the row's old values. The error CASE therefore
         // still sees deleted_local even after sync_status is rewritten in the same statement.
-        SQLiteStatement statement = getWritableDatabase().compileStatement(u7b.k("\n            UPDATE backup_assets\n            SET last_seen_at = ?,\n                sync_status = CASE WHEN sync_status = 'deleted_local' THEN 'pending' ELSE sync_status END,\n                error = CASE WHEN sync_status = 'deleted_local' THEN NULL ELSE error END\n            WHERE workspace_id = ? AND media_type = ? AND asset_id IN (" + jt1.S(assetIds, ",", null, null, new q4(27), 30) + ")\n            "));
+        SQLiteStatement statement = getWritableDatabase().compileStatement(StringsKt.trimIndent("\n            UPDATE backup_assets\n            SET last_seen_at = ?,\n                sync_status = CASE WHEN sync_status = 'deleted_local' THEN 'pending' ELSE sync_status END,\n                error = CASE WHEN sync_status = 'deleted_local' THEN NULL ELSE error END\n            WHERE workspace_id = ? AND media_type = ? AND asset_id IN (" + String.join(",", Collections.nCopies(assetIds.size(), "?")) + ")\n            "));
         int updated;
         try {
             statement.bindLong(1, lastSeenAt);
@@ -355,10 +370,6 @@ public final class BackupDatabase extends SQLiteOpenHelper {
             int index = 0;
             for (Object obj : assetIds) {
                 int next = index + 1;
-                if (index < 0) {
-                    kt1.r();
-                    throw null;
-                }
                 // Parameters 1 to 3 are the fixed values, so ids are bound from position 4 onward.
                 // The first id goes to 4, the second to 5.
                 statement.bindString(index + 4, (String) obj);
@@ -369,7 +380,7 @@ public final class BackupDatabase extends SQLiteOpenHelper {
             try {
                 throw th;
             } finally {
-                mve.b(statement, th);
+                statement.close();
             }
         }
         statement.close();
@@ -391,14 +402,13 @@ public final class BackupDatabase extends SQLiteOpenHelper {
         contentValues.putNull("error");
         // Rows already deleted_local are excluded, so they are not rewritten and are not counted
         // again.
-        String whereClause = "workspace_id = ? AND last_seen_at < ? AND media_type IN (" + jt1.S(mediaTypes, ",", null, null, new q4(28), 30) + ") AND sync_status <> 'deleted_local'";
-        qn argsBuilder = new qn(3);
-        argsBuilder.a(workspaceId);
+        String whereClause = "workspace_id = ? AND last_seen_at < ? AND media_type IN (" + String.join(",", Collections.nCopies(mediaTypes.size(), "?")) + ") AND sync_status <> 'deleted_local'";
+        ArrayList<String> args = new ArrayList<>();
+        args.add(workspaceId);
         // The timestamp is bound as text. The column's INTEGER affinity makes SQLite convert it
         // and compare numerically.
-        argsBuilder.a(String.valueOf(lastSeenAt));
-        argsBuilder.b(((Collection) mediaTypes).toArray(new String[0]));
-        ArrayList args = argsBuilder.a;
+        args.add(String.valueOf(lastSeenAt));
+        args.addAll(mediaTypes);
         return writableDatabase.update("backup_assets", contentValues, whereClause, (String[]) args.toArray(new String[args.size()]));
     }
 
@@ -430,6 +440,10 @@ public final class BackupDatabase extends SQLiteOpenHelper {
     /**
      * The version passed here decides whether onUpgrade runs and which of its steps apply.
      */
+    public BackupDatabase(Context context) {
+        this(context, "ct_sync_backup.db", null, 3);
+    }
+
     public BackupDatabase(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
         super(context, name, cursorFactory, version);
     }

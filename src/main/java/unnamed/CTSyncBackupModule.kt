@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.modules.Module
-import unnamed.ModuleDefinition
+import expo.modules.kotlin.modules.ModuleDefinition
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -158,7 +158,7 @@ class CTSyncBackupModule : Module() {
       backupLazy.value.updateAssetStatus(
         assetId = options["assetId"]?.toString() ?: throw IllegalArgumentException("assetId is required"),
         state = options["state"]?.toString() ?: throw IllegalArgumentException("state is required"),
-        error = options["error"] as? BackupError,
+        error = options["error"]?.toBackupError("asset_failed"),
       )
       promise.resolve(null)
     }

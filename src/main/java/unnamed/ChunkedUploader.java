@@ -2,27 +2,36 @@ package unnamed;
 
 import android.net.Uri;
 
+import java.io.File;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public final class ChunkedUploader {
-   public volatile BackupJob activeCall;
-   public final HttpClient httpClient;
+   public volatile Call activeCall;
+   public final OkHttpClient httpClient;
 
    /**
     * Uses a 30-second base timeout, with read and write raised to 60 seconds each for large
     * bodies.
     */
    public ChunkedUploader() {
-      HttpClientBuilder builder = new HttpClientBuilder();
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
-      builder.timeout(30L, unit);
-      builder.readTimeout = SocketUtils.createTimeout(60L, unit);
-      builder.writeTimeout = SocketUtils.createTimeout(60L, unit);
-      this.httpClient = new HttpClient(builder);
+      builder.connectTimeout(30L, unit);
+      builder.readTimeout(60L, unit);
+      builder.writeTimeout(60L, unit);
+      this.httpClient = builder.build();
    }
 
    /**
@@ -35,7 +44,7 @@ public final class ChunkedUploader {
       path.getClass();
       String separator;
       // A baseUrl that already carries a query string gets & instead of ?.
-      if (StringUtils.contains(baseUrl, "?", false)) {
+      if (baseUrl.contains("?")) {
          separator = "&";
       } else {
          separator = "?";
@@ -44,8 +53,8 @@ public final class ChunkedUploader {
       // Only the path is URL-encoded. Example: path "a b" becomes "a%20b", while hash and baseUrl
       // go in as given.
       String url = baseUrl + separator + "hash=" + hash + "&path=" + Uri.encode(path) + "&contentlength=" + length;
-      ChunkRequestBody body = new ChunkRequestBody(length, contentType, source);
-      HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+      RequestBody body = RequestBody.create(new File(source), contentType == null ? null : MediaType.parse(contentType));
+      Request.Builder requestBuilder = new Request.Builder();
       requestBuilder.url(url);
       requestBuilder.method("PUT", body);
       requestBuilder.header("Start-Point", "0");
@@ -57,34 +66,34 @@ public final class ChunkedUploader {
          requestBuilder.header((String)entry.getKey(), (String)entry.getValue());
       }
 
-      HttpClient client = this.httpClient;
-      TextPathContext request = requestBuilder.build();
+      OkHttpClient client = this.httpClient;
+      Request request = requestBuilder.build();
       client.getClass();
-      BackupJob call = new BackupJob(client, request, false);
+      Call call = client.newCall(request);
       // The call is published so that another thread can reach it while it runs. The finally block
       // clears it only if it is still this call, so a newer upload's call is not wiped.
       this.activeCall = call;
 
       try {
-         StateHolder response = call.execute();
+         Response response = call.execute();
          Object result;
          try {
             if (!response.isSuccessful()) {
-               result = new FailureResult(new Exception("HTTP_" + response.code));
+               result = ResultKt.createFailure(new Exception("HTTP_" + response.code()));
             } else {
                result = Unit.INSTANCE;
             }
          } catch (Throwable e) {
             // The response is closed before rethrowing. The outer catch then turns the error into
             // a FailureResult.
-            CloseUtil.close(response, e);
+            response.close();
             throw e;
          }
 
          response.close();
          return result;
       } catch (Exception e) {
-         return new FailureResult(e);
+         return ResultKt.createFailure(e);
       } finally {
          if (this.activeCall == call) {
             this.activeCall = null;

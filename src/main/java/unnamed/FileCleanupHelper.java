@@ -11,7 +11,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
+import java.util.Objects;
+
 import kotlin.Pair;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
 
 public final class FileCleanupHelper {
    public final Context context;
@@ -33,17 +37,17 @@ public final class FileCleanupHelper {
          filePath.getClass();
          String dirPath = this.backupDir.getAbsolutePath();
          dirPath.getClass();
-         if (KotlinStringUtils.startsWith(filePath, dirPath, false)) {
+         if (filePath.startsWith(dirPath)) {
             file.delete();
          }
       }
    }
 
-   public final Pair copyToBackup(String path) throws FileNotFoundException {
+   public final Pair<String, Boolean> copyToBackup(String path) throws FileNotFoundException {
       try {
          path.getClass();
          Uri uri = Uri.parse(path);
-         if (ObjectsUtil.areEqual(uri.getScheme(), "file")) {
+         if (Objects.equals(uri.getScheme(), "file")) {
             String uriPath = uri.getPath();
             String result = path;
             if (uriPath != null) {
@@ -69,11 +73,11 @@ public final class FileCleanupHelper {
                try {
                   throw e;
                } finally {
-                  CloseUtil.closeFinally(cursorResource, e);
+                  if (cursorResource != null) cursorResource.close();
                }
             }
 
-            CloseUtil.closeFinally(cursorResource, null);
+            if (cursorResource != null) cursorResource.close();
             if (name != null) {
                name = new File(name).getName();
                if (name.isEmpty() || name.equals(".") || name.equals("..")) {
@@ -82,15 +86,15 @@ public final class FileCleanupHelper {
             }
 
             if (name == null) {
-               name = MessageFormatter.prefixLong(System.currentTimeMillis(), "asset_");
+               name = "asset_" + System.currentTimeMillis();
             }
 
-            String baseName = StringUtils.substringBeforeLast('.', name, name);
-            String extension = StringUtils.substringAfterLast('.', name, "");
+            String baseName = StringsKt.substringBeforeLast(name, '.', name);
+            String extension = StringsKt.substringAfterLast(name, '.', "");
 
             // pick the first free name: base_1.ext, base_2.ext, ...
             for (int index = 1; new File(this.backupDir, name).exists(); index++) {
-               String suffix = ConcatUtils.prefixInt(index, "_");
+               String suffix = "_" + index;
                if (extension.length() == 0) {
                   name = baseName.concat(suffix);
                } else {
@@ -112,13 +116,13 @@ public final class FileCleanupHelper {
                   }
 
                   try {
-                     StreamUtil.copy(input, output, 8192);
+                     ByteStreamsKt.copyTo(input, output, 8192);
                   } catch (Throwable e) {
                      try {
                         throw e;
                      } catch (Throwable rethrown) {
                         try {
-                           CloseUtil.closeFinally(output, e);
+                           output.close();
                            throw rethrown;
                         } catch (Throwable closeFailure) {
                            failure = closeFailure;
@@ -143,11 +147,10 @@ public final class FileCleanupHelper {
                try {
                   throw failure;
                } finally {
-                  CloseUtil.closeFinally(input, failure);
+                  input.close();
                }
             } else {
-               CoroutineErrors.fail(ConcatUtils.prefixValue(uri, "Unable to open input stream for uri: "));
-               return null;
+               throw new IllegalStateException("Unable to open input stream for uri: " + uri);
             }
          }
       } catch (Throwable e) {

@@ -7,7 +7,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import androidx.documentfile.provider.DocumentFile;
+
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -44,7 +49,7 @@ public final class MediaFileQuery {
     }
 
     public static List<String> supportedDocumentMimeTypes() {
-        return CollectionUtils3.listOf(
+        return Arrays.asList(
             "application/pdf",
             "application/msword",
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
@@ -69,7 +74,7 @@ public final class MediaFileQuery {
         Throwable failure = null;
         try {
             if (cursor == null) {
-                return (List) EmptyList.INSTANCE;
+                return Collections.emptyList();
             }
             while (cursor.moveToNext()) {
                 try {
@@ -83,7 +88,7 @@ public final class MediaFileQuery {
             failure = t;
             throw t;
         } finally {
-            CloseUtil.close(cursor, failure);
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -164,7 +169,7 @@ public final class MediaFileQuery {
         long modifiedAfter,
         int limit,
         int offset,
-        java.util.ArrayList<String> mimeTypes,
+        List<String> mimeTypes,
         Long maxBytes,
         String folderUri
     ) {
@@ -182,11 +187,11 @@ public final class MediaFileQuery {
                 // limit and offset are applied here in memory.
                 if (folderUri != null && !folderUri.isEmpty()) {
                     Uri folderParsedUri = Uri.parse(folderUri);
-                    DocumentNode root = DocumentNode.fromUri(ctx, folderParsedUri);
+                    DocumentFile root = DocumentFile.fromTreeUri(ctx, folderParsedUri);
                     List<String> allowedMimeTypes = mimeTypes != null ? mimeTypes : supportedDocumentMimeTypes();
                     long limitBytes = maxBytes != null ? maxBytes : defaultMaxBytes;
                     List<AssetRecord> output = new ArrayList<>();
-                    ArrayDeque<DocumentNode> queue = new ArrayDeque<>();
+                    ArrayDeque<DocumentFile> queue = new ArrayDeque<>();
                     queue.addLast(root);
                     
                     // This cutoff stays in milliseconds with the same one-second margin. 0
@@ -198,12 +203,12 @@ public final class MediaFileQuery {
                     
                     // Breadth-first walk of the folder tree
                     while (!queue.isEmpty() && output.size() < limit) {
-                        DocumentNode current = queue.removeFirst();
+                        DocumentFile current = queue.removeFirst();
                         
                         // Directories are queued for later and never count toward offset or limit.
                         if (current.isDirectory()) {
-                            DocumentNode[] children = current.listChildren();
-                            for (DocumentNode child : children) {
+                            DocumentFile[] children = current.listFiles();
+                            for (DocumentFile child : children) {
                                 queue.addLast(child);
                             }
                             continue;
@@ -211,18 +216,18 @@ public final class MediaFileQuery {
                         
                         if (!current.isFile()) continue;
                         
-                        String currentMimeType = current.getMimeType();
+                        String currentMimeType = current.getType();
                         // Files with a missing or empty MIME type are always excluded.
                         if (currentMimeType == null || currentMimeType.isEmpty() || !allowedMimeTypes.contains(currentMimeType)) {
                             continue;
                         }
                         
-                        long bytes = current.getSize();
+                        long bytes = current.length();
                         if (bytes > limitBytes) {
                             continue;
                         }
                         
-                        long mtime = current.getLastModified();
+                        long mtime = current.lastModified();
                         // A time equal to the cutoff is excluded, matching the strict > used in
                         // the MediaStore selection.
                         if (cutoffMs > 0 && mtime <= cutoffMs) {
@@ -237,7 +242,7 @@ public final class MediaFileQuery {
                         }
                         
                         // Falls back to the last URI segment, then to "document".
-                        String filename = current.getDisplayName();
+                        String filename = current.getName();
                         if (filename == null) {
                             filename = current.getUri().getLastPathSegment();
                             if (filename == null) {
@@ -282,14 +287,7 @@ public final class MediaFileQuery {
                 long limitBytesLong = maxBytes != null ? maxBytes : defaultMaxBytes;
                 
                 // Emits one "?" per MIME type joined by commas, e.g. three types give "?,?,?".
-                String mimeClause = IterableUtils.joinToString(
-                    allowedMimeTypesList,
-                    ",",
-                    null,
-                    null,
-                    mime -> "?",
-                    30
-                );
+                String mimeClause = String.join(",", Collections.nCopies(allowedMimeTypesList.size(), "?"));
                 
                 String systemSelection = "mime_type IN (" + mimeClause + ") AND _size <= ? AND (date_modified > ? OR date_added > ?)";
                 
@@ -315,7 +313,7 @@ public final class MediaFileQuery {
                 return readItems(cursor, filesUri, "document");
                 
             default:
-                return (List) EmptyList.INSTANCE;
+                return Collections.emptyList();
         }
     }
 }

@@ -606,35 +606,6 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 		}
 	}
 
-	public String getSecureString(String key) {
-		key.getClass();
-		SharedPreferences prefs = (SharedPreferences) this.primary;
-		String stored = prefs.getString(key, null);
-		try {
-			if (stored == null) return null;
-			// The stored form is "iv:ciphertext", both Base64 NO_WRAP. A malformed value returns
-			// null but stays stored.
-			List parts = StringUtils.split(stored, new String[]{":"}, 2);
-			if (parts.size() != 2) return null;
-			byte[] decoded0 = Base64.decode((String) parts.get(0), 2);
-			byte[] decoded1 = Base64.decode((String) parts.get(1), 2);
-			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			SecretKey secretKey = this.getOrCreateKey();
-			// 128-bit GCM tag; the IV is the first stored part. Mode 2 decrypts.
-			GCMParameterSpec spec = new GCMParameterSpec(128, decoded0);
-			cipher.init(2, secretKey, spec);
-			byte[] plain = cipher.doFinal(decoded1);
-			plain.getClass();
-			Charset charset = Encodings.DEFAULT;
-			return new String(plain, charset);
-		} catch (Exception e) {
-			// Any decode, key or tag failure deletes the entry, so a regenerated key silently
-			// drops old values.
-			prefs.edit().remove(key).apply();
-			return null;
-		}
-	}
-
 	@Override
 	public int getMaxImages() {
 		return ((InnerImageReader) this.primary).getMaxImages();
@@ -645,28 +616,6 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 	public ImageHandle acquireLatestImageNoWait() {
 		ImageHandle inner = ((InnerImageReader) this.primary).acquireLatestImageNoWait();
 		return wrapImage(inner);
-	}
-
-	public SecretKey getOrCreateKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
-		KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-		keyStore.load(null);
-		Key stored = keyStore.getKey((String) this.secondary, null);
-		// A non-secret entry under the alias counts as missing, and a new key is generated.
-		SecretKey existing = (stored instanceof SecretKey) ? (SecretKey) stored : null;
-		if (existing != null) {
-			return existing;
-		}
-		KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-		// Purposes 3 allow encrypt and decrypt; GCM without padding to match the Cipher
-		// transformation.
-		KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder((String) this.secondary, 3)
-				.setBlockModes("GCM")
-				.setEncryptionPaddings("NoPadding")
-				.build();
-		generator.init(spec);
-		SecretKey key = generator.generateKey();
-		key.getClass();
-		return key;
 	}
 
 	public AutofillManager getAutofillManager() {
@@ -725,39 +674,6 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 		boolean unset = ((AtomicBoolean) this.secondary).compareAndSet(false, true);
 		if (unset) {
 			((ReceiverDispatcher) this.primary).invoke(error);
-		}
-	}
-
-	public void putSecureString(String key, String value) {
-		try {
-			SharedPreferences prefs = (SharedPreferences) this.primary;
-			key.getClass();
-			// Null or empty values delete the key instead of storing ciphertext.
-			if (value != null && value.length() != 0) {
-				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-				SecretKey secretKey = this.getOrCreateKey();
-				// Mode 1 encrypts; the cipher picks a fresh IV, which is read back and stored
-				// before the ciphertext.
-				cipher.init(1, secretKey);
-				byte[] plain = value.getBytes(Encodings.DEFAULT);
-				plain.getClass();
-				byte[] encrypted = cipher.doFinal(plain);
-				byte[] iv = cipher.getIV();
-				String ivStr = Base64.encodeToString(iv, 2);
-				String encryptedStr = Base64.encodeToString(encrypted, 2);
-				String[] pieces = new String[]{ivStr, encryptedStr};
-				List pieceList = CollectionUtils.listOf(pieces);
-				String separator = ":";
-				// The ':' separator cannot occur in Base64, so getSecureString's two-part split is
-				// unambiguous.
-				String joined = CollectionUtils2.joinToString((Iterable) pieceList, separator, null, null, null, 62);
-				prefs.edit().putString(key, joined).apply();
-			} else {
-				prefs.edit().remove(key).apply();
-			}
-		} catch (Throwable thrown) {
-			// Rethrows checked crypto and keystore exceptions unwrapped.
-			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -831,7 +747,4 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
-	}
 }

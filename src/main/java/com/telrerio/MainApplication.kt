@@ -1,20 +1,26 @@
 package com.telrerio
 
 import android.app.Application
+import androidx.work.Configuration
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.kotlin.AppContext
+import unnamed.CTSyncBackupModule
 import unnamed.FullscreenModule
 
 /** The app's start: the React context and the host of the app's Expo modules. */
-class MainApplication : Application() {
+class MainApplication : Application(), Configuration.Provider {
   lateinit var reactContext: ReactApplicationContext
     private set
   lateinit var expoModules: AppContext
     private set
 
+  /** WorkManager (CTSyncBackup's BackupWorker) starts on first use with the default configuration. */
+  override val workManagerConfiguration: Configuration
+    get() = Configuration.Builder().build()
+
   override fun onCreate() {
     super.onCreate()
     reactContext = ReactApplicationContext(this)
-    expoModules = AppContext(reactContext, listOf(FullscreenModule()))
+    expoModules = AppContext(reactContext, listOf(FullscreenModule(), CTSyncBackupModule()))
   }
 }

@@ -29,9 +29,10 @@ import unnamed.UploadApi
 import unnamed.UploadAuth
 import unnamed.UploadConfig
 import unnamed.UploadResult
-import unnamed.fileChecksum
+import unnamed.DbUtils.fileChecksum
 import unnamed.parseApiEndpoint
 import unnamed.toHeaderMap
+import unnamed.upload
 
 class BackupWorker(appContext: Context, params: WorkerParameters) :
     CoroutineWorker(appContext, params) {
@@ -94,7 +95,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         if (workspaceId.isNullOrEmpty()) {
             if (manual) {
                 logRepo.insertRun(runStartedAt, "unknown", runId, triggerSource)
-                logRepo.completeRun("unknown", runId, 0, 0, 0, "Missing workspaceId", System.currentTimeMillis())
+                logRepo.finishRun("unknown", runId, 0, 0, 0, "Missing workspaceId", System.currentTimeMillis())
             }
             return Result.success()
         }
@@ -107,10 +108,10 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         val runApiConfig = apiConfigJson?.let { json ->
             try {
                 val rawConfig = JSONObject(json)
-                val refreshToken = secureTokens.getToken(prefStore.refreshTokenKey)
+                val refreshToken = secureTokens.getSecureString(prefStore.refreshTokenKey)
                 if (refreshToken != null) rawConfig.put("refreshToken", refreshToken)
                 val headers = rawConfig.optJSONObject("commonHeaders") ?: JSONObject()
-                val authToken = secureTokens.getToken(prefStore.authorizationKey)
+                val authToken = secureTokens.getSecureString(prefStore.authorizationKey)
                 // Replaces any Authorization value already in the stored headers.
                 if (authToken != null) headers.put("Authorization", authToken)
                 rawConfig.put("commonHeaders", headers)
@@ -174,7 +175,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
             null
         }
         if (apiConfig == null) {
-            logRepo.completeRun(workspaceId, runId, 0, 0, 0, "Missing API config", System.currentTimeMillis())
+            logRepo.finishRun(workspaceId, runId, 0, 0, 0, "Missing API config", System.currentTimeMillis())
             return Result.failure()
         }
         val startRunApi = apiConfig.startRunApi
@@ -203,7 +204,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         // A deviceId is required only when the remote run flow is configured.
         val runPk: Long? = if (startRunApi != null) {
             if (deviceId.isNullOrEmpty()) {
-                logRepo.completeRun(workspaceId, runId, 0, 0, 0, "Missing deviceId", System.currentTimeMillis())
+                logRepo.finishRun(workspaceId, runId, 0, 0, 0, "Missing deviceId", System.currentTimeMillis())
                 return Result.failure()
             }
             try {
@@ -216,7 +217,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
                 // means no remote run is finished later.
                 run.optLong("id", run.optLong("run_pk", 0L)).takeIf { it > 0L }
             } catch (e: Exception) {
-                logRepo.completeRun(workspaceId, runId, 0, 0, 0, e.message, System.currentTimeMillis())
+                logRepo.finishRun(workspaceId, runId, 0, 0, 0, e.message, System.currentTimeMillis())
                 return Result.failure()
             }
         } else {
@@ -262,7 +263,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
             for (type in types) {
                 var currentOffset = 0
                 while (true) {
-                    val assetNameIndex = assetScanner.queryAssets(
+                    val assetNameIndex = assetScanner.queryItems(
                         type,
                         minCaptureDate,
                         scanPageSize,
@@ -283,7 +284,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
                             val message = e.message
                             // The run is logged with zero uploads because no upload has started
                             // yet.
-                            logRepo.completeRun(workspaceId, runId, queued, 0, 0, message, System.currentTimeMillis())
+                            logRepo.finishRun(workspaceId, runId, queued, 0, 0, message, System.currentTimeMillis())
                             if (runPk != null) {
                                 try {
                                     apiClient.finishRemoteRun(apiConfig, runPk, "failed", queued, 0, 0, 0, 0L, message)
@@ -316,7 +317,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
             }
         } catch (e: Exception) {
             val message = e.message ?: "Media scan failed"
-            logRepo.completeRun(workspaceId, runId, queued, uploaded, failed, message, System.currentTimeMillis())
+            logRepo.finishRun(workspaceId, runId, queued, uploaded, failed, message, System.currentTimeMillis())
             if (runPk != null) {
                 try {
                     apiClient.finishRemoteRun(
@@ -331,14 +332,14 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         // Saved only after the scan and reconciliation succeed. Failures return earlier and keep
         // the old time, so the next run rescans the same window.
         prefStore.prefs.edit().putLong("last_scan_$workspaceId", now).apply()
-        logRepo.prepareUploadQueue(workspaceId)
+        logRepo.resetStalledAssets(workspaceId)
 
         // Upload auth is fetched once per run and reused for every asset in the signed flow.
         val uploadAuth = if (apiConfig.prepareUploadApi == null) {
             try {
                 apiClient.createUploadAuth(apiConfig, workspaceId, pk)
             } catch (e: Exception) {
-                logRepo.completeRun(workspaceId, runId, queued, uploaded, failed, e.message, System.currentTimeMillis())
+                logRepo.finishRun(workspaceId, runId, queued, uploaded, failed, e.message, System.currentTimeMillis())
                 return Result.success()
             }
         } else {
@@ -352,12 +353,12 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
             // Set.add returns false for an id already seen this run, so assets that come back as
             // pending after failing are dropped. The loop ends once a query returns only
             // already-attempted ids, which keeps failed assets from being retried forever.
-            val batch = logRepo.nextPendingAssets(scanPageSize, workspaceId).filter { attempted.add(it.id) }
+            val batch = logRepo.listPendingAssets(scanPageSize, workspaceId).filter { attempted.add(it.id) }
             if (batch.isEmpty()) {
                 break
             }
             for (asset in batch) {
-                logRepo.setAssetStatus(workspaceId, asset.id, "uploading", null)
+                logRepo.updateAssetStatus(workspaceId, asset.id, "uploading", null)
                 val result = try {
                     // The prepared flow wins whenever it is configured and a deviceId exists;
                     // otherwise the signed flow needs uploadAuth.
@@ -393,11 +394,11 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
                     lastError = error
                 }
                 // A skipped asset is also stored as "uploaded".
-                logRepo.setAssetStatus(workspaceId, asset.id, if (result.success) "uploaded" else "failed", error)
+                logRepo.updateAssetStatus(workspaceId, asset.id, if (result.success) "uploaded" else "failed", error)
             }
         }
 
-        logRepo.completeRun(workspaceId, runId, queued, uploaded, failed, lastError, System.currentTimeMillis())
+        logRepo.finishRun(workspaceId, runId, queued, uploaded, failed, lastError, System.currentTimeMillis())
         if (runPk != null) {
             // The failed count is checked too, because a failure can carry a null message and
             // leave lastError null.
@@ -454,7 +455,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
                 currentCoroutineContext().ensureActive()
                 // Queried with no date, size, mime or tree filters, so every photo or video counts
                 // as seen. Documents are never reconciled.
-                val assets = assetScanner.queryAssets(type, 0L, pageSize, offset, null, null, null)
+                val assets = assetScanner.queryItems(type, 0L, pageSize, offset, null, null, null)
                 if (assets.isEmpty()) break
                 logRepo.markAssetsSeen(now, folder, type, assets.map { it.id })
                 if (assets.size < pageSize) break
@@ -464,11 +465,11 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         // Must run only after every page of every type has been marked seen; otherwise assets on
         // pages not yet scanned would be marked deleted. A cancellation thrown by ensureActive
         // mid-scan exits before this call.
-        logRepo.markUnseenAsDeleted(now, folder, types)
+        logRepo.markAssetsDeleted(now, folder, types)
         var deletedOffset = 0
         while (true) {
             currentCoroutineContext().ensureActive()
-            val ids = logRepo.loadDeletedAssetIds(500, deletedOffset, folder)
+            val ids = logRepo.listDeletedAssetIds(500, deletedOffset, folder)
             if (ids.isEmpty()) break
             val body = mapOf(
                 "device_id" to deviceId,
@@ -495,7 +496,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         maxRetries: Int,
         retryDelayMs: Long
     ): UploadResult {
-        val (localPath, isTemporary) = runRepo.resolveLocalFile(asset.uri)
+        val (localPath, isTemporary) = runRepo.copyToBackup(asset.uri)
         val checksum = fileChecksum(asset.size, localPath)
         // Slashes are replaced so device or file names cannot add extra segments to the remote
         // path.
@@ -574,7 +575,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         } finally {
             // Runs on every exit, including the early returns inside the loop, so a temporary copy
             // of the file never outlives the call.
-            if (isTemporary) runRepo.deleteTempFile(localPath)
+            if (isTemporary) runRepo.removeBackup(localPath)
         }
         return UploadResult(lastError, false, false)
     }
@@ -588,7 +589,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
         maxRetries: Int,
         retryDelayMs: Long
     ): UploadResult {
-        val (localPath, isTemporary) = runRepo.resolveLocalFile(asset.uri)
+        val (localPath, isTemporary) = runRepo.copyToBackup(asset.uri)
         val checksum = fileChecksum(asset.size, localPath)
         val attempts = maxRetries.coerceAtLeast(1)
         var lastError: String? = null
@@ -631,7 +632,7 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
             }
         } finally {
             // Runs on every exit, including early returns, so a temporary copy is always deleted.
-            if (isTemporary) runRepo.deleteTempFile(localPath)
+            if (isTemporary) runRepo.removeBackup(localPath)
         }
         return UploadResult(lastError, false, false)
     }
