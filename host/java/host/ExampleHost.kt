@@ -1,6 +1,7 @@
 // The example host (the JavaScript side of the app): starts MainApplication and MainActivity under
 // Robolectric, then reads calls from the file named by -Dcalls (or standard input for "-"), one a line:
-//   Module.function [json args]      wait <ms>      # comment
+//   Module.function [json args]      wait <ms>      # comment      remove-media <file name>
+// With -Dmedia=FOLDER the device's media store holds that folder's files (see DeviceHost).
 // and prints `result <call> <json>` or `error <call> <code> <message>` for each call and
 // `event <Module> <name> <json>` for each event that a module sends.
 package host
@@ -22,6 +23,8 @@ class ExampleHost {
   fun run() {
     val app = RuntimeEnvironment.getApplication() as MainApplication
     app.expoModules.eventListener = { module, name, body -> out("event $module $name ${Json.write(body)}") }
+    val media = System.getProperty("media")?.takeIf { it.isNotEmpty() }?.let(::File)
+    DeviceHost.install(app, media)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     val host = HostCalls(app)
     val source = System.getProperty("calls", "-")
@@ -29,7 +32,13 @@ class ExampleHost {
     for (raw in lines) {
       val line = raw.trim()
       if (line.isEmpty() || line.startsWith("#")) continue
+      // The device's user deletes a file of the media store's folder.
+      if (line.startsWith("remove-media ")) {
+        media?.let { File(it, line.removePrefix("remove-media ").trim()).delete() }
+        continue
+      }
       if (line.startsWith("wait ")) {
+        DeviceHost.runDueWork(app)
         host.pass(line.removePrefix("wait ").trim().toLong())
         continue
       }
@@ -44,6 +53,7 @@ class ExampleHost {
         is Outcome.Result -> out("result $call ${Json.write(outcome.value)}")
         is Outcome.Error -> out("error $call ${outcome.code} ${outcome.message}")
       }
+      DeviceHost.runDueWork(app)
     }
     activity.pause().stop().destroy()
     app.expoModules.destroy()

@@ -33,7 +33,7 @@ class BackupServer(port: Int, private val folder: File, private val maxUploadByt
   private class Ticket(val deviceId: String?, val assetId: String?)
 
   private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-  private val uploads = File(folder, "uploads")
+  val uploadsFolder = File(folder, "uploads")
   val runs = LinkedHashMap<Long, Run>()
   val assets = LinkedHashMap<String, Asset>()
   /** Stored path -> checksum that the uploader gave. */
@@ -42,6 +42,8 @@ class BackupServer(port: Int, private val folder: File, private val maxUploadByt
   private val tickets = HashMap<String, Ticket>()
   /** The Authorization headers the API calls carried. */
   val authorizations = ArrayList<String>()
+  /** How many upload PUTs arrived. */
+  @Volatile var uploadRequests = 0
   /** The next this many uploads are answered 503, as a busy server does. */
   @Volatile var unavailableUploads = 0
 
@@ -49,7 +51,7 @@ class BackupServer(port: Int, private val folder: File, private val maxUploadByt
   val baseUrl: String get() = "http://127.0.0.1:$port"
 
   init {
-    uploads.mkdirs()
+    uploadsFolder.mkdirs()
     server.createContext("/") { exchange ->
       try {
         synchronized(this) { handle(exchange) }
@@ -164,6 +166,7 @@ class BackupServer(port: Int, private val folder: File, private val maxUploadByt
 
   /** A PUT of the whole file at Start-Point 0, with hash, path and contentlength in the query. */
   private fun upload(exchange: HttpExchange, token: String) {
+    uploadRequests++
     val ticket = tickets[token] ?: return reply(exchange, 404, JsonObject())
     val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
       .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
@@ -179,7 +182,7 @@ class BackupServer(port: Int, private val folder: File, private val maxUploadByt
     if (bytes.size.toLong() != length) return reply(exchange, 400, JsonObject())
     // Path segments are kept, but none may climb out of the uploads folder.
     val relative = target.split('/').filter { it.isNotEmpty() && it != "." && it != ".." }.joinToString("/")
-    val file = File(uploads, relative).apply { parentFile.mkdirs() }
+    val file = File(uploadsFolder, relative).apply { parentFile.mkdirs() }
     file.writeBytes(bytes)
     checksums[target] = query["hash"] ?: md5(bytes)
     tickets.remove(token)
