@@ -82,6 +82,15 @@ class CTSyncBackupModuleTest {
   @Suppress("UNCHECKED_CAST")
   private fun list(call: String) = js.value(call, emptyMap<String, Any>()) as List<Map<String, Any?>>
 
+  /** An upload URL of the server's prepared flow, as JS gets one from the API. */
+  private fun preparedUploadUrl(assetId: String): String {
+    val connection = java.net.URL(server.baseUrl + "/uploads/prepare").openConnection() as java.net.HttpURLConnection
+    connection.requestMethod = "POST"
+    connection.doOutput = true
+    connection.outputStream.use { it.write("""{"device_id":"d1","asset_id":"$assetId"}""".toByteArray()) }
+    return org.json.JSONObject(connection.inputStream.readBytes().decodeToString()).getJSONObject("data").getJSONObject("upload").getString("upload_url")
+  }
+
   private fun idOf(name: String) = MediaStoreProvider.idOf(File(media, name)).toString()
 
   private fun onWifi(wifi: Boolean) {
@@ -185,10 +194,11 @@ class CTSyncBackupModuleTest {
     assertTrue(File(media, "b.jpg").readBytes().contentEquals(File(path).readBytes()))
     val checksum = js.value("CTSyncBackup.computeChecksum", mapOf("uri" to uri)) as String
     assertEquals(DbUtils.fileChecksum(2000, path), checksum)
-    js.value("CTSyncBackup.scheduleManualBackup", mapOf("assetIds" to emptyList<String>()))
-    val ticket = server.baseUrl + "/upload/none"
-    val refused = js.value("CTSyncBackup.uploadFile", mapOf("assetId" to "b", "uri" to uri, "filePath" to path, "uploadUrl" to ticket, "hash" to checksum, "path" to "b.jpg", "uploadTokenRefreshApiPath" to "/refresh"))
-    assertEquals(mapOf("success" to false, "error" to "HTTP_404"), refused)
+    val upload = mapOf("assetId" to "b", "uri" to uri, "filePath" to path, "hash" to checksum, "path" to "b.jpg", "uploadTokenRefreshApiPath" to "/refresh")
+    assertEquals(mapOf("success" to true), js.value("CTSyncBackup.uploadFile", upload + ("uploadUrl" to preparedUploadUrl("b"))))
+    assertTrue(File(media, "b.jpg").readBytes().contentEquals(File(server.uploadsFolder, "b.jpg").readBytes()))
+    // A used upload URL is unknown to the server: a final error, answered, not thrown.
+    assertEquals(mapOf("success" to false, "error" to "HTTP_404"), js.value("CTSyncBackup.uploadFile", upload + ("uploadUrl" to server.baseUrl + "/upload/used")))
     js.value("CTSyncBackup.cancelCurrentUpload")
     js.value("CTSyncBackup.clearCachedFile", mapOf("uri" to path))
     assertFalse(File(path).exists())
@@ -228,6 +238,7 @@ class CTSyncBackupModuleTest {
     js.value("CTSyncBackup.scanMediaAssets", mapOf("appId" to "w1", "assets" to emptyList<Any>()))
     assertEquals(3, list("CTSyncBackup.getPendingAssets").size)
     assertEquals(WorkInfo.State.SUCCEEDED, manualBackup().state)
+    assertNotNull(app.getSystemService(android.app.NotificationManager::class.java)!!.getNotificationChannel("ct_sync_backup"))
     listOf("a.jpg", "b.jpg", "c.png").forEach { assertTrue(File(media, it).readBytes().contentEquals(File(server.uploadsFolder, it).readBytes())) }
     val run = list("CTSyncBackup.getBackupRuns").single { it["type"] == "manual" }
     assertEquals("completed", run["status"])
