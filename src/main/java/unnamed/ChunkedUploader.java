@@ -36,7 +36,7 @@ public final class ChunkedUploader {
 
    /**
     * Sends the whole body as a single chunk starting at 0. The result is Unit on success or a
-    * FailureResult. The null checks before the try still throw.
+    * failed kotlin Result. The null checks before the try still throw.
     */
    public final Object uploadChunk(String source, long length, String contentType, String baseUrl, String hash, String path, Map headers) {
       source.getClass();
@@ -85,7 +85,7 @@ public final class ChunkedUploader {
             }
          } catch (Throwable e) {
             // The response is closed before rethrowing. The outer catch then turns the error into
-            // a FailureResult.
+            // a failed Result.
             response.close();
             throw e;
          }
