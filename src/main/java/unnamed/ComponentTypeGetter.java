@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class ComponentTypeGetter extends MemberReferenceFunction implements Function1 {
+public final class ComponentTypeGetter extends FunctionReferenceImpl implements Function1 {
 	public static final ComponentTypeGetter instance = new ComponentTypeGetter(1, Class.class, "getComponentType", "getComponentType()Ljava/lang/Class;", 0);
 
 	@Override

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Rect;
 
+import androidx.media3.common.util.ParsableBitArray;
+
 import java.util.Arrays;
 
 /**
@@ -45,7 +47,7 @@ public final class PaletteRunDecoder {
      * Writes every other row only: a true flag starts at row 0 and a false one at row 1, with rows
      * advancing by 2.
      */
-    public final void decodePixels(final BitReader stream, final boolean interlaced, final Rect bounds, final int[] output) {
+    public final void decodePixels(final ParsableBitArray stream, final boolean interlaced, final Rect bounds, final int[] output) {
         final int rowWidth = bounds.width();
         final int lines = bounds.height();
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+
 import java.math.RoundingMode;
 
 /**
@@ -52,7 +55,7 @@ public final class RolloverTimestampAdjuster {
             long lastPts90k;
             if (this.lastPts != -9223372036854775807L) {
                 // lastPts holds the unadjusted µs value, converted here to 90 kHz ticks.
-                lastPts90k = PlaybackUtil.scaleLargeValue(this.lastPts, 90000L, 1000000L, RoundingMode.DOWN);
+                lastPts90k = Util.scaleLargeValue(this.lastPts, 90000L, 1000000L, RoundingMode.DOWN);
                 // Adding 2^32, half a wrap, rounds to the nearest wrap. With last at 2^33+100
                 // ticks, pts 2^33-10 lands 110 ticks back in the previous wrap rather than almost
                 // a wrap ahead.
@@ -69,7 +72,7 @@ public final class RolloverTimestampAdjuster {
             }
 
             // 90,000 ticks become 1,000,000 µs.
-            long ptsUs = PlaybackUtil.scaleLargeValue(pts, 1000000L, 90000L, RoundingMode.DOWN);
+            long ptsUs = Util.scaleLargeValue(pts, 1000000L, 90000L, RoundingMode.DOWN);
             return this.adjustTimestamp(ptsUs);
         }
     }
@@ -81,7 +84,7 @@ public final class RolloverTimestampAdjuster {
         } else {
             long lastPts90k;
             if (this.lastPts != -9223372036854775807L) {
-                lastPts90k = PlaybackUtil.scaleLargeValue(this.lastPts, 90000L, 1000000L, RoundingMode.DOWN);
+                lastPts90k = Util.scaleLargeValue(this.lastPts, 90000L, 1000000L, RoundingMode.DOWN);
                 // Floor division, then the first candidate not before last. With last at 2^33+100,
                 // pts 50 becomes 2^34+50, so time never moves backwards.
                 long wrapCount = lastPts90k / 8589934592L;
@@ -96,7 +99,7 @@ public final class RolloverTimestampAdjuster {
                 pts = lastPts90k;
             }
 
-            long ptsUs = PlaybackUtil.scaleLargeValue(pts, 1000000L, 90000L, RoundingMode.DOWN);
+            long ptsUs = Util.scaleLargeValue(pts, 1000000L, 90000L, RoundingMode.DOWN);
             return this.adjustTimestamp(ptsUs);
         }
     }
