@@ -35,6 +35,7 @@ class HostCalls(private val app: MainApplication = RuntimeEnvironment.getApplica
     if (app.expoModules.modules.containsKey(objectName)) {
       app.expoModules.callFunction(objectName, function, args, promise)
     } else if (HybridObjectRegistry.hasHybridObject(objectName)) {
+      BoundServices.provide(app)
       val hybrid = hybridObjects.getOrPut(objectName) { HybridObjectRegistry.createHybridObject(objectName) }
       JsBridge.call(hybrid, function, args) { callbackListener?.invoke(target, it) }.apply {
         addOnResolvedListener { promise.resolve(it) }

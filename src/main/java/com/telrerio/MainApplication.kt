@@ -1,7 +1,10 @@
 package com.telrerio
 
 import android.app.Application
+import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.ReactApplicationContext
+import com.jalderix.nitro.NitroModulesPackage
+import com.jalderix.nitro.nitroplayer.NitroPlayerPackage
 import expo.modules.kotlin.AppContext
 import unnamed.FullscreenModule
 
@@ -11,10 +14,17 @@ class MainApplication : Application() {
     private set
   lateinit var expoModules: AppContext
     private set
+  /** The app's React Native packages; the React host creates their native modules when it starts. */
+  lateinit var packages: List<TurboReactPackage>
+    private set
 
   override fun onCreate() {
     super.onCreate()
     reactContext = ReactApplicationContext(this)
     expoModules = AppContext(reactContext, listOf(FullscreenModule()))
+    packages = listOf(NitroModulesPackage(), NitroPlayerPackage())
+    for (reactPackage in packages) {
+      reactPackage.getReactModuleInfoProvider().getReactModuleInfos().keys.forEach { reactPackage.getModule(it, reactContext) }
+    }
   }
 }

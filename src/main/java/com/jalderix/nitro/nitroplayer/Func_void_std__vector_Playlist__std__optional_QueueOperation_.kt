@@ -1,6 +1,6 @@
 package com.jalderix.nitro.nitroplayer
 
-import kotlin.jvm.functions.Function2
+import kotlin.Function2
 
 @Suppress("KotlinJniMissingFunction")
 interface Func_void_std__vector_Playlist__std__optional_QueueOperation_: Function2<Array<Playlist>, QueueOperation?, Unit> {

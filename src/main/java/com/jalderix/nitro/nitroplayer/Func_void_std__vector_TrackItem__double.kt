@@ -1,6 +1,6 @@
 package com.jalderix.nitro.nitroplayer
 
-import kotlin.jvm.functions.Function2
+import kotlin.Function2
 
 @Suppress("KotlinJniMissingFunction")
 interface Func_void_std__vector_TrackItem__double: Function2<Array<TrackItem>, Double, Unit> {

@@ -1,10 +1,10 @@
 package com.jalderix.nitro.nitroplayer
 
-import unnamed.TurboReactPackage
+import com.facebook.react.TurboReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
-import unnamed.ReactModuleInfoProvider
+import com.facebook.react.module.model.ReactModuleInfoProvider
 
 class NitroPlayerPackage : TurboReactPackage() {
   companion object {

@@ -2,10 +2,10 @@ package com.jalderix.nitro.nitroplayer.core
 
 import android.net.Uri
 
-import unnamed.LocalConfiguration
-import unnamed.MediaItem
-import unnamed.Player
-import unnamed.PlayerListener
+import androidx.media3.common.MediaItem.LocalConfiguration
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.common.Player.Listener as PlayerListener
 
 /**
  * Thin wrapper around the player.

@@ -2,7 +2,7 @@ package com.jalderix.nitro.nitroplayer.core
 
 import android.util.Log
 
-import unnamed.Action
+import kotlin.jvm.functions.Function0 as Action
 
 object NitroPlayerLogger {
 

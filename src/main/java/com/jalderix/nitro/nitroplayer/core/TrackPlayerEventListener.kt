@@ -3,23 +3,23 @@ package com.jalderix.nitro.nitroplayer.core
 import com.jalderix.nitro.nitroplayer.Reason
 import com.jalderix.nitro.nitroplayer.RepeatMode
 import com.jalderix.nitro.nitroplayer.TimedMetadata
-import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
-import com.jalderix.nitro.nitroplayer.media.NitroPlayerMediaBrowserService
+// awaits EqualizerCore (issue 9): import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
+// awaits NitroPlayerMediaBrowserService (issue 10): import com.jalderix.nitro.nitroplayer.media.NitroPlayerMediaBrowserService
 
-import unnamed.AvailableCommands
-import unnamed.CueGroup
-import unnamed.Events
-import unnamed.MediaItem
-import unnamed.MediaMetadata
-import unnamed.MediaMetadataBuilder
-import unnamed.Metadata
-import unnamed.PlaybackException
-import unnamed.Player
-import unnamed.PlayerListener
-import unnamed.PositionInfo
-import unnamed.TextInformationFrame
-import unnamed.Timeline
-import unnamed.Tracks
+import androidx.media3.common.Player.Commands as AvailableCommands
+import androidx.media3.common.text.CueGroup
+import androidx.media3.common.Player.Events
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.MediaMetadata.Builder as MediaMetadataBuilder
+import androidx.media3.common.Metadata
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.Player.Listener as PlayerListener
+import androidx.media3.common.Player.PositionInfo
+import androidx.media3.extractor.metadata.id3.TextInformationFrame
+import androidx.media3.common.Timeline
+import androidx.media3.common.Tracks
 
 // ============================================================================
 // Player.Listener Implementation
@@ -101,7 +101,7 @@ internal class TrackPlayerEventListener(
     if (mediaItem != null) {
       // Counts the items loaded after the current one. With 10 items at index 7, 2 remain, which
       // is below 4 and triggers a rebuild.
-      val mediaItemsRemaining = core.getExo().mediaItemCount - core.getExo().currentMediaItemIndex - 1
+      val mediaItemsRemaining = core.getExo().getMediaItemCount() - core.getExo().getCurrentMediaItemIndex() - 1
       if (mediaItemsRemaining < 4) {
         core.rebuildQueueFromCurrentPosition()
       }
@@ -176,7 +176,7 @@ internal class TrackPlayerEventListener(
     val builder = MediaMetadataBuilder()
     var icyString: String? = null
 
-    for (entry in metadata.entries) {
+    for (entry in (0 until metadata.length()).map { metadata.get(it) }) {
       entry.populateMediaMetadata(builder)
 
       if (entry is TextInformationFrame) {
@@ -188,7 +188,7 @@ internal class TrackPlayerEventListener(
       }
     }
 
-    val mediaMetadata = MediaMetadata(builder)
+    val mediaMetadata = builder.build()
     val title: String? = mediaMetadata.title?.toString()
     var artist: String? = mediaMetadata.artist?.toString()
     var finalTitle: String? = title
@@ -224,10 +224,10 @@ internal class TrackPlayerEventListener(
     // Reason 1: seek
     if (reason == 1) {
       core.setManuallySeeked(true)
-      val seconds = core.getExo().currentPosition / 1000.0
+      val seconds = core.getExo().getCurrentPosition() / 1000.0
       // Milliseconds become seconds, so 90500 gives 90.5. A non-positive duration is reported as
       // 0.0.
-      val totalDuration = if (core.getExo().duration > 0) core.getExo().duration / 1000.0 else 0.0
+      val totalDuration = if (core.getExo().getDuration() > 0) core.getExo().getDuration() / 1000.0 else 0.0
       core.notifySeek(seconds, totalDuration)
     }
   }
@@ -239,7 +239,7 @@ internal class TrackPlayerEventListener(
     // unaffected.
     if (audioSessionId != 0) {
       try {
-        EqualizerCore.getInstance(core.context).initialize(audioSessionId)
+        // awaits EqualizerCore (issue 9): EqualizerCore.getInstance(core.context).initialize(audioSessionId)
       } catch (_: Exception) {
         // Silently ignore
       }
@@ -250,7 +250,7 @@ internal class TrackPlayerEventListener(
 
   override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     if (reason == 0) {
-      NitroPlayerMediaBrowserService.instance?.onPlaylistsUpdated()
+      // awaits NitroPlayerMediaBrowserService (issue 10): NitroPlayerMediaBrowserService.instance?.onPlaylistsUpdated()
     }
   }
 

@@ -9,7 +9,7 @@ import android.util.Log
 import com.jalderix.nitro.nitroplayer.Reason
 import com.jalderix.nitro.nitroplayer.TrackPlayerState
 
-import unnamed.PlaybackError
+import androidx.media3.common.PlaybackException as PlaybackError
 
 /**
  * Past this many errors in a row with no healthy playback between them,
@@ -88,7 +88,7 @@ private fun TrackPlayerCore.connectivity(): ConnectivityManager =
  */
 internal fun TrackPlayerCore.handlePlayerError(error: PlaybackError) {
     // Log player error details (debug mode only)
-    if (NitroPlayerLogger.isEnabled) {
+    if (NitroPlayerLogger.isEnabled()) {
         // These names only feed the debug log. Codes not listed fall back to a label chosen by
         // range.
         val errorCodeName =
@@ -235,7 +235,7 @@ private fun retryAfterNetwork(
     // Urls are resolved before the re-prepare so an empty url does not fail again straight away.
     core.checkUpcomingTracksForUrls(core.lookaheadCount, rebuildAfterPrepare = true)
     // 1 is the idle playback state; an errored player stays idle until prepared again.
-    if (core.exo.playbackState == 1 && core.exo.player.playerError != null) {
+    if (core.exo.getPlaybackState() == 1 && core.exo.player.playerError != null) {
         core.exo.prepare()
     }
 }

@@ -1,10 +1,10 @@
 package com.jalderix.nitro.nitroplayer.core
 
-import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
+// awaits EqualizerCore (issue 9): import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
 import com.jalderix.nitro.nitroplayer.media.MediaSessionManager
 import com.jalderix.nitro.nitroplayer.media.NitroPlayerPlaybackService
 
-import unnamed.PlayerController
+import androidx.media3.exoplayer.ExoPlayer as PlayerController
 
 /**
  * Initialize from service binder
@@ -19,10 +19,11 @@ internal fun TrackPlayerCore.initFromService(binder: NitroPlayerPlaybackService.
     playerListener = TrackPlayerEventListener(this)
     exo.addListener(playerListener!!)
 
-    binder.getCastController()?.let { controller ->
-        this.castSessionController = controller
-        controller.attachCore(this)
-    }
+    // awaits the cast controller, LocalBinder.getCastController and TrackPlayerCore.castSessionController (issue 10):
+    // binder.getCastController()?.let { controller ->
+    //     this.castSessionController = controller
+    //     controller.attachCore(this)
+    // }
 
     // Initialize equalizer
     val audioSessionId = (binder.getExoPlayer() as PlayerController).audioSessionId
@@ -30,8 +31,8 @@ internal fun TrackPlayerCore.initFromService(binder: NitroPlayerPlaybackService.
     // so setup still completes.
     if (audioSessionId != 0) {
         try {
-            val eq = EqualizerCore.getInstance(context)
-            eq.initialize(audioSessionId)
+            // awaits EqualizerCore (issue 9): val eq = EqualizerCore.getInstance(context)
+            // awaits EqualizerCore (issue 9): eq.initialize(audioSessionId)
         } catch (e: Exception) {
         }
     }
