@@ -18,7 +18,7 @@ import com.jalderix.nitro.nitroplayer.playlist.PlaylistManager
  */
 class MediaSessionManager(
 	private val context: Context,
-	private val session: MediaSession,
+	internal val session: MediaSession,
 	private val playlistManager: PlaylistManager,
 ) {
 	private var core: TrackPlayerCore? = null
