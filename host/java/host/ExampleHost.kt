@@ -3,7 +3,8 @@
 //   Module.function [json args]      wait <ms>      # comment
 // and prints `result <call> <json>` or `error <call> <code> <message>` for each call and
 // `event <Module> <name> <json>` for each event that a module sends, and `callback <Object>.<listener> <json args>`
-// for each call of a JS function handed to a Nitro hybrid object.
+// for each call of a JS function handed to a Nitro hybrid object. With -Ddata=FOLDER the app's data folder
+// (preferences, databases, files) is kept in FOLDER from one run to the next, as a phone keeps it across restarts.
 package host
 
 import com.telrerio.MainActivity
@@ -22,6 +23,9 @@ class ExampleHost {
   @Test
   fun run() {
     val app = RuntimeEnvironment.getApplication() as MainApplication
+    val kept = System.getProperty("data").orEmpty().ifEmpty { null }?.let(::File)
+    kept?.takeIf { it.isDirectory }?.copyRecursively(app.dataDir, overwrite = true)
+    AudioOutputs.install(app)
     app.expoModules.eventListener = { module, name, body -> out("event $module $name ${Json.write(body)}") }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     val host = HostCalls(app)
@@ -49,6 +53,7 @@ class ExampleHost {
     }
     activity.pause().stop().destroy()
     app.expoModules.destroy()
+    kept?.let { it.deleteRecursively(); app.dataDir.copyRecursively(it) }
   }
 
   private fun out(line: String) = synchronized(System.out) {

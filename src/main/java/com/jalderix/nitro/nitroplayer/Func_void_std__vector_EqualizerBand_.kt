@@ -1,6 +1,5 @@
 package com.jalderix.nitro.nitroplayer
 
-import kotlin.jvm.functions.Function1
 
 @Suppress("KotlinJniMissingFunction")
 interface Func_void_std__vector_EqualizerBand_: Function1<Array<EqualizerBand>, Unit> {
