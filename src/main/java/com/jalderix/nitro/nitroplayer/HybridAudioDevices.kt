@@ -3,7 +3,9 @@ package com.jalderix.nitro.nitroplayer
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import com.jalderix.nitro.NitroModules
+import androidx.media3.exoplayer.ExoPlayer
 import com.jalderix.nitro.core.Promise
+import com.jalderix.nitro.nitroplayer.core.TrackPlayerCore
 
 /**
  * The AudioDevices hybrid object: the audio output devices that Android reports, and the one the player plays on.
@@ -28,5 +30,7 @@ class HybridAudioDevices : HybridAudioDevicesSpec() {
     val device = outputs().firstOrNull { it.id == deviceId.toInt() }
       ?: throw IllegalArgumentException("No audio output device with id ${deviceId.toInt()}")
     selectedDeviceId = device.id
+    val player = TrackPlayerCore.getInstance(context)
+    player.enqueue { (player.exo.player as ExoPlayer).setPreferredAudioDevice(device) }
   }
 }

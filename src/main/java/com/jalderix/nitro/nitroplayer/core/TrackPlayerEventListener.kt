@@ -3,7 +3,7 @@ package com.jalderix.nitro.nitroplayer.core
 import com.jalderix.nitro.nitroplayer.Reason
 import com.jalderix.nitro.nitroplayer.RepeatMode
 import com.jalderix.nitro.nitroplayer.TimedMetadata
-// awaits EqualizerCore (issue 9): import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
+import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
 // awaits NitroPlayerMediaBrowserService (issue 10): import com.jalderix.nitro.nitroplayer.media.NitroPlayerMediaBrowserService
 
 import androidx.media3.common.Player.Commands as AvailableCommands
@@ -239,7 +239,7 @@ internal class TrackPlayerEventListener(
     // unaffected.
     if (audioSessionId != 0) {
       try {
-        // awaits EqualizerCore (issue 9): EqualizerCore.getInstance(core.context).initialize(audioSessionId)
+        EqualizerCore.getInstance(core.context).initialize(audioSessionId)
       } catch (_: Exception) {
         // Silently ignore
       }

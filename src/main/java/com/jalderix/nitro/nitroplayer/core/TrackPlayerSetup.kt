@@ -1,6 +1,6 @@
 package com.jalderix.nitro.nitroplayer.core
 
-// awaits EqualizerCore (issue 9): import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
+import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
 import com.jalderix.nitro.nitroplayer.media.MediaSessionManager
 import com.jalderix.nitro.nitroplayer.media.NitroPlayerPlaybackService
 
@@ -31,8 +31,8 @@ internal fun TrackPlayerCore.initFromService(binder: NitroPlayerPlaybackService.
     // so setup still completes.
     if (audioSessionId != 0) {
         try {
-            // awaits EqualizerCore (issue 9): val eq = EqualizerCore.getInstance(context)
-            // awaits EqualizerCore (issue 9): eq.initialize(audioSessionId)
+            val eq = EqualizerCore.getInstance(context)
+            eq.initialize(audioSessionId)
         } catch (e: Exception) {
         }
     }

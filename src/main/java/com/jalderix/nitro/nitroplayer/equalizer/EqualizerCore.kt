@@ -53,7 +53,9 @@ class EqualizerCore private constructor(private val context: Context) {
   private val gains = DoubleArray(FREQUENCIES.size)
   private var enabled = false
   private var currentPreset: String? = null
-  private var audioSessionId = 0
+  /** The audio session that the effect is attached to (0: none yet). */
+  internal var audioSessionId = 0
+    private set
 
   /** The effect on the player's audio session, once [initialize] has attached it. */
   internal var processing: DynamicsProcessing? = null
