@@ -1,6 +1,6 @@
 // The example host (the JavaScript side of the app): starts MainApplication and MainActivity under
 // Robolectric, then reads calls from the file named by -Dcalls (or standard input for "-"), one a line:
-//   Module.function [json args]      wait <ms>      # comment
+//   Module.function [json args]      wait <ms>      tap <text>      # comment
 // and prints `result <call> <json>` or `error <call> <code> <message>` for each call and
 // `event <Module> <name> <json>` for each event that a module sends, and `callback <Object>.<listener> <json args>`
 // for each call of a JS function handed to a Nitro hybrid object.
@@ -33,6 +33,10 @@ class ExampleHost {
       if (line.isEmpty() || line.startsWith("#")) continue
       if (line.startsWith("wait ")) {
         host.pass(line.removePrefix("wait ").trim().toLong())
+        continue
+      }
+      if (line.startsWith("tap ")) {
+        runCatching { host.tap(line.removePrefix("tap ").trim()) }.onFailure { out("error tap ERR_TAP ${it.message}") }
         continue
       }
       val call = line.substringBefore(' ')

@@ -4,6 +4,10 @@
 package host
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
 import com.jalderix.nitro.core.HybridObject
 import com.jalderix.nitro.core.HybridObjectRegistry
 import com.jalderix.nitro.core.JsBridge
@@ -11,6 +15,7 @@ import com.telrerio.MainApplication
 import expo.modules.kotlin.Promise
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 
@@ -23,6 +28,8 @@ class HostCalls(private val app: MainApplication = RuntimeEnvironment.getApplica
   /** Receives each call of a JS function that was passed to a hybrid object: `Object.member` and the arguments. */
   var callbackListener: ((String, List<Any?>) -> Unit)? = null
   private val hybridObjects = HashMap<String, HybridObject>()
+  /** Android Auto, connecting to the app's media browser service: `AndroidAuto.connect []` and so on. */
+  val androidAuto = AndroidAuto(app) { name, args -> callbackListener?.invoke("AndroidAuto.$name", args) }
 
   /** Calls `Module.function` with [args]; returns how its promise was settled. */
   fun call(target: String, args: List<Any?>, timeoutMs: Long = 60_000): Outcome {
@@ -40,6 +47,8 @@ class HostCalls(private val app: MainApplication = RuntimeEnvironment.getApplica
         addOnResolvedListener { promise.resolve(it) }
         addOnRejectedListener { promise.reject(it.javaClass.simpleName, it.message, it) }
       }
+    } else if (objectName == "AndroidAuto") {
+      androidAuto.call(function, args, promise)
     } else {
       return Outcome.Error("ERR_MODULE_NOT_FOUND", "No module or object named '$objectName'")
     }
@@ -58,6 +67,20 @@ class HostCalls(private val app: MainApplication = RuntimeEnvironment.getApplica
   fun pass(ms: Long) {
     val end = System.currentTimeMillis() + ms
     while (System.currentTimeMillis() < end) step()
+  }
+
+  /** The user taps what shows [text] in the dialog in front (a list's item or a view), as on the screen. */
+  fun tap(text: String) {
+    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: throw AssertionError("No dialog is shown")
+    fun find(view: View): Boolean = when {
+      view is AdapterView<*> -> (0 until view.count).firstOrNull { view.adapter.getItem(it).toString() == text }
+        ?.let { view.performItemClick(null, it, view.getItemIdAtPosition(it)) } ?: false
+      view is TextView && view.text.toString() == text -> view.performClick().let { true }
+      view is ViewGroup -> (0 until view.childCount).any { find(view.getChildAt(it)) }
+      else -> false
+    }
+    if (!find(dialog.window!!.decorView)) throw AssertionError("Nothing shows '$text'")
+    step()
   }
 
   private fun step() {

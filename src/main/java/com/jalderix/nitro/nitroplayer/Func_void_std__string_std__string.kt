@@ -1,6 +1,5 @@
 package com.jalderix.nitro.nitroplayer
 
-import kotlin.jvm.functions.Function2
 
 @Suppress("KotlinJniMissingFunction")
 interface Func_void_std__string_std__string: Function2<String, String, Unit> {

@@ -1,6 +1,5 @@
 package com.jalderix.nitro.nitroplayer
 
-import kotlin.jvm.functions.Function2
 
 @Suppress("KotlinJniMissingFunction")
 /**

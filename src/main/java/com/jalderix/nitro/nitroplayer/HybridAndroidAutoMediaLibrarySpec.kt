@@ -4,7 +4,6 @@ import com.facebook.jni.HybridData
 import com.jalderix.nitro.core.HybridObject
 import com.jalderix.nitro.core.Promise
 import org.json.JSONException
-import unnamed.Action
 
 abstract class HybridAndroidAutoMediaLibrarySpec: HybridObject() {
   // Entry points invoked from native code
@@ -56,7 +55,7 @@ abstract class HybridAndroidAutoMediaLibrarySpec: HybridObject() {
 
   abstract fun onSessionButtonPress(callback: (actionId: String) -> Unit)
 
-  abstract fun onPlaybackResumption(callback: Action)
+  abstract fun onPlaybackResumption(callback: () -> Unit)
 
   override fun toString(): String {
     return "[HybridObject AndroidAutoMediaLibrary]"

@@ -1,0 +1,99 @@
+// Android Auto, the host of the app's media browser service (the car's side, not the app's): it finds the service
+// by the browser-service intent, creates and binds it as the system does, and connects a media browser to it; then
+// it browses, searches and uses the session's controls as a driver would. Calls: `AndroidAuto.connect []`,
+// `AndroidAuto.browse ["parentId"]`, `AndroidAuto.search ["query"]` (what the browser receives comes as
+// `callback AndroidAuto.onChildrenLoaded|onSearchResult|onError` lines), `AndroidAuto.pressButton ["actionId"]`,
+// `AndroidAuto.play []`, `AndroidAuto.playFromMediaId ["id"]`, `AndroidAuto.disconnect []`.
+package host
+
+import android.app.Application
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.media.MediaBrowserCompat
+import android.os.Process
+import expo.modules.kotlin.Promise
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.util.concurrent.atomic.AtomicReference
+
+class AndroidAuto(private val app: Application, private val notify: (String, List<Any?>) -> Unit) {
+  private var service: ServiceController<out Service>? = null
+  private var browser: MediaBrowserCompat? = null
+
+  fun call(function: String, args: List<Any?>, promise: Promise) {
+    fun done(value: Any?) = promise.resolve(value.takeUnless { it == Unit })
+    when (function) {
+      "connect" -> connect(promise)
+      "browse" -> done(browser!!.subscribe(args[0] as String, object : MediaBrowserCompat.SubscriptionCallback() {
+        override fun onChildrenLoaded(parentId: String, children: List<MediaBrowserCompat.MediaItem>) {
+          browser?.unsubscribe(parentId)
+          notify("onChildrenLoaded", listOf(parentId, children.map { it.toJs() }))
+        }
+
+        override fun onError(parentId: String) = notify("onError", listOf(parentId))
+      }))
+      "search" -> done(browser!!.search(args[0] as String, null, object : MediaBrowserCompat.SearchCallback() {
+        override fun onSearchResult(query: String, extras: Bundle?, items: List<MediaBrowserCompat.MediaItem>) =
+          notify("onSearchResult", listOf(query, items.map { it.toJs() }))
+
+        override fun onError(query: String, extras: Bundle?) = notify("onError", listOf(query))
+      }))
+      "pressButton" -> if (browser!!.sessionToken.extraBinder!!.playbackState?.customActions.orEmpty().none { it.action == args[0] }) {
+        promise.reject("ERR_NO_BUTTON", "The session shows no button '${args[0]}'", null)
+      } else {
+        done(command("onCustomAction", args[0], null))
+      }
+      "play" -> done(command("onPlay"))
+      "playFromMediaId" -> done(command("onPlayFromMediaId", args[0], null))
+      "disconnect" -> done(disconnect())
+      else -> promise.reject("ERR_UNKNOWN_FUNCTION", "Android Auto has no call '$function'", null)
+    }
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun connect(promise: Promise) {
+    val intent = Intent("android.media.browse.MediaBrowserService").setPackage(app.packageName)
+    val info = app.packageManager.queryIntentServices(intent, 0).singleOrNull()?.serviceInfo
+      ?: return promise.reject("ERR_NO_SERVICE", "The app declares no media browser service", null)
+    val component = ComponentName(info.packageName, info.name)
+    val created = Robolectric.buildService(Class.forName(info.name) as Class<Service>, Intent(intent).setComponent(component)).create()
+    service = created
+    shadowOf(app).setComponentNameAndServiceForBindService(component, created.get().onBind(intent))
+    browser = MediaBrowserCompat(app, component, object : MediaBrowserCompat.ConnectionCallback() {
+      override fun onConnected() = promise.resolve(browser!!.root)
+      override fun onConnectionFailed() = promise.reject("ERR_CONNECT", "The media browser service refused the connection", null)
+    }, null).apply { connect() }
+  }
+
+  /**
+   * A command of Android Auto's media controller, as the system's media session service hands it to the session:
+   * through the session's callback binder (Robolectric runs no session service to route controllers' commands).
+   */
+  private fun command(name: String, vararg args: Any?): Any? {
+    val extra = browser!!.sessionToken.extraBinder!!
+    val impl = (field(extra, "mMediaSessionImplRef") as AtomicReference<*>).get()!!
+    val callbackBinder = field(field(impl, "mSessionFwk")!!, "mCbStub")!!
+    return callbackBinder.javaClass.methods.first { it.name == name }.invoke(callbackBinder, app.packageName, Process.myPid(), Process.myUid(), *args)
+  }
+
+  private fun field(owner: Any, name: String): Any? =
+    generateSequence(owner.javaClass as Class<*>) { it.superclass }.firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }
+      .apply { isAccessible = true }.get(owner)
+
+  private fun disconnect(): Boolean {
+    browser?.disconnect() ?: return false
+    service?.get()?.onUnbind(Intent("android.media.browse.MediaBrowserService"))
+    service?.destroy()
+    browser = null
+    service = null
+    return true
+  }
+
+  private fun MediaBrowserCompat.MediaItem.toJs() = mapOf(
+    "id" to mediaId, "title" to description.title?.toString(), "subtitle" to description.subtitle?.toString(),
+    "playable" to isPlayable, "browsable" to isBrowsable,
+  )
+}
