@@ -8,20 +8,27 @@ import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
+import com.jalderix.nitro.nitroplayer.core.TrackPlayerCore
 
 /**
  * The playback service's cast controller: when a Cast session starts, the track playing here goes on on the
  * receiver from the same position and the player here pauses; when the session ends, the player here takes
- * the receiver's position back and plays on if the receiver was playing.
+ * the receiver's position back and the track player plays on if the receiver was playing.
  */
 class CastSessionController(context: Context, private val player: Player) : SessionManagerListener<CastSession> {
   private val sessionManager = CastContext.getSharedInstance(context).sessionManager
+  private var core: TrackPlayerCore? = null
   private var handedOver = false
   private var remotePosition = 0L
   private var remotePlaying = false
 
   init {
     sessionManager.addSessionManagerListener(this, CastSession::class.java)
+  }
+
+  /** The track player, which takes playback back when the session ends. */
+  fun attachCore(core: TrackPlayerCore) {
+    this.core = core
   }
 
   fun release() = sessionManager.removeSessionManagerListener(this, CastSession::class.java)
@@ -38,7 +45,7 @@ class CastSessionController(context: Context, private val player: Player) : Sess
       MediaLoadRequestData.Builder().setMediaInfo(media).setAutoplay(player.playWhenReady).setCurrentTime(player.currentPosition).build(),
     )
     handedOver = true
-    player.pause()
+    core?.pause()
   }
 
   override fun onSessionEnding(session: CastSession) {
@@ -50,8 +57,8 @@ class CastSessionController(context: Context, private val player: Player) : Sess
   override fun onSessionEnded(session: CastSession, error: Int) {
     if (!handedOver) return
     handedOver = false
-    player.seekTo(remotePosition)
-    if (remotePlaying) player.play()
+    core?.seek(remotePosition / 1000.0)
+    if (remotePlaying) core?.play()
   }
 
   override fun onSessionStarting(session: CastSession) {}

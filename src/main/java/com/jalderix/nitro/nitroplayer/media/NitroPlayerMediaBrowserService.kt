@@ -12,6 +12,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import com.jalderix.nitro.nitroplayer.core.ListenerRegistry
+import com.jalderix.nitro.nitroplayer.core.TrackPlayerCore
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
@@ -22,6 +23,7 @@ import java.util.concurrent.atomic.AtomicLong
  */
 class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
   private lateinit var session: MediaSessionCompat
+  private val core get() = TrackPlayerCore.getInstance(this)
 
   override fun onCreate() {
     super.onCreate()
@@ -29,7 +31,11 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
       setCallback(object : MediaSessionCompat.Callback() {
         override fun onCustomAction(action: String, extras: Bundle?) = buttonCallbacks.forEach { it(action) }
 
-        override fun onPlay() = resumptionCallbacks.forEach { it() }
+        override fun onPlay() = core.enqueue { if (core.getCurrentTrack() != null) core.play() else resumptionCallbacks.forEach { it() } }
+
+        override fun onPause() = core.enqueue { core.pause() }
+
+        override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) = core.enqueue { runCatching { core.playSong(mediaId, null) } }
       })
       isActive = true
     }
@@ -42,6 +48,13 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
     instance = null
     session.release()
     super.onDestroy()
+  }
+
+  /** Android Auto is connected while it holds the service bound; the track player tells JS. */
+  private fun setConnected(connected: Boolean) {
+    if (core.isAndroidAutoConnected == connected) return
+    core.isAndroidAutoConnected = connected
+    core.androidAutoConnectionListeners.forEach { it(connected) }
   }
 
   override fun onBind(intent: Intent): IBinder? {
@@ -117,14 +130,10 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
       private set
     @Volatile
     private var buttons: List<Button> = emptyList()
-    @Volatile
-    var isConnected = false
-      private set
     val loadChildrenCallbacks = ListenerRegistry<(String, String) -> Unit>()
     val searchCallbacks = ListenerRegistry<(String, String) -> Unit>()
     val buttonCallbacks = ListenerRegistry<(String) -> Unit>()
     val resumptionCallbacks = ListenerRegistry<() -> Unit>()
-    val connectionCallbacks = ListenerRegistry<(Boolean) -> Unit>()
     private val requests = AtomicLong()
     private val pending = ConcurrentHashMap<String, Result<List<MediaBrowserCompat.MediaItem>>>()
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -143,12 +152,6 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
     fun resolve(requestId: String, items: List<MediaItem>) {
       val result = pending.remove(requestId) ?: throw IllegalArgumentException("No pending request '$requestId'")
       mainHandler.post { result.sendResult(items.map { it.toBrowserItem() }) }
-    }
-
-    private fun setConnected(connected: Boolean) {
-      if (isConnected == connected) return
-      isConnected = connected
-      connectionCallbacks.forEach { it(connected) }
     }
 
     private fun MediaItem.toBrowserItem() = MediaBrowserCompat.MediaItem(
