@@ -115,6 +115,16 @@ class AndroidAutoMediaLibraryTest {
   }
 
   @Test
+  fun theTrackPlayerTellsWhenAndroidAutoConnects() {
+    js.value("TrackPlayer.onAndroidAutoConnectionChange", "callback")
+    assertEquals(false, js.value("TrackPlayer.isAndroidAutoConnected"))
+    connectedWithLibrary()
+    assertEquals(true, js.value("TrackPlayer.isAndroidAutoConnected"))
+    js.value("AndroidAuto.disconnect")
+    assertEquals(listOf(listOf(true), listOf(false)), received("TrackPlayer.onAndroidAutoConnectionChange"))
+  }
+
+  @Test
   fun aMalformedLibraryIsAnError() {
     val outcome = js.call("AndroidAutoMediaLibrary.setMediaLibrary", listOf("{\"rootItems\": [{\"title\": \"no id\"}]"))
     assertTrue(outcome is Outcome.Error && outcome.code == "JSONException")

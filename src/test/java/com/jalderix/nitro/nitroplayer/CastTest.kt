@@ -1,5 +1,6 @@
 package com.jalderix.nitro.nitroplayer
 
+import com.google.android.gms.cast.framework.CastContext
 import com.telrerio.MainActivity
 import host.HostCalls
 import host.Outcome
@@ -9,14 +10,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CastTest {
   private val js = HostCalls()
-  private val states = ArrayList<List<Any?>>()
+  private val calls = ArrayList<Pair<String, List<Any?>>>()
+  private val states get() = calls.filter { it.first == "Cast.onCastStateChange" }.map { it.second }
 
   init {
-    js.callbackListener = { call, args -> if (call == "Cast.onCastStateChange") states += args }
+    js.callbackListener = { call, args -> synchronized(calls) { calls += call to args } }
   }
 
   private fun connected() {
@@ -52,6 +56,42 @@ class CastTest {
     assertEquals(listOf("not_connected", null), states.last())
     assertEquals(false, js.value("Cast.isCasting"))
     assertEquals(null, js.value("Cast.getCastDeviceName"))
+  }
+
+  /** A 16-bit mono WAV file of [seconds] of silence, as a file URL. */
+  private fun silence(seconds: Int): String {
+    val bytes = 8000 * seconds
+    val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + bytes)
+      .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+      .put("data".toByteArray()).putInt(bytes)
+    return File.createTempFile("silence", ".wav").apply { writeBytes(header.array() + ByteArray(bytes)); deleteOnExit() }.toURI().toString()
+  }
+
+  private fun playerState() = js.value("TrackPlayer.getState") as Map<*, *>
+
+  @Test
+  fun playbackGoesToTheReceiverAndComesBack() {
+    val playlist = js.value("PlayerQueue.createPlaylist", "Mix", null, null) as String
+    js.value("PlayerQueue.addTracksToPlaylist", playlist, listOf(mapOf("id" to "t1", "title" to "Long", "artist" to "A", "album" to "B", "duration" to 60.0, "url" to silence(60))), null)
+    js.value("PlayerQueue.loadPlaylist", playlist, null)
+    js.pass(300)
+    js.value("TrackPlayer.pause")
+    js.value("TrackPlayer.seek", 10.0)
+    js.pass(100)
+    connected()
+    val remote = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).sessionManager.currentCastSession!!.remoteMediaClient!!
+    assertEquals(false, remote.isPlaying)
+    assertEquals(10.0, remote.approximateStreamPosition / 1000.0, 0.01)
+    remote.play()
+    js.pass(1000)
+    val receiverAt = remote.approximateStreamPosition / 1000.0
+    js.value("TrackPlayer.onSeek", "callback")
+    js.value("TrackPlayer.onPlaybackStateChange", "callback")
+    js.value("Cast.endCastSession")
+    js.pass(100)
+    val seekTo = calls.first { it.first == "TrackPlayer.onSeek" }.second[0] as Double
+    assertTrue("seek to $seekTo, receiver at $receiverAt", seekTo >= receiverAt && seekTo < receiverAt + 0.5)
+    assertTrue(calls.any { it.first == "TrackPlayer.onPlaybackStateChange" && it.second[0] == "playing" })
   }
 
   @Test
