@@ -115,6 +115,18 @@ class AndroidAutoMediaLibraryTest {
   }
 
   @Test
+  fun aTrackPickedOnAndroidAutoPlaysInTheTrackPlayer() {
+    val playlist = js.value("PlayerQueue.createPlaylist", "Mix", null, null) as String
+    js.value("PlayerQueue.addTracksToPlaylist", playlist, listOf("t1", "t2").map { mapOf("id" to it, "title" to it, "artist" to "A", "album" to "B", "duration" to 5.0, "url" to silence(5)) }, null)
+    connectedWithLibrary()
+    js.value("AndroidAuto.playFromMediaId", "t2")
+    js.pass(100)
+    val state = js.value("TrackPlayer.getState") as Map<*, *>
+    assertEquals("t2", (state["currentTrack"] as Map<*, *>)["id"])
+    assertEquals(playlist, state["currentPlaylistId"])
+  }
+
+  @Test
   fun theTrackPlayerTellsWhenAndroidAutoConnects() {
     js.value("TrackPlayer.onAndroidAutoConnectionChange", "callback")
     assertEquals(false, js.value("TrackPlayer.isAndroidAutoConnected"))

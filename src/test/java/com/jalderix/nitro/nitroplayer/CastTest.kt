@@ -58,15 +58,6 @@ class CastTest {
     assertEquals(null, js.value("Cast.getCastDeviceName"))
   }
 
-  /** A 16-bit mono WAV file of [seconds] of silence, as a file URL. */
-  private fun silence(seconds: Int): String {
-    val bytes = 8000 * seconds
-    val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + bytes)
-      .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
-      .put("data".toByteArray()).putInt(bytes)
-    return File.createTempFile("silence", ".wav").apply { writeBytes(header.array() + ByteArray(bytes)); deleteOnExit() }.toURI().toString()
-  }
-
   private fun playerState() = js.value("TrackPlayer.getState") as Map<*, *>
 
   @Test
@@ -100,4 +91,13 @@ class CastTest {
     val outcome = js.call("Cast.showCastPicker", emptyList())
     assertTrue(outcome is Outcome.Error && outcome.message!!.contains("not configured"))
   }
+}
+
+/** An 8-bit mono WAV file of [seconds] of silence, as a file URL. */
+internal fun silence(seconds: Int): String {
+  val bytes = 8000 * seconds
+  val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + bytes)
+    .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+    .put("data".toByteArray()).putInt(bytes)
+  return File.createTempFile("silence", ".wav").apply { writeBytes(header.array() + ByteArray(bytes) { 0x80.toByte() }); deleteOnExit() }.toURI().toString()
 }
