@@ -1,6 +1,6 @@
-// Android Auto, the host of the app's media browser service (the car's side, not the app's): it finds the service
-// by the browser-service intent, creates and binds it as the system does, and connects a media browser to it; then
-// it browses, searches and uses the session's controls as a driver would. Calls: `AndroidAuto.connect []`,
+// Android Auto, the host of the app's media browser service (the car's side, not the app's): for an app that declares
+// itself a car media app, it finds the service by the browser-service intent, creates and binds it as the system does,
+// and connects a media browser to it; then it browses, searches and uses the session's controls as a driver would. Calls: `AndroidAuto.connect []`,
 // `AndroidAuto.browse ["parentId"]`, `AndroidAuto.search ["query"]` (what the browser receives comes as
 // `callback AndroidAuto.onChildrenLoaded|onSearchResult|onError` lines), `AndroidAuto.pressButton ["actionId"]`,
 // `AndroidAuto.play []`, `AndroidAuto.playFromMediaId ["id"]`, `AndroidAuto.disconnect []`.
@@ -10,6 +10,7 @@ import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
 import android.os.Process
@@ -55,6 +56,10 @@ class AndroidAuto(private val app: Application, private val notify: (String, Lis
 
   @Suppress("UNCHECKED_CAST")
   private fun connect(promise: Promise) {
+    val declared = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA).metaData
+    if (declared?.containsKey("com.google.android.gms.car.application") != true) {
+      return promise.reject("ERR_NOT_FOR_CARS", "The app does not declare itself an Android Auto app", null)
+    }
     val intent = Intent("android.media.browse.MediaBrowserService").setPackage(app.packageName)
     val info = app.packageManager.queryIntentServices(intent, 0).singleOrNull()?.serviceInfo
       ?: return promise.reject("ERR_NO_SERVICE", "The app declares no media browser service", null)
