@@ -26,6 +26,7 @@ import com.jalderix.nitro.nitroplayer.TrackItem
 import com.jalderix.nitro.nitroplayer.TrackPlayerState
 import com.jalderix.nitro.nitroplayer.Variant_NullType_String
 import com.jalderix.nitro.nitroplayer.Variant_NullType_TrackItem
+import com.jalderix.nitro.nitroplayer.media.CastSessionController
 import com.jalderix.nitro.nitroplayer.media.MediaSessionManager
 import com.jalderix.nitro.nitroplayer.media.NitroPlayerPlaybackService
 import com.jalderix.nitro.nitroplayer.playlist.PlaylistManager
@@ -47,6 +48,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 
 	val playlistManager = PlaylistManager.getInstance(context)
 	internal var mediaSessionManager: MediaSessionManager? = null
+	internal var castSessionController: CastSessionController? = null
 	internal var playerListener: TrackPlayerEventListener? = null
 	internal val playerHandler = Handler(Looper.getMainLooper())
 

@@ -4,7 +4,7 @@ import com.jalderix.nitro.nitroplayer.Reason
 import com.jalderix.nitro.nitroplayer.RepeatMode
 import com.jalderix.nitro.nitroplayer.TimedMetadata
 import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
-// awaits NitroPlayerMediaBrowserService (issue 10): import com.jalderix.nitro.nitroplayer.media.NitroPlayerMediaBrowserService
+import com.jalderix.nitro.nitroplayer.media.NitroPlayerMediaBrowserService
 
 import androidx.media3.common.Player.Commands as AvailableCommands
 import androidx.media3.common.text.CueGroup
@@ -250,7 +250,7 @@ internal class TrackPlayerEventListener(
 
   override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     if (reason == 0) {
-      // awaits NitroPlayerMediaBrowserService (issue 10): NitroPlayerMediaBrowserService.instance?.onPlaylistsUpdated()
+      NitroPlayerMediaBrowserService.instance?.onPlaylistsUpdated()
     }
   }
 

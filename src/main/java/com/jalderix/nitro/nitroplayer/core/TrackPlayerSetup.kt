@@ -19,11 +19,10 @@ internal fun TrackPlayerCore.initFromService(binder: NitroPlayerPlaybackService.
     playerListener = TrackPlayerEventListener(this)
     exo.addListener(playerListener!!)
 
-    // awaits the cast controller, LocalBinder.getCastController and TrackPlayerCore.castSessionController (issue 10):
-    // binder.getCastController()?.let { controller ->
-    //     this.castSessionController = controller
-    //     controller.attachCore(this)
-    // }
+    binder.getCastController()?.let { controller ->
+        this.castSessionController = controller
+        controller.attachCore(this)
+    }
 
     // Initialize equalizer
     val audioSessionId = (binder.getExoPlayer() as PlayerController).audioSessionId

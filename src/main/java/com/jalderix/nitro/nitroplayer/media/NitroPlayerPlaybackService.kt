@@ -18,16 +18,19 @@ class NitroPlayerPlaybackService : MediaSessionService() {
 	inner class LocalBinder : Binder() {
 		fun getExoPlayer(): ExoPlayer = player
 		fun getSession(): MediaSession = session
+		fun getCastController(): CastSessionController? = castController
 	}
 
 	private lateinit var player: ExoPlayer
 	private lateinit var session: MediaSession
+	private var castController: CastSessionController? = null
 	private val binder = LocalBinder()
 
 	override fun onCreate() {
 		super.onCreate()
 		player = ExoPlayerBuilder.build(this)
 		session = MediaSession.Builder(this, player).build()
+		castController = CastSessionController(this, player)
 	}
 
 	override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaSession = session
@@ -36,6 +39,7 @@ class NitroPlayerPlaybackService : MediaSessionService() {
 		if (intent?.action == ACTION_LOCAL_BIND) binder else super.onBind(intent)
 
 	override fun onDestroy() {
+		castController?.release()
 		session.release()
 		player.release()
 		super.onDestroy()
