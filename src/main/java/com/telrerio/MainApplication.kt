@@ -2,6 +2,7 @@ package com.telrerio
 
 import android.app.Application
 import com.facebook.react.bridge.ReactApplicationContext
+import com.jalderix.nitro.NitroModules
 import expo.modules.kotlin.AppContext
 import unnamed.FullscreenModule
 
@@ -15,6 +16,7 @@ class MainApplication : Application() {
   override fun onCreate() {
     super.onCreate()
     reactContext = ReactApplicationContext(this)
+    NitroModules.applicationContext = reactContext
     expoModules = AppContext(reactContext, listOf(FullscreenModule()))
   }
 }

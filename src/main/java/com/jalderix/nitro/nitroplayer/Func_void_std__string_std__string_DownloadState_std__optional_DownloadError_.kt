@@ -1,6 +1,6 @@
 package com.jalderix.nitro.nitroplayer
 
-import unnamed.DownloadStateChangeCallback
+import kotlin.Function4 as DownloadStateChangeCallback
 
 @Suppress("KotlinJniMissingFunction")
 interface Func_void_std__string_std__string_DownloadState_std__optional_DownloadError_: DownloadStateChangeCallback<String, String, DownloadState, DownloadError?, Unit> {

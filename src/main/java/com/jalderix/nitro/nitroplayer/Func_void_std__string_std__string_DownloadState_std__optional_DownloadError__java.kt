@@ -1,6 +1,6 @@
 package com.jalderix.nitro.nitroplayer
 
-import unnamed.DownloadStateChangeCallback
+import kotlin.Function4 as DownloadStateChangeCallback
 
 @Suppress("KotlinJniMissingFunction")
 /**

@@ -5,7 +5,7 @@ import com.facebook.jni.HybridData
 import com.facebook.proguard.annotations.DoNotStrip
 import com.jalderix.nitro.core.HybridObject
 import com.jalderix.nitro.core.Promise
-import unnamed.DownloadStateChangeCallback
+import kotlin.Function4 as DownloadStateChangeCallback
 
 /**
  * Handles downloading tracks/playlists for offline playback
@@ -128,7 +128,7 @@ abstract class HybridDownloadManagerSpec: HybridObject() {
   }
   @DoNotStrip
   @Keep
-  abstract fun onDownloadStateChange(callback: DownloadStateChangeCallback): Unit
+  abstract fun onDownloadStateChange(callback: DownloadStateChangeCallback<String, String, DownloadState, DownloadError?, Unit>): Unit
   /**
    * Native code calls this with a Func that takes two strings, a DownloadState and an optional
    * DownloadError. It is passed on as a DownloadStateChangeCallback, so that Func type must
