@@ -4,15 +4,15 @@ import com.jalderix.nitro.NitroModules
 import com.jalderix.nitro.core.NullType
 import com.jalderix.nitro.core.Promise
 import com.jalderix.nitro.nitroplayer.download.DownloadManagerCore
+import com.jalderix.nitro.nitroplayer.playlist.PlaylistManager
 import kotlin.Function4 as DownloadStateChangeCallback
 
 /**
  * The DownloadManager hybrid object: hands JS calls to the app's DownloadManagerCore.
  */
 class HybridDownloadManager : HybridDownloadManagerSpec() {
-  private val core = DownloadManagerCore.getInstance(
-    NitroModules.applicationContext ?: throw IllegalStateException("NitroModules has no application context"),
-  )
+  private val context = NitroModules.applicationContext ?: throw IllegalStateException("NitroModules is not initialized")
+  private val core = DownloadManagerCore.getInstance(context)
 
   override fun configure(config: DownloadConfig) = core.configure(config)
 
@@ -22,7 +22,10 @@ class HybridDownloadManager : HybridDownloadManagerSpec() {
     Promise.async { core.downloadTrack(track, playlistId) }
 
   override fun downloadPlaylist(playlistId: String, tracks: Array<TrackItem>): Promise<Array<String>> =
-    Promise.async { core.downloadPlaylist(Playlist(playlistId, playlistId, null, null, tracks)) }
+    Promise.async {
+      val playlist = PlaylistManager.getInstance(context).getPlaylist(playlistId)
+      core.downloadPlaylist(Playlist(playlistId, playlist?.name ?: playlistId, playlist?.description, playlist?.artwork, tracks))
+    }
 
   override fun cancelDownload(downloadId: String): Promise<Unit> = Promise.async { core.cancelDownload(downloadId) }
 

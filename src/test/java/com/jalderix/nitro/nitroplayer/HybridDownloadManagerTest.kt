@@ -79,21 +79,37 @@ class HybridDownloadManagerTest {
     call("onDownloadProgress", "callback")
     call("onDownloadStateChange", "callback")
     call("onDownloadComplete", "callback")
-    val ids = call("downloadPlaylist", "p1", listOf(track("t1", server.url("a.wav")), track("t2", server.url("b.wav")))) as List<*>
+    val p1 = js.value("PlayerQueue.createPlaylist", "Mix", null, null)
+    val ids = call("downloadPlaylist", p1, listOf(track("t1", server.url("a.wav")), track("t2", server.url("b.wav")))) as List<*>
     assertEquals(2, ids.size)
-    waitUntil("the playlist is stored") { call("isPlaylistDownloaded", "p1") == true }
+    waitUntil("the playlist is stored") { call("isPlaylistDownloaded", p1) == true }
     waitUntil("both completions are reported") { named("onDownloadComplete").size == 2 }
     val stored = named("onDownloadComplete").map { it[0] as Map<*, *> }.associateBy { it["trackId"] }
     assertArrayEquals(File(files, "a.wav").readBytes(), File(stored["t1"]!!["localPath"] as String).readBytes())
     assertTrue(named("onDownloadProgress").any { (it[0] as Map<*, *>)["progress"] == 1.0 })
     assertEquals(listOf("pending", "downloading", "completed"), named("onDownloadStateChange").filter { it[1] == "t2" }.map { it[2] })
-    val playlist = call("getDownloadedPlaylist", "p1") as Map<*, *>
+    val playlist = call("getDownloadedPlaylist", p1) as Map<*, *>
+    assertEquals("Mix", (playlist["originalPlaylist"] as Map<*, *>)["name"])
     assertEquals(true, playlist["isComplete"])
     assertEquals(96_088.0, playlist["totalSize"])
-    assertEquals(listOf("p1"), (call("getAllDownloadedPlaylists") as List<*>).map { (it as Map<*, *>)["playlistId"] })
+    assertEquals(listOf(p1), (call("getAllDownloadedPlaylists") as List<*>).map { (it as Map<*, *>)["playlistId"] })
     assertEquals(setOf("t1", "t2"), (call("getAllDownloadedTracks") as List<*>).map { (it as Map<*, *>)["trackId"] }.toSet())
     assertEquals("completed", call("getDownloadState", "t1"))
-    assertEquals(false, call("isPlaylistPartiallyDownloaded", "p1"))
+    assertEquals(false, call("isPlaylistPartiallyDownloaded", p1))
+  }
+
+  @Test
+  fun theTrackPlayerPlaysTheDownloadedFile() {
+    val server = serve()
+    val t1 = track("t1", server.url("a.wav"))
+    call("downloadTrack", t1, null)
+    waitUntil("the track is stored") { call("isTrackDownloaded", "t1") == true }
+    server.stop()
+    js.value("TrackPlayer.onPlaybackStateChange", "callback")
+    val playlist = js.value("PlayerQueue.createPlaylist", "Offline", null, null)
+    js.value("PlayerQueue.addTracksToPlaylist", playlist, listOf(t1), null)
+    js.value("PlayerQueue.loadPlaylist", playlist, null)
+    waitUntil("the stored file plays") { named("onPlaybackStateChange").any { it[0] == "playing" } }
   }
 
   @Test

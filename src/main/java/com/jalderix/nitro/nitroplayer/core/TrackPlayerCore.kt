@@ -26,6 +26,7 @@ import com.jalderix.nitro.nitroplayer.TrackItem
 import com.jalderix.nitro.nitroplayer.TrackPlayerState
 import com.jalderix.nitro.nitroplayer.Variant_NullType_String
 import com.jalderix.nitro.nitroplayer.Variant_NullType_TrackItem
+import com.jalderix.nitro.nitroplayer.download.DownloadManagerCore
 import com.jalderix.nitro.nitroplayer.media.MediaSessionManager
 import com.jalderix.nitro.nitroplayer.media.NitroPlayerPlaybackService
 import com.jalderix.nitro.nitroplayer.playlist.PlaylistManager
@@ -156,7 +157,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 		return MediaItem.Builder()
 			.setMediaId(track.id + MEDIA_ID_SEPARATOR + (++mediaItemSerial))
 			// A track without a url is a lazy placeholder: its empty URI keeps it idle until JS gives the url.
-			.setUri(if (track.url.isEmpty()) Uri.EMPTY else Uri.parse(track.url))
+			.setUri(if (track.url.isEmpty()) Uri.EMPTY else Uri.parse(playbackUrl(track)))
 			.setMediaMetadata(
 				MediaMetadata.Builder()
 					.setTitle(track.title)
@@ -167,6 +168,10 @@ class TrackPlayerCore private constructor(val context: Context) {
 			)
 			.build()
 	}
+
+	/** Where [track] plays from: its downloaded file when the playback-source preference allows, else its url. */
+	internal fun playbackUrl(track: TrackItem): String =
+		if (track.url.isEmpty()) "" else DownloadManagerCore.getInstance(context).getEffectiveUrl(track)
 
 	fun extractTrackId(mediaId: String): String = mediaId.substringBeforeLast(MEDIA_ID_SEPARATOR)
 
@@ -237,7 +242,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 		var kept = 0
 		while (index + 1 + kept < count && kept < upcoming.size &&
 			extractTrackId(exo.getMediaItemAt(index + 1 + kept).mediaId) == upcoming[kept].id &&
-			exo.getMediaItemAt(index + 1 + kept).localConfiguration?.uri?.toString().orEmpty() == upcoming[kept].url
+			exo.getMediaItemAt(index + 1 + kept).localConfiguration?.uri?.toString().orEmpty() == playbackUrl(upcoming[kept])
 		) kept++
 		if (index + 1 + kept < count) exo.removeMediaItems(index + 1 + kept, count)
 		if (kept < upcoming.size) exo.addMediaItems(upcoming.drop(kept).map { buildMediaItem(it) })
@@ -302,7 +307,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 			val item = exo.getMediaItemAt(i)
 			val track = byId[extractTrackId(item.mediaId)] ?: continue
 			val uri = item.localConfiguration?.uri?.toString().orEmpty()
-			if (track.url != uri) exo.replaceMediaItem(i, buildMediaItem(track))
+			if (playbackUrl(track) != uri) exo.replaceMediaItem(i, buildMediaItem(track))
 		}
 		if (rebuildAfterUrlUpdate) {
 			rebuildAfterUrlUpdate = false
