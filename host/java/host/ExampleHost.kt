@@ -3,7 +3,8 @@
 //   Module.function [json args]      wait <ms>      tap <text>      # comment
 // and prints `result <call> <json>` or `error <call> <code> <message>` for each call and
 // `event <Module> <name> <json>` for each event that a module sends, and `callback <Object>.<listener> <json args>`
-// for each call of a JS function handed to a Nitro hybrid object. With -Ddata=FOLDER the app's data folder
+// for each call of a JS function handed to a Nitro hybrid object. `$last` in a call's arguments stands for the
+// previous call's result, as JS would keep it in a variable. With -Ddata=FOLDER the app's data folder
 // (preferences, databases, files) is kept in FOLDER from one run to the next, as a phone keeps it across restarts.
 package host
 
@@ -31,6 +32,7 @@ class ExampleHost {
     val host = HostCalls(app)
     host.callbackListener = { call, args -> out("callback $call ${Json.write(args)}") }
     val source = System.getProperty("calls", "-")
+    var last = "null"
     val lines = if (source == "-") generateSequence(::readLine).toList() else File(source).readLines()
     for (raw in lines) {
       val line = raw.trim()
@@ -44,14 +46,14 @@ class ExampleHost {
         continue
       }
       val call = line.substringBefore(' ')
-      val args = line.substringAfter(' ', "[]").trim().ifEmpty { "[]" }
+      val args = line.substringAfter(' ', "[]").trim().ifEmpty { "[]" }.replace("\$last", last)
       val parsed = runCatching { Json.parse(args) as List<*> }.getOrNull()
       if (parsed == null) {
         out("error $call ERR_INVALID_ARGS arguments are not a JSON array: $args")
         continue
       }
       when (val outcome = host.call(call, parsed)) {
-        is Outcome.Result -> out("result $call ${Json.write(outcome.value)}")
+        is Outcome.Result -> out("result $call ${Json.write(outcome.value).also { last = it }}")
         is Outcome.Error -> out("error $call ${outcome.code} ${outcome.message}")
       }
     }
