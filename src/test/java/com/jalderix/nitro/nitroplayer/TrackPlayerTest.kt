@@ -182,4 +182,14 @@ class TrackPlayerTest {
     assertEquals("up_next", js.state()["currentPlayingType"])
     assertFalse(session.player.isPlaying)
   }
+
+  @Test
+  fun appStartedWithNotificationIsToldOfTheTrackThatAlreadyPlays() {
+    val id = js.playlist(js.track("a", js.wav("a.wav", 60.0)))
+    js.call("TrackPlayer.playSong", "a", id)
+    js.call("TrackPlayer.pause")
+    js.listen("TrackPlayer.appStartedWithNotification")
+    js.host.pass(100)
+    assertEquals(listOf("a"), js.callbacks("TrackPlayer.appStartedWithNotification").map { (it[0] as Map<*, *>)["id"] })
+  }
 }

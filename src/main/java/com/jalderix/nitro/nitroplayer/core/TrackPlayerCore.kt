@@ -250,14 +250,14 @@ class TrackPlayerCore private constructor(val context: Context) {
 		if (kept < upcoming.size) exo.addMediaItems(upcoming.drop(kept).map { buildMediaItem(it) })
 	}
 
-	/** Plays the playlist from [index], followed by the temporary queues and the rest of the playlist. */
-	internal fun rebuildQueueAndPlayFromIndex(index: Int) {
+	/** Plays the playlist from [index] (or only loads it, [play] false), then the temporary queues and the rest of the playlist. */
+	internal fun rebuildQueueAndPlayFromIndex(index: Int, play: Boolean = true) {
 		val track = currentTracks.getOrNull(index) ?: return
 		currentTrackIndex = index
-		playQueueFrom(track, TemporaryType.NONE)
+		playQueueFrom(track, TemporaryType.NONE, play)
 	}
 
-	private fun playQueueFrom(track: TrackItem, type: TemporaryType) {
+	private fun playQueueFrom(track: TrackItem, type: TemporaryType, play: Boolean) {
 		val items = ArrayList<MediaItem>()
 		items += buildMediaItem(track)
 		previousMediaItem = null
@@ -270,7 +270,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 		exo.setMediaItems(items, true)
 		applyBackendRepeatMode()
 		exo.prepare()
-		exo.play()
+		exo.setPlayWhenReady(play)
 	}
 
 	/** The playing playlist changed (tracks added, removed, reordered, shuffled or updated). */
@@ -363,7 +363,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 		}
 		// From a temporary track, the playlist track before it; from a playlist track, the one before that.
 		val target = if (currentTemporaryType == TemporaryType.NONE) currentTrackIndex - 1 else currentTrackIndex
-		if (target >= 0) rebuildQueueAndPlayFromIndex(target) else exo.seekTo(0)
+		if (target >= 0) rebuildQueueAndPlayFromIndex(target, exo.getPlayWhenReady()) else exo.seekTo(0)
 	}
 
 	/** [index] is a position in [actualQueue]. Temporary tracks skipped over leave their queues. */
@@ -372,8 +372,9 @@ class TrackPlayerCore private constructor(val context: Context) {
 		if (index !in queue.indices) return false
 		val playedCount = currentTrackIndex + 1
 		val inserted = queue.size - currentTracks.size
+		val play = exo.getPlayWhenReady()
 		when {
-			index < playedCount -> rebuildQueueAndPlayFromIndex(index)
+			index < playedCount -> rebuildQueueAndPlayFromIndex(index, play)
 			index < playedCount + inserted -> {
 				val currentTemporary = if (currentTemporaryType != TemporaryType.NONE) getCurrentTrack() else null
 				if (index == playedCount && currentTemporary != null) {
@@ -385,13 +386,13 @@ class TrackPlayerCore private constructor(val context: Context) {
 				repeat(index - playedCount - (if (currentTemporary != null) 1 else 0)) {
 					if (playNextStack.isNotEmpty()) playNextStack.removeAt(0) else upNextQueue.removeAt(0)
 				}
-				if (playNextStack.isNotEmpty()) playQueueFrom(playNextStack[0], TemporaryType.PLAY_NEXT)
-				else playQueueFrom(upNextQueue[0], TemporaryType.UP_NEXT)
+				if (playNextStack.isNotEmpty()) playQueueFrom(playNextStack[0], TemporaryType.PLAY_NEXT, play)
+				else playQueueFrom(upNextQueue[0], TemporaryType.UP_NEXT, play)
 			}
 			else -> {
 				playNextStack.clear()
 				upNextQueue.clear()
-				rebuildQueueAndPlayFromIndex(index - inserted)
+				rebuildQueueAndPlayFromIndex(index - inserted, play)
 			}
 		}
 		notifyTemporaryQueueChange()
