@@ -90,7 +90,7 @@ class SessionManager internal constructor(private val castContext: CastContext) 
 
   companion object {
     /** How long the receiver takes to launch the application. */
-    const val CONNECT_MS = 300L
+    const val CONNECT_MS = 100L
   }
 }
 
