@@ -4,6 +4,9 @@ import android.app.Application
 import androidx.work.Configuration
 import com.facebook.react.bridge.ReactApplicationContext
 import expo.modules.dlna.ExpoDlnaModule
+import com.facebook.react.TurboReactPackage
+import com.jalderix.nitro.NitroModulesPackage
+import com.jalderix.nitro.nitroplayer.NitroPlayerPackage
 import expo.modules.kotlin.AppContext
 import unnamed.CTSyncBackupModule
 import unnamed.FullscreenModule
@@ -14,6 +17,9 @@ class MainApplication : Application(), Configuration.Provider {
     private set
   lateinit var expoModules: AppContext
     private set
+  /** The app's React Native packages; the React host creates their native modules when it starts. */
+  lateinit var packages: List<TurboReactPackage>
+    private set
 
   /** WorkManager (CTSyncBackup's BackupWorker) starts on first use with the default configuration. */
   override val workManagerConfiguration: Configuration
@@ -23,5 +29,9 @@ class MainApplication : Application(), Configuration.Provider {
     super.onCreate()
     reactContext = ReactApplicationContext(this)
     expoModules = AppContext(reactContext, listOf(FullscreenModule(), ExpoDlnaModule(), CTSyncBackupModule()))
+    packages = listOf(NitroModulesPackage(), NitroPlayerPackage())
+    for (reactPackage in packages) {
+      reactPackage.getReactModuleInfoProvider().getReactModuleInfos().keys.forEach { reactPackage.getModule(it, reactContext) }
+    }
   }
 }

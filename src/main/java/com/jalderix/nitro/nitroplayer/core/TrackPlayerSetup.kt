@@ -4,7 +4,7 @@ import com.jalderix.nitro.nitroplayer.equalizer.EqualizerCore
 import com.jalderix.nitro.nitroplayer.media.MediaSessionManager
 import com.jalderix.nitro.nitroplayer.media.NitroPlayerPlaybackService
 
-import unnamed.PlayerController
+import androidx.media3.exoplayer.ExoPlayer as PlayerController
 
 /**
  * Initialize from service binder
