@@ -429,7 +429,7 @@ class DownloadManagerCore(context: Context) {
 
   // Storage
 
-  private fun downloadFolder(): File = when (config.storageLocation) {
+  private fun downloadFolder(location: StorageLocation? = config.storageLocation): File = when (location) {
     StorageLocation.PUBLIC -> context.getExternalFilesDir(Environment.DIRECTORY_MUSIC) ?: context.filesDir
     else -> context.filesDir
   }.let { File(it, FOLDER) }
@@ -442,7 +442,7 @@ class DownloadManagerCore(context: Context) {
 
   private fun saveTracks() {
     val json = JSONArray(downloadedTracks.values.map { t ->
-      JSONObject().put("track", trackToJson(t.originalTrack)).put("localPath", t.localPath).put("fileSize", t.fileSize)
+      JSONObject().put("track", trackToJson(t.originalTrack)).put("fileName", File(t.localPath).name).put("fileSize", t.fileSize)
         .put("downloadedAt", t.downloadedAt).put("storageLocation", t.storageLocation.name)
     })
     prefs.edit().putString(KEY_TRACKS, json.toString()).apply()
@@ -456,9 +456,12 @@ class DownloadManagerCore(context: Context) {
     prefs.edit().putString(KEY_PLAYLISTS, json.toString()).apply()
   }
 
-  private fun downloadedTrackFromJson(json: JSONObject) = trackFromJson(json.getJSONObject("track")).let { track ->
-    DownloadedTrack(track.id, track, json.getString("localPath"), json.getDouble("fileSize"), json.getDouble("downloadedAt"),
-      StorageLocation.valueOf(json.getString("storageLocation")))
+  /** The file is kept by its name in the download folder, so that it is found when the app's data folder moves. */
+  private fun downloadedTrackFromJson(json: JSONObject): DownloadedTrack {
+    val track = trackFromJson(json.getJSONObject("track"))
+    val location = StorageLocation.valueOf(json.getString("storageLocation"))
+    return DownloadedTrack(track.id, track, File(downloadFolder(location), json.getString("fileName")).absolutePath,
+      json.getDouble("fileSize"), json.getDouble("downloadedAt"), location)
   }
 
   private fun playlistFromJson(json: JSONObject) = Playlist(
