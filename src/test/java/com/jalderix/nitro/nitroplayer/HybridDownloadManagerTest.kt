@@ -189,8 +189,14 @@ class HybridDownloadManagerTest {
     assertEquals(listOf("downloading", "downloading"), ids.map(::stateOf))
     call("cancelAllDownloads")
     assertEquals(listOf("cancelled", "cancelled"), ids.map(::stateOf))
+    call("resumeDownload", ids[1])
+    assertEquals("cancelled", stateOf(ids[1]))
     call("retryDownload", ids[0])
     waitUntil("the retried download is stored") { call("isTrackDownloaded", "t1") == true }
+    call("cancelDownload", ids[0])
+    call("pauseDownload", ids[0])
+    assertEquals("completed", stateOf(ids[0]))
+    assertEquals(true, call("isTrackDownloaded", "t1"))
   }
 
   @Test
