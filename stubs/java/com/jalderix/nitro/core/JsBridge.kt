@@ -41,8 +41,10 @@ object JsBridge {
   private fun find(cls: Class<*>, member: String, argCount: Int): Method? {
     val cap = member.replaceFirstChar { it.uppercase() }
     val names = listOf(member, "get$cap", "is$cap", "set$cap")
+    // Trailing arguments that JS leaves out arrive as undefined (null).
     return names.firstNotNullOfOrNull { name ->
-      cls.methods.firstOrNull { it.name == name && it.parameterCount == argCount && !Modifier.isStatic(it.modifiers) }
+      cls.methods.filter { it.name == name && it.parameterCount >= argCount && !Modifier.isStatic(it.modifiers) }
+        .minByOrNull { it.parameterCount }
     }
   }
 
