@@ -8,22 +8,20 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.telrerio.uploaddownload.download.FileExporter;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Coroutine that exports sourceFile under Downloads. With label 0 it goes through a MediaStore
  * insert; with label 1 it copies straight into the public Downloads directory. Only the
  * constructor used sets the label.
  */
-public final class FileCopyCoroutine extends SuspendBlock
-    implements Function2 {
+public final class FileCopyCoroutine {
   public final File sourceFile;
   
   public final String relativePath;
@@ -32,8 +30,7 @@ public final class FileCopyCoroutine extends SuspendBlock
   public final int label;
 
   public FileCopyCoroutine(FileExporter exporter, String relativePath,
-      File sourceFile, Resumable continuation) {
-    super(2, continuation);
+      File sourceFile) {
     {
       this.label = 0;
       this.exporter = exporter;
@@ -42,37 +39,8 @@ public final class FileCopyCoroutine extends SuspendBlock
     }
   }
 
-  @Override
-  public final Resumable create(Object obj, Resumable continuation) {
-    FileExporter exporter = this.exporter;
-    File sourceFile = this.sourceFile;
-    String relativePath = this.relativePath;
-  	switch(label){
-    	case 0:
-    		return new FileCopyCoroutine(exporter,relativePath,sourceFile,
-    		  continuation);
-  	  default:
-	      return new FileCopyCoroutine(relativePath,sourceFile,exporter,
-  	      continuation);
-    }
-  }
-
-  @Override
-  public final Object invoke(Object obj, Object obj2) {
-    TaskScope scope = (TaskScope) obj;
-    Resumable continuation = (Resumable) obj2;
-  	switch(label){
-    	case 0:
-    		return ((FileCopyCoroutine) create(scope,continuation)).invokeSuspend(Unit.INSTANCE);
-  	  default:
-	      return ((FileCopyCoroutine) create(scope,continuation)).invokeSuspend(Unit.INSTANCE);
-    }
-  }
-
-  @Override
   public final Object invokeSuspend(Object obj) {
     try {
-      Object result;
       FileExporter exporter = this.exporter;
       File sourceFile = this.sourceFile;
       String relativePath = this.relativePath;
@@ -80,9 +48,8 @@ public final class FileCopyCoroutine extends SuspendBlock
       	switch(label){
         	case 0:
         		{
-        		  ResultUtils.check(obj);
 						  ContentResolver resolver = 
-							  ((ReactApplicationContext)exporter.store).getContentResolver();
+							  exporter.store.getContentResolver();
 						  // Backslashes become '/' so File splits name and parent correctly. For
 						  // example, "a\\b.txt" gives name "b.txt" and parent "a".
 						  String paramValue = relativePath.replace("\\", "/");
@@ -134,8 +101,7 @@ public final class FileCopyCoroutine extends SuspendBlock
 						              selectionArgs
 						          );
 						      } catch (Exception e2) {
-						          MessageFormatter.warn("Failed to delete existing MediaStore entry: ",e2.getMessage(),
-						        		"FileExporter");
+						          Log.w("FileExporter", "Failed to delete existing MediaStore entry: " + e2.getMessage());
 						      }
 						  }
 						  Uri insertedUri = resolver.insert(
@@ -166,12 +132,12 @@ public final class FileCopyCoroutine extends SuspendBlock
 						                  outputStream.write(buffer, 0, read);
 						              }
 						          } catch (Throwable copyError) {
-						              CloseProgressionGauge.closeSuppressed(fileInputStream, copyError);
+						              closeSuppressed(fileInputStream, copyError);
 						              throw copyError;
 						          }
 						          fileInputStream.close();
 						      } catch (Throwable streamError) {
-						          CloseProgressionGauge.closeSuppressed(outputStream, streamError);
+						          closeSuppressed(outputStream, streamError);
 						          throw streamError;
 						      }
 						      outputStream.close();
@@ -192,8 +158,6 @@ public final class FileCopyCoroutine extends SuspendBlock
       	  // Case 0 always returns or throws, so it never falls through to here.
       	  default:
       	  	{    	  	
-	            result = obj;
-	            ResultUtils.check(result);
 	            File docsDir = Environment.getExternalStoragePublicDirectory(
 	                Environment.DIRECTORY_DOWNLOADS);
 	            File destFile = new File(docsDir, relativePath);
@@ -208,7 +172,7 @@ public final class FileCopyCoroutine extends SuspendBlock
 	            if (parentDir != null) {
 	                parentDir.mkdirs();
 	            }
-	            FileUtil.copyFile(sourceFile, destFile);
+	            Files.copy(sourceFile.toPath(), destFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	            FileExporter.scanFileWithMediaScanner(exporter, destFile);
 	            Log.d("FileExporter", ("File copied directly: " + destFile.getAbsolutePath()));
 	            return destFile.getAbsolutePath();
@@ -223,14 +187,21 @@ public final class FileCopyCoroutine extends SuspendBlock
   }
   
   public FileCopyCoroutine(String relativePath, File sourceFile, 
-    FileExporter exporter, Resumable continuation) 
+    FileExporter exporter) 
   {
-	  super(2, continuation);
 	  this.label = 1;
 	  this.relativePath = relativePath;
     this.sourceFile = sourceFile;
     this.exporter = exporter;
 	}
+
+  private static void closeSuppressed(java.io.Closeable closeable, Throwable cause) {
+    try {
+      closeable.close();
+    } catch (Throwable closeError) {
+      cause.addSuppressed(closeError);
+    }
+  }
 
   // Rethrows checked exceptions without declaring them
   @SuppressWarnings("unchecked")

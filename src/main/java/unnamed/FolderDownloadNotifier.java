@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.app.NotificationCompat;
+
 public abstract class FolderDownloadNotifier {
 
     public static final String CHANNEL_ID = "ctfile_folder_download_channel";
@@ -26,7 +28,7 @@ public abstract class FolderDownloadNotifier {
         // A zero or negative max skips the division and leaves progress at 0. For example, 250 of
         // 1000 gives 2500.
         if (max > 0) {
-            i = (int) ((MathUtil.clamp(progress, 0L, max) * ((long) MAX_PROGRESS)) / max);
+            i = (int) ((Math.min(Math.max(progress, 0L), max) * ((long) MAX_PROGRESS)) / max);
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("ctfile://transfer?tab=download"));
         intent.setPackage(context.getPackageName());
@@ -34,23 +36,21 @@ public abstract class FolderDownloadNotifier {
         intent.addFlags(335544320);
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; request code 2001 identifies this PendingIntent.
         PendingIntent activity = PendingIntent.getActivity(context, 2001, intent, 201326592);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         if (title == null) {
             title = "Downloading";
         }
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength(title);
+        notificationBuilder.setContentTitle(title);
         if (text == null) {
             text = "Download in progress";
         }
-        notificationBuilder.contentText = NotificationBuilder.limitLength(text);
-        notificationBuilder.notification.icon = android.R.drawable.stat_sys_download;
-        notificationBuilder.contentIntent = activity;
-        notificationBuilder.setFlag(8, true);
-        notificationBuilder.setFlag(2, true);
-        notificationBuilder.progressMax = MAX_PROGRESS;
-        notificationBuilder.progress = i;
+        notificationBuilder.setContentText(text);
+        notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+        notificationBuilder.setContentIntent(activity);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setOngoing(true);
         // An unknown total (max <= 0) always forces an indeterminate bar.
-        notificationBuilder.progressIndeterminate = indeterminate || max <= 0;
+        notificationBuilder.setProgress(MAX_PROGRESS, i, indeterminate || max <= 0);
         Notification notification = notificationBuilder.build();
         notification.getClass();
         return notification;

@@ -27,8 +27,7 @@ internal suspend fun DownloadManager.createTaskAndStart(params: CreateDownloadPa
         status = "fetching",
         apiConfigJson = params.apiConfig.toJson(),
         optionsJson = params.options.toJson(),
-        muid = params.options.downloadBasePath,
-        isExpanded = true
+        downloadBasePath = params.options.downloadBasePath
     )
     // The row is inserted before the fetch starts, so its status updates have a record to change.
     database.downloadDao().insert(folderEntity)

@@ -1,5 +1,7 @@
 package com.telrerio.uploaddownload.download
 
+import com.google.gson.Gson
+
 /**
  * 下载 API 配置
  * - 文件列表接口与获取下载链接接口
@@ -10,7 +12,11 @@ data class DownloadApiConfig(
   val commonHeaders: Map<String, String>? = null
 ) {
   /**
-   * Empty companion object, so extension functions can be declared on DownloadApiConfig.
+   * Reads the JSON form that a task row stores.
    */
-  companion object
+  companion object {
+    fun fromJson(json: String): DownloadApiConfig = Gson().fromJson(json, DownloadApiConfig::class.java)
+  }
+
+  fun toJson(): String = Gson().toJson(this)
 }

@@ -1,6 +1,8 @@
 package com.telrerio.uploaddownload.download
 
+import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import unnamed.FolderDownloadNotifier
@@ -17,12 +19,12 @@ class DownloadForegroundService : Service() {
     when (intent?.action) {
       ACTION_START -> {
         val notification = FolderDownloadNotifier.createProgressNotification(
-          context = applicationContext,
-          title = null,
-          message = null,
-          progress = 0L,
-          total = 0L,
-          indeterminate = true
+          applicationContext,
+          null,
+          null,
+          0L,
+          0L,
+          true
         )
         // The notification is indeterminate because progress and total are both zero.
         startForeground(2001, notification)
@@ -45,5 +47,19 @@ class DownloadForegroundService : Service() {
   companion object {
     private const val ACTION_START = "com.telrerio.uploaddownload.download.ACTION_START"
     private const val ACTION_STOP = "com.telrerio.uploaddownload.download.ACTION_STOP"
+
+    fun start(context: Context) {
+      context.startForegroundService(Intent(context, DownloadForegroundService::class.java).setAction(ACTION_START))
+    }
+
+    fun stop(context: Context) {
+      context.startService(Intent(context, DownloadForegroundService::class.java).setAction(ACTION_STOP))
+    }
+
+    /** Replaces the service's notification (id 2001) with the current progress. */
+    fun updateProgress(context: Context, title: String, content: String, progress: Long, total: Long) {
+      val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+      notificationManager.notify(2001, FolderDownloadNotifier.createProgressNotification(context, title, content, progress, total, false))
+    }
   }
 }

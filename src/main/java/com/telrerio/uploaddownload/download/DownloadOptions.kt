@@ -1,7 +1,8 @@
 package com.telrerio.uploaddownload.download
 
 import android.os.Environment
-import com.facebook.react.bridge.ReactApplicationContext
+import android.content.Context
+import com.google.gson.Gson
 import java.io.File
 import unnamed.ConflictPolicy
 import unnamed.TransferMethod
@@ -17,6 +18,8 @@ data class DownloadOptions(
   val downloadEngine: String = "okhttp",
   val conflictPolicy: String = "skip"
 ) {
+  fun toJson(): String = Gson().toJson(this)
+
   fun generateDirectory(): String {
     val safe = sanitizeRelativePath(downloadBasePath)
     return File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), safe).absolutePath
@@ -39,6 +42,22 @@ data class DownloadOptions(
     }
   }
 
+  /** The engine that the options name. */
+  val engine: DownloadEngine get() = DownloadEngine.fromString(downloadEngine)
+
+  /** Absolute folder under the public Downloads that the task's files go to. */
+  val publicBasePath: String get() = generateDirectory()
+
+  fun getTempBasePath(context: Context): String = getTempDownloadDir(context)
+
+  /** Temp file of a listed file: the temp folder, then the task's folder, the file's folder and its name. */
+  fun buildTempPath(context: Context, folderName: String, filePath: String, fileName: String): String =
+    resolveTempPath(context, fileName, File(folderName, filePath).path, fileName)
+
+  /** Path of a listed file below Downloads: the base path, the task's folder, the file's folder and its name. */
+  fun buildRelativePath(folderName: String, filePath: String, fileName: String): String =
+    resolvePath(fileName, File(folderName, filePath).path, fileName)
+
   fun parseConflictPolicy(): ConflictPolicy {
     // Matching ignores case, and any unknown value falls back to SKIP.
     return when (conflictPolicy.lowercase()) {
@@ -57,8 +76,10 @@ data class DownloadOptions(
   }
 
   companion object {
+    fun fromJson(json: String): DownloadOptions = Gson().fromJson(json, DownloadOptions::class.java)
+
     fun resolveTempPath(
-      context: ReactApplicationContext,
+      context: Context,
       key: String,
       relativePath: String,
       filePath: String
@@ -74,7 +95,7 @@ data class DownloadOptions(
       }
     }
 
-    fun getTempDownloadDir(context: ReactApplicationContext): String {
+    fun getTempDownloadDir(context: Context): String {
       return File(context.getExternalFilesDir(null), "downloads_temp").absolutePath
     }
 

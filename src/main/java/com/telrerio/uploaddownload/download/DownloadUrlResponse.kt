@@ -1,6 +1,6 @@
 package com.telrerio.uploaddownload.download
 
-import unnamed.vja
+import com.google.gson.annotations.SerializedName as vja
 
 /**
  * Maps the JSON key "download_url".

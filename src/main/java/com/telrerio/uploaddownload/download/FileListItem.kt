@@ -1,6 +1,6 @@
 package com.telrerio.uploaddownload.download
 
-import unnamed.vja
+import com.google.gson.annotations.SerializedName as vja
 
 /**
  * 文件列表项（服务器返回的单个文件数据结构）

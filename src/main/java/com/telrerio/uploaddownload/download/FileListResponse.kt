@@ -1,6 +1,6 @@
 package com.telrerio.uploaddownload.download
 
-import unnamed.vja
+import com.google.gson.annotations.SerializedName as vja
 
 /**
  * 文件列表 API 响应格式

@@ -179,7 +179,7 @@ interface FileDownloadDao {
     suspend fun updateDownloadedBytes(fileTaskId: String, downloadedBytes: Long, updatedAt: Long = System.currentTimeMillis())
 
     @Query("UPDATE file_downloads SET downloadUrl = :downloadUrl, updatedAt = :updatedAt WHERE fileTaskId = :fileTaskId")
-    suspend fun updateDownloadUrl(fileTaskId: String, downloadUrl: String, updatedAt: Long = System.currentTimeMillis())
+    suspend fun updateDownloadUrl(fileTaskId: String, downloadUrl: String?, updatedAt: Long = System.currentTimeMillis())
 
     /**
      * A null downloadId drops the row from getByTaskIdWithDownloadId, getActiveSystemDownloads and
@@ -293,7 +293,7 @@ interface FileDownloadDao {
      * can sum to less. For example, 10 rows with 2 PAUSED give buckets summing to 8. When the task
      * has no rows, totalFiles is 0 and each SUM column is NULL.
      */
-    suspend fun getStats(taskId: String): TaskStats?
+    suspend fun getStats(taskId: String): TaskStats
 
     @Query("""
         UPDATE file_downloads

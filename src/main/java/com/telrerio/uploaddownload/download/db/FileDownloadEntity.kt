@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey
     tableName = "file_downloads",
     foreignKeys = [
         ForeignKey(
-            entity = DownloadTaskEntity::class,
+            entity = DownloadEntity::class,
             parentColumns = ["taskId"],
             childColumns = ["taskId"],
             onDelete = ForeignKey.CASCADE,
