@@ -11,6 +11,6 @@ internal class EventForwarder(
      * The Bundle goes through module.toMap before sending, keeping the same event name.
      */
     override fun invoke(eventName: String, data: Bundle) {
-        module.sendEvent(eventName, module.toMap(data))
+        module.sendEvent(eventName, with(module) { data.toMap() })
     }
 }

@@ -25,7 +25,7 @@ internal suspend fun getDownloadFileTasks(
 
         promise.resolve(
             mapOf(
-                "items" to result.items.map { item -> module.toNewMap(item) },
+                "items" to result.items.map { item -> with(module) { item.toNewMap() } },
                 "total" to result.total,
                 "hasMore" to result.hasMore
             )

@@ -4,7 +4,7 @@ import expo.modules.kotlin.Promise
 
 internal suspend fun restartDownloadingFileTasks(
     module: CTUploadDownloadModule,
-    taskId: String,
+    taskId: String?,
     promise: Promise
 ) {
     try {

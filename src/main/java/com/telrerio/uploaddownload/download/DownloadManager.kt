@@ -16,6 +16,7 @@ import java.io.File
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
@@ -31,6 +32,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -728,6 +730,7 @@ class DownloadManager(
                 database.fileDao().updateStatus(fileEntity.fileTaskId, "downloading")
 
                 val headers = apiConfig.commonHeaders
+                val progressJobs = ConcurrentLinkedQueue<Job>()
                 try {
                     apiClient.downloadFile(
                         url = downloadUrl,
@@ -735,9 +738,10 @@ class DownloadManager(
                         localPath = tempPath,
                         startOffset = resumeBytes,
                         onProgress = { bytesRead, totalBytes ->
-                            managerScope.launch {
-                                // Each progress update runs in its own unawaited coroutine, so
-                                // updates can land out of order or after the file completes.
+                            progressJobs += managerScope.launch {
+                                // Each progress update runs in its own coroutine, so updates can
+                                // land out of order; they are awaited below and the final count
+                                // is written last.
                                 updateFileProgress(fileEntity, bytesRead, taskId)
                             }
                         },
@@ -748,6 +752,8 @@ class DownloadManager(
                     // cancellation.
                     activeOkHttpCalls.remove(fileEntity.fileTaskId)
                 }
+                progressJobs.joinAll()
+                updateFileProgress(fileEntity, File(tempPath).length(), taskId)
 
                 // Step e: Export to public directory
                 Log.d(TAG, "Download complete, exporting to public directory: $exportRelativePath")
@@ -766,6 +772,7 @@ class DownloadManager(
                 // Reached at most once per file because the method returns right after.
                 database.downloadDao().incrementCompletedFiles(taskId)
                 emitFileStatus(taskId, fileEntity.fileTaskId, "completed")
+                emitProgress(taskId)
                 Log.d(TAG, "File exported successfully: $publicUri")
 
                 return // Success
@@ -1353,6 +1360,8 @@ class DownloadManager(
     // refreshed.
     val task = database.downloadDao().getById(taskId) ?: return
     val stats = database.fileDao().getStats(taskId)
+    // The task row keeps the sum too, so getTask reports the bytes that the files hold.
+    database.downloadDao().updateDownloadedBytes(taskId, stats.downloadedBytes)
     val progress =
       if (stats.totalBytes > 0) stats.downloadedBytes.toDouble() / stats.totalBytes else 0.0
     val speedBytesPerSec = calculateSpeed(taskId)
