@@ -1,5 +1,7 @@
 package com.telrerio.uploaddownload.upload
 
+import com.google.gson.Gson
+
 /**
  * carrier is nullable but defaults to 0, so an omitted value is distinct from an explicit null.
  */
@@ -10,3 +12,8 @@ data class UploadApiConfig(
 ) {
     companion object
 }
+
+// The batch keeps its API config as JSON (apiConfigJson)
+fun UploadApiConfig.toJson(): String = Gson().toJson(this)
+
+fun UploadApiConfig.Companion.fromJson(json: String): UploadApiConfig = Gson().fromJson(json, UploadApiConfig::class.java)

@@ -2,12 +2,10 @@ package com.telrerio.uploaddownload.upload
 
 import kotlin.reflect.KClass
 
-import unnamed.BatchDao
-import unnamed.DatabaseOpenDelegate
-import unnamed.FileDao
-import unnamed.UploadDaoFactory
-import unnamed.kj0
-import unnamed.xq5
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
 
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL"])
 class UploadDatabase_Impl : UploadDatabase() {
@@ -19,40 +17,40 @@ class UploadDatabase_Impl : UploadDatabase() {
    */
   @JvmField val batchDao: Lazy<Any?> = lazy(UploadDaoFactory(this, 1))
 
-  override fun f(): kj0 {
+  override fun createOpenDelegate(): RoomOpenDelegate {
     return DatabaseOpenDelegate(this)
   }
 
-  override fun e(): xq5 {
+  override fun createInvalidationTracker(): InvalidationTracker {
     val `_shadowTablesMap`: MutableMap<String, String> = mutableMapOf()
     val `_viewTables`: MutableMap<String, Set<String>> = mutableMapOf()
-    return xq5(this, `_shadowTablesMap`, `_viewTables`, "upload_batches", "upload_files")
+    return InvalidationTracker(this, `_shadowTablesMap`, `_viewTables`, "upload_batches", "upload_files")
   }
 
-  public override fun n(): LinkedHashMap<KClass<*>, List<KClass<*>>> {
+  public override fun getRequiredTypeConverterClasses(): LinkedHashMap<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: LinkedHashMap<KClass<*>, List<KClass<*>>> = LinkedHashMap()
-    _typeConvertersMap.put(FileDao::class, emptyList())
-    _typeConvertersMap.put(BatchDao::class, emptyList())
+    _typeConvertersMap.put(UploadFileDao::class, emptyList())
+    _typeConvertersMap.put(UploadBatchDao::class, emptyList())
     return _typeConvertersMap
   }
 
-  public override fun l(): Set<Any> {
-    val _autoMigrationSpecsSet: MutableSet<Any> = mutableSetOf()
+  public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
+    val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
     return _autoMigrationSpecsSet
   }
 
   /**
    * The argument is ignored, and an empty list is always returned.
    */
-  public override fun d(autoMigrationSpecs: LinkedHashMap<*, *>): List<Any> {
-    val _autoMigrations: MutableList<Any> = mutableListOf()
+  public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
+    val _autoMigrations: MutableList<Migration> = mutableListOf()
     return _autoMigrations
   }
 
   /**
    * This throws ClassCastException if factory index 0 does not produce a FileDao.
    */
-  public override fun getFileDao(): FileDao = fileDao.value as FileDao
+  public override fun getFileDao(): UploadFileDao = fileDao.value as UploadFileDao
 
-  public override fun getBatchDao(): BatchDao = batchDao.value as BatchDao
+  public override fun getBatchDao(): UploadBatchDao = batchDao.value as UploadBatchDao
 }

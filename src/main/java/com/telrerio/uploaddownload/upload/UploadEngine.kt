@@ -262,7 +262,7 @@ class UploadEngine(private val context: Context) {
                     if (offset > 0) {
                         input.channel.position(offset)
                     }
-                    return StreamWithCloser(input, closePd = null, needsSkip = false)
+                    return StreamWithCloser(input, closeExtra = null, needsSkip = false)
                 } catch (_: Exception) {
                     try { input.close() } catch (_: Exception) {}
                     return null
@@ -284,7 +284,7 @@ class UploadEngine(private val context: Context) {
                     }
                     return StreamWithCloser(
                         stream = stream,
-                        closePd = {
+                        closeExtra = {
                             fd?.close()
                         },
                         needsSkip = false
@@ -299,7 +299,7 @@ class UploadEngine(private val context: Context) {
         val stream = openInputStream(uriString)
             ?: return null
         // Streams from this path cannot be positioned, so writeTo skips to the offset.
-        return StreamWithCloser(stream, closePd = null, needsSkip = true)
+        return StreamWithCloser(stream, closeExtra = null, needsSkip = true)
     }
 
     private fun skipFully(input: InputStream, bytesToSkip: Long) {

@@ -1,7 +1,7 @@
 package com.telrerio.uploaddownload.upload
 
 /** 上传文件任务数据类 */
-internal data class UploadFileTask(
+data class UploadFileTask(
     val taskId: String,
     val batchId: String,
     val fileName: String,

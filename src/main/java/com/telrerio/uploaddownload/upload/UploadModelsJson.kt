@@ -10,5 +10,5 @@ object UploadModelsJson {
 
     fun toJson(entity: UploadBatchEntity): String = gson.toJson(entity)
 
-    fun toJson(file: UploadFileEntity): String = gson.toJson(file)
+    fun toJson(file: UploadFileRoom): String = gson.toJson(file)
 }
