@@ -131,11 +131,11 @@ interface UploadFileDao {
     suspend fun resetUploadingFilesByBatch(batchId: String, updatedAt: Long = System.currentTimeMillis())
 
     /**
-     * Only PENDING and UPLOADING rows are overwritten. Rows already in any other status, such as
-     * FAILED, keep their status.
+     * Only unfinished rows (pending, uploading, paused) are overwritten, so a resume brings paused
+     * files back. Finished rows, such as failed ones, keep their status.
      */
     @Query(
-        "UPDATE upload_files SET status = :status, updatedAt = :updatedAt WHERE batchId = :batchId AND status IN ('pending', 'uploading')"
+        "UPDATE upload_files SET status = :status, updatedAt = :updatedAt WHERE batchId = :batchId AND status IN ('pending', 'uploading', 'paused')"
     )
     suspend fun bulkUpdateStatus(batchId: String, status: String, updatedAt: Long = System.currentTimeMillis())
 

@@ -92,7 +92,7 @@ public class UploadFileDao_Impl(
       write("$RESET WHERE batchId = ? AND status = 'uploading'", listOf(updatedAt, batchId))
 
   public override suspend fun bulkUpdateStatus(batchId: String, status: String, updatedAt: Long): Unit =
-      write("UPDATE upload_files SET status = ?, updatedAt = ? WHERE batchId = ? AND status IN ('pending', 'uploading')",
+      write("UPDATE upload_files SET status = ?, updatedAt = ? WHERE batchId = ? AND status IN ('pending', 'uploading', 'paused')",
           listOf(status, updatedAt, batchId))
 
   public override suspend fun deleteByBatchId(batchId: String): Unit =

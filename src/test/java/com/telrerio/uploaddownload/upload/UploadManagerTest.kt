@@ -1,0 +1,174 @@
+package com.telrerio.uploaddownload.upload
+
+import android.net.Uri
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.cloud.CloudUploadHandlers
+
+/**
+ * The upload rules, through UploadManager as the module creates it, against the upload side of
+ * the cloud API stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UploadManagerTest {
+    @get:Rule val temp = TemporaryFolder()
+
+    private lateinit var server: HttpServer
+    private lateinit var cloud: CloudUploadHandlers
+    private lateinit var manager: UploadManager
+    private val events = CopyOnWriteArrayList<Pair<String, Map<String, Any?>>>()
+
+    @Before
+    fun start() {
+        UploadDatabase.instance = null
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.executor = Executors.newCachedThreadPool()
+        cloud = CloudUploadHandlers.register(server, temp.newFolder("cloud"))
+        server.start()
+        manager = UploadManager(RuntimeEnvironment.getApplication(), { name, body -> events.add(name to body) })
+    }
+
+    @After
+    fun stop() {
+        runBlocking { manager.clearAllTasks() }
+        server.stop(0)
+    }
+
+    private fun localFile(name: String, size: Int): File =
+        temp.newFile(name).apply { writeBytes(Random(size).nextBytes(size)) }
+
+    private fun input(file: File, remotePath: String = "docs/${file.name}") =
+        UploadFileInput(Uri.fromFile(file).toString(), file.name, file.length(), remotePath, "application/octet-stream")
+
+    private fun upload(vararg files: UploadFileInput, maxRetries: Int = 3): String = runBlocking {
+        manager.createBatch(CreateUploadBatchParams(
+            folderId = "f1",
+            apiConfig = UploadApiConfig(UploadCreateFileApiConfig(url = "http://127.0.0.1:${server.address.port}/api/upload/create_file")),
+            files = files.toList(),
+            options = UploadOptions(maxRetries = maxRetries, retryDelayMs = 10)
+        ))
+    }
+
+    private fun awaitBatch(batchId: String, vararg statuses: String): UploadBatchTask {
+        val deadline = System.currentTimeMillis() + 120_000
+        while (System.currentTimeMillis() < deadline) {
+            val batch = runBlocking { manager.getBatch(batchId) }!!
+            if (batch.status in statuses) return batch
+            Thread.sleep(20)
+        }
+        throw AssertionError("batch $batchId never reached ${statuses.toList()}")
+    }
+
+    private fun files(batchId: String) = runBlocking { manager.getFiles(batchId) }
+
+    private fun stored(path: String) = File(cloud.folder, "f1/$path")
+
+    @Test
+    fun filesUploadInChunksOfAtMost128MiBAndEndCompleted() {
+        val small = localFile("small.txt", 10_000)
+        val big = localFile("big.bin", 128 * 1024 * 1024 + 300_000)
+        val batchId = upload(input(small), input(big))
+
+        val batch = awaitBatch(batchId, "completed", "failed")
+        assertEquals("completed", batch.status)
+        assertEquals(listOf(10_000L, 134_217_728L, 300_000L), cloud.receivedChunks.toList())
+        assertArrayEquals(small.readBytes(), stored("docs/small.txt").readBytes())
+        assertEquals(big.length(), stored("docs/big.bin").length())
+        assertTrue(files(batchId).all { it.status == "completed" && it.uploadedBytes == it.fileSize })
+        // The big file starts uploading once a chunk; the batch's own event says completed
+        fun statuses(name: String) = events.filter { it.first == "ct-upload-download.uploadFileTaskStatusChanged" && it.second["fileName"] == name }.map { it.second["status"] }
+        assertEquals(listOf("uploading", "completed"), statuses("small.txt"))
+        assertEquals(listOf("uploading", "uploading", "completed"), statuses("big.bin"))
+        assertTrue(events.any { it.first == "ct-upload-download.uploadTaskStatusChanged" && it.second["status"] == "completed" })
+    }
+
+    @Test
+    fun aFileTheServerHoldsIsCompletedWithoutSendingItsBytes() {
+        val file = localFile("photo.jpg", 200_000)
+        awaitBatch(upload(input(file)), "completed")
+        val putsBefore = cloud.receivedChunks.size
+
+        val second = upload(input(file, "copies/photo.jpg"))
+        assertEquals("completed", awaitBatch(second, "completed", "failed").status)
+        assertEquals(putsBefore, cloud.receivedChunks.size)
+        assertArrayEquals(file.readBytes(), stored("copies/photo.jpg").readBytes())
+    }
+
+    @Test
+    fun aNameTheServerRenamesIsUploadedUnderTheNewName() {
+        stored("docs").mkdirs()
+        stored("docs/report.txt").writeText("other content")
+        val file = localFile("report.txt", 5_000)
+        val batchId = upload(input(file))
+        awaitBatch(batchId, "completed")
+        assertEquals("docs/report (1).txt", files(batchId).single().remotePath)
+        assertArrayEquals(file.readBytes(), stored("docs/report (1).txt").readBytes())
+    }
+
+    @Test
+    fun aPausedUploadResumesFromTheServersOffset() {
+        cloud.readDelayMs = 5
+        val file = localFile("video.mp4", 12 * 1024 * 1024)
+        val batchId = upload(input(file))
+        val parts = File(cloud.folder, ".uploads")
+        val deadline = System.currentTimeMillis() + 30_000
+        while (parts.listFiles { f -> f.name.endsWith(".part") && f.length() > 0 }.isNullOrEmpty()) {
+            assertTrue(System.currentTimeMillis() < deadline)
+            Thread.sleep(5)
+        }
+        assertEquals(listOf(batchId), runBlocking { manager.pauseBatch(batchId) }["pausedTaskIds"])
+        awaitBatch(batchId, "paused")
+        cloud.readDelayMs = 0
+
+        assertEquals(listOf(batchId), runBlocking { manager.resumeBatch(batchId) }["resumedTaskIds"])
+        assertEquals("completed", awaitBatch(batchId, "completed", "failed").status)
+        // Two PUTs, and together they carried the file once: the second began where the server stood
+        assertEquals(2, cloud.receivedChunks.size)
+        assertEquals(file.length(), cloud.receivedChunks.sum())
+        assertArrayEquals(file.readBytes(), stored("docs/video.mp4").readBytes())
+    }
+
+    @Test
+    fun serverErrorsAreRetriedButClientErrorsAreFinal() {
+        cloud.faults.addAll(listOf(500, 503))
+        val retried = upload(input(localFile("a.txt", 1_000)))
+        assertEquals("completed", awaitBatch(retried, "completed", "failed").status)
+        assertEquals(2, files(retried).single().retryCount)
+
+        cloud.faults.add(403)
+        val refused = upload(input(localFile("b.txt", 1_000)))
+        assertEquals("failed", awaitBatch(refused, "completed", "failed").status)
+        val file = files(refused).single()
+        assertEquals("failed", file.status)
+        assertEquals(UploadError("HTTP_403", "HTTP_403"), file.error)
+        assertEquals(1, file.retryCount)
+        assertTrue(!stored("docs/b.txt").exists())
+    }
+
+    @Test
+    fun aFileThatDoesNotExistEndsFailedWithItsError() {
+        val missing = UploadFileInput(Uri.fromFile(File(temp.root, "gone.txt")).toString(), "gone.txt", 100, "docs/gone.txt", null)
+        val batchId = upload(missing, maxRetries = 0)
+        assertEquals("failed", awaitBatch(batchId, "completed", "failed").status)
+        val error = files(batchId).single().error!!
+        assertEquals("UPLOAD_ERROR", error.code)
+        assertTrue(error.message, "gone.txt" in error.message)
+        assertTrue(events.any { it.first == "ct-upload-download.uploadFileTaskStatusChanged" && it.second["status"] == "failed" })
+    }
+}
