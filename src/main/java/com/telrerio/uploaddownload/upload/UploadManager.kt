@@ -86,7 +86,8 @@ class UploadManager(
     internal val activeUploads = ConcurrentHashMap<String, Job>()
 
     /**
-     * Tracks the reason an upload is being cancelled.
+     * Maps taskId to the requested stop reason ("paused", "pending", "canceled"). The catch at the
+     * bottom reads it to pick the status that gets stored.
      */
     internal val cancellationReasons = ConcurrentHashMap<String, String>()
 
@@ -98,6 +99,10 @@ class UploadManager(
     private val lastProgressEmit = ConcurrentHashMap<String, Long>()
 
     private val cachedTempFiles = ConcurrentHashMap<String, String>()
+    /**
+     * Limits each task to one forced cache copy. putIfAbsent makes the check and the set a single
+     * atomic step. The entry is cleared only after a successful upload.
+     */
     private val cacheFallbackAttempted = ConcurrentHashMap<String, Boolean>()
 
     /** Per-batch history of (timestamp, bytes) pairs for speed calculation. */
@@ -274,7 +279,6 @@ class UploadManager(
         }
     }
 
-
     suspend fun pauseAll(): Map<String, Any> = withContext(Dispatchers.IO) {
         val pausedTaskIds = ArrayList<String>()
         val alreadyPausedIds = ArrayList<String>()
@@ -376,7 +380,6 @@ class UploadManager(
         )
     }
 
-
     // ─── pauseBatch / resumeBatch ─────────────────────────────────────────────
 
     suspend fun pauseBatch(batchId: String): Map<String, Any?> = withContext(Dispatchers.IO) {
@@ -459,7 +462,6 @@ class UploadManager(
         )
     }
 
-
     // Cancels every running upload of the batch, marks it canceled, then removes the batch and its files.
     suspend fun cancelBatch(batchId: String): Map<String, Any?> = withContext(Dispatchers.IO) {
         val batch = db.batchDao().getById(batchId)
@@ -519,8 +521,6 @@ class UploadManager(
 
         mapOf("cancelledTaskIds" to listOf(taskId), "errors" to emptyList<Map<String, String>>())
     }
-
-
 
     /**
      * 暂停单个任务
@@ -656,7 +656,6 @@ class UploadManager(
         }
         emitLog("debug", "startScheduler", "Scheduler job started", mapOf("batchId" to batchId))
     }
-
 
     private suspend fun runScheduler(batchId: String) {
         emitLog("debug", "runScheduler", "Starting scheduler", mapOf("batchId" to batchId))
@@ -797,15 +796,6 @@ class UploadManager(
         }
     }
 
-
-    /**
-     * Maps taskId to the requested stop reason ("paused", "pending", "canceled"). The catch at the
-     * bottom reads it to pick the status that gets stored.
-     */
-    /**
-     * Limits each task to one forced cache copy. putIfAbsent makes the check and the set a single
-     * atomic step. The entry is cleared only after a successful upload.
-     */
     internal suspend fun uploadSingleFile(
         batch: UploadBatchRoom,
         file: UploadFileRoom,
@@ -1494,7 +1484,6 @@ class UploadManager(
         }
     }
 
-
     // ===== 前台服务管理 =====
 
     private suspend fun stopForegroundIfIdle() {
@@ -1680,7 +1669,6 @@ class UploadManager(
         return kotlin.math.abs(server - client) <= 50L * 1024L * 1024L
     }
 
-
     private fun buildUploadSessionHash(
         checksumHash: String?,
         file: UploadFileRoom,
@@ -1792,7 +1780,6 @@ class UploadManager(
         }
         cacheFallbackAttempted.remove(taskId)
     }
-
 
     private suspend fun createBatchTask(
         params: CreateUploadBatchParams,

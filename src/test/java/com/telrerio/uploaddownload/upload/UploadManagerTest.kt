@@ -159,6 +159,75 @@ class UploadManagerTest {
         assertEquals(UploadError("HTTP_403", "HTTP_403"), file.error)
         assertEquals(1, file.retryCount)
         assertTrue(!stored("docs/b.txt").exists())
+
+        // Retrying the failed file sends it again from the start
+        runBlocking { manager.retryFailedFiles(refused) }
+        assertEquals("completed", awaitBatch(refused, "completed").status)
+        assertEquals(1_000L, stored("docs/b.txt").length())
+    }
+
+    @Test
+    fun fileTasksArePagedSortedAndFiltered() {
+        cloud.faults.add(403)
+        val names = listOf("d.txt", "b.txt", "c.txt", "a.txt")
+        val batchId = upload(*names.map { input(localFile(it, 100)) }.toTypedArray(), maxRetries = 0)
+        awaitBatch(batchId, "failed")
+        fun page(offset: Int, limit: Int, statuses: List<String>?, sortBy: UploadFileTaskSortBy) = runBlocking {
+            manager.getFilesPaginated(UploadManager.GetUploadFilesParams(batchId, offset, limit, statuses, sortBy))
+        }
+
+        val byStatus = page(0, 2, null, UploadFileTaskSortBy.STATUS_PRIORITY)
+        assertEquals(listOf("failed", "completed"), byStatus.items.map { it.status })
+        assertEquals(4, byStatus.total)
+        assertTrue(byStatus.hasMore)
+        val completed = page(1, 10, listOf("completed"), UploadFileTaskSortBy.FILE_PATH)
+        val completedPaths = names.filter { n -> n != byStatus.items[0].fileName }.map { "docs/$it" }.sorted()
+        assertEquals(completedPaths.drop(1), completed.items.map { it.remotePath })
+        assertEquals(3, completed.total)
+        assertTrue(!completed.hasMore)
+    }
+
+    @Test
+    fun pausingResumingAndCancelingSingleFiles() {
+        cloud.readDelayMs = 20
+        val first = localFile("one.bin", 4 * 1024 * 1024)
+        val second = localFile("two.bin", 1_000)
+        val batchId = upload(input(first), input(second))
+        val (one, two) = files(batchId).sortedBy { it.fileName }.let { it[0] to it[1] }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (runBlocking { manager.getBatch(batchId) }!!.status != "uploading") {
+            assertTrue(System.currentTimeMillis() < deadline)
+            Thread.sleep(5)
+        }
+
+        // One file paused and the other canceled: the batch is paused and counts only the first
+        assertEquals(listOf(one.taskId), runBlocking { manager.pauseFile(one.taskId) }["pausedTaskIds"])
+        assertEquals(listOf(two.taskId), runBlocking { manager.cancelFile(two.taskId) }["cancelledTaskIds"])
+        val paused = awaitBatch(batchId, "paused")
+        assertEquals(1, paused.totalFiles)
+        assertEquals(first.length(), paused.totalBytes)
+
+        cloud.readDelayMs = 0
+        assertEquals(listOf(one.taskId), runBlocking { manager.resumeFile(one.taskId) }["resumedTaskIds"])
+        assertEquals("completed", awaitBatch(batchId, "completed", "failed").status)
+        assertEquals(listOf("completed", "canceled"), files(batchId).sortedBy { it.fileName }.map { it.status })
+        assertArrayEquals(first.readBytes(), stored("docs/one.bin").readBytes())
+    }
+
+    @Test
+    fun anUnfinishedBatchIsTakenUpAgainByTheNextManager() {
+        val file = localFile("left.txt", 50_000)
+        val now = System.currentTimeMillis()
+        val apiConfig = UploadApiConfig(UploadCreateFileApiConfig(url = "http://127.0.0.1:${server.address.port}/api/upload/create_file"))
+        runBlocking {
+            val db = UploadDatabase.getInstance(RuntimeEnvironment.getApplication())
+            db.batchDao().insert(UploadBatchRoom("b1", "f1", null, "uploading", 1, 0, 0, 0, file.length(), apiConfig.toJson(), UploadOptions().toJson(), now, now))
+            db.fileDao().insert(UploadFileRoom("t1", "b1", "left.txt", "docs/left.txt", file.length(), null, Uri.fromFile(file).toString(),
+                "uploading", 0, 0, 0, null, null, now, now))
+            UploadManager(RuntimeEnvironment.getApplication()).restoreActiveTasks()
+        }
+        assertEquals("completed", awaitBatch("b1", "completed", "failed").status)
+        assertArrayEquals(file.readBytes(), stored("docs/left.txt").readBytes())
     }
 
     @Test
