@@ -7,7 +7,7 @@
 // folder), else 503 {partial, uploaded}. Listens on 127.0.0.1 only.
 package stubs.cloud
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors
 class CloudUploadHandlers(private val server: HttpServer, val folder: File) {
     private class Upload(val folderId: String, val path: String, val checksum: String?)
 
-    private val gson = Gson()
+    private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val state = File(folder, ".uploads").apply { mkdirs() }
     private val index = File(state, "checksums.tsv")
     private val uploads = ConcurrentHashMap<String, Upload>()
