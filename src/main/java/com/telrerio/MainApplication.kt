@@ -2,6 +2,7 @@ package com.telrerio
 
 import android.app.Application
 import com.facebook.react.bridge.ReactApplicationContext
+import com.telrerio.uploaddownload.CTUploadDownloadModule
 import expo.modules.kotlin.AppContext
 import unnamed.FullscreenModule
 
@@ -15,6 +16,6 @@ class MainApplication : Application() {
   override fun onCreate() {
     super.onCreate()
     reactContext = ReactApplicationContext(this)
-    expoModules = AppContext(reactContext, listOf(FullscreenModule()))
+    expoModules = AppContext(reactContext, listOf(FullscreenModule(), CTUploadDownloadModule()))
   }
 }

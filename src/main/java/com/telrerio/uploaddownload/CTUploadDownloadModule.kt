@@ -34,10 +34,9 @@ import kotlinx.coroutines.launch
 
 /**
  * Exposes DownloadManager and UploadManager to JS as "CTUploadDownload". Most functions log the
- * request synchronously and then run the manager call in moduleScope. The download functions run
- * their bodies in this package's files, which resolve and reject with per-function codes; the
- * others resolve with toNewMap() results or null, and reject with a per-area code: UPLOAD_ERROR,
- * CONCURRENCY_ERROR or DIRECTORY_ERROR.
+ * request synchronously and then run the manager call in moduleScope. The task functions run their
+ * bodies in this package's files, which resolve and reject with per-function codes; the others
+ * resolve directly, and reject with CONCURRENCY_ERROR or DIRECTORY_ERROR.
  */
 class CTUploadDownloadModule : Module() {
 
@@ -279,117 +278,63 @@ class CTUploadDownloadModule : Module() {
                 "paramsKeys" to params.keys.joinToString(",")
             ))
             moduleScope.launch {
-                try {
-                    // The first upload call that reaches uploadManager creates it here, on the
-                    // main thread.
-                    val task = uploadManager.createTask(params)
-                    promise.resolve(task.toNewMap())
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "createUploadTask", "Failed to create upload task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                createUploadTask(this@CTUploadDownloadModule, params, promise)
             }
         }
 
         AsyncFunction("pauseUploadTask") { taskId: String, promise: Promise ->
             log(CTLogLevel.INFO, "pauseUploadTask", "Pausing upload task", mapOf("taskId" to taskId))
             moduleScope.launch {
-                try {
-                    uploadManager.pauseTask(taskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "pauseUploadTask", "Failed to pause upload task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                pauseUploadTask(this@CTUploadDownloadModule, taskId, promise)
             }
         }
 
         AsyncFunction("resumeUploadTask") { taskId: String, promise: Promise ->
             log(CTLogLevel.INFO, "resumeUploadTask", "Resuming upload task", mapOf("taskId" to taskId))
             moduleScope.launch {
-                try {
-                    uploadManager.resumeTask(taskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "resumeUploadTask", "Failed to resume upload task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                resumeUploadTask(taskId, promise)
             }
         }
 
         AsyncFunction("cancelUploadTask") { taskId: String, promise: Promise ->
             log(CTLogLevel.INFO, "cancelUploadTask", "Cancelling upload task", mapOf("taskId" to taskId))
             moduleScope.launch {
-                try {
-                    uploadManager.cancelTask(taskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "cancelUploadTask", "Failed to cancel upload task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                cancelUploadTask(taskId, promise)
             }
         }
 
         AsyncFunction("cancelUploadFileTask") { fileTaskId: String, promise: Promise ->
             log(CTLogLevel.INFO, "cancelUploadFileTask", "Cancelling upload file task", mapOf("fileTaskId" to fileTaskId))
             moduleScope.launch {
-                try {
-                    uploadManager.cancelFileTask(fileTaskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "cancelUploadFileTask", "Failed to cancel upload file task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                cancelUploadFileTask(fileTaskId, promise)
             }
         }
 
         AsyncFunction("pauseUploadFileTask") { fileTaskId: String, promise: Promise ->
             log(CTLogLevel.INFO, "pauseUploadFileTask", "Pausing upload file task", mapOf("fileTaskId" to fileTaskId))
             moduleScope.launch {
-                try {
-                    uploadManager.pauseFileTask(fileTaskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "pauseUploadFileTask", "Failed to pause upload file task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                pauseUploadFileTask(fileTaskId, promise)
             }
         }
 
         AsyncFunction("resumeUploadFileTask") { fileTaskId: String, promise: Promise ->
             log(CTLogLevel.INFO, "resumeUploadFileTask", "Resuming upload file task", mapOf("fileTaskId" to fileTaskId))
             moduleScope.launch {
-                try {
-                    uploadManager.resumeFileTask(fileTaskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "resumeUploadFileTask", "Failed to resume upload file task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                resumeUploadFileTask(fileTaskId, promise)
             }
         }
 
         AsyncFunction("getAllUploadTasks") { promise: Promise ->
             log(CTLogLevel.DEBUG, "getAllUploadTasks", "Fetching all upload tasks", null)
             moduleScope.launch {
-                try {
-                    promise.resolve(uploadManager.getAllTasks().map { it.toNewMap() })
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "getAllUploadTasks", "Failed to fetch upload tasks", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                getAllUploadTasks(promise)
             }
         }
 
         AsyncFunction("getUploadTask") { taskId: String, promise: Promise ->
             log(CTLogLevel.DEBUG, "getUploadTask", "Fetching upload task", mapOf("taskId" to taskId))
             moduleScope.launch {
-                try {
-                    promise.resolve(uploadManager.getTask(taskId)?.toNewMap())
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "getUploadTask", "Failed to fetch upload task", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                getUploadTask(taskId, promise)
             }
         }
 
@@ -403,51 +348,28 @@ class CTUploadDownloadModule : Module() {
                 "sortBy" to params["sortBy"]
             ))
             moduleScope.launch {
-                try {
-                    promise.resolve(uploadManager.getFileTasks(params).map { it.toNewMap() })
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "getUploadFileTasks", "Failed to fetch upload file tasks", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                getUploadFileTasks(params, promise)
             }
         }
 
         AsyncFunction("pauseAllUploadTasks") { promise: Promise ->
             log(CTLogLevel.INFO, "pauseAllUploadTasks", "Pausing all upload tasks", null)
             moduleScope.launch {
-                try {
-                    uploadManager.pauseAllTasks()
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "pauseAllUploadTasks", "Failed to pause upload tasks", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                pauseAllUploadTasks(promise)
             }
         }
 
         AsyncFunction("resumeAllUploadTasks") { promise: Promise ->
             log(CTLogLevel.INFO, "resumeAllUploadTasks", "Resuming all upload tasks", null)
             moduleScope.launch {
-                try {
-                    uploadManager.resumeAllTasks()
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "resumeAllUploadTasks", "Failed to resume upload tasks", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                resumeAllUploadTasks(promise)
             }
         }
 
         AsyncFunction("cancelAllUploadTasks") { promise: Promise ->
             log(CTLogLevel.INFO, "cancelAllUploadTasks", "Cancelling all upload tasks", null)
             moduleScope.launch {
-                try {
-                    uploadManager.cancelAllTasks()
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "cancelAllUploadTasks", "Failed to cancel upload tasks", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                cancelAllUploadTasks(promise)
             }
         }
 
@@ -455,13 +377,7 @@ class CTUploadDownloadModule : Module() {
         AsyncFunction("setUploadGlobalConcurrency") { concurrency: Int, promise: Promise ->
             log(CTLogLevel.INFO, "setUploadGlobalConcurrency", "Setting upload global concurrency", mapOf("maxConcurrency" to concurrency))
             moduleScope.launch {
-                try {
-                    uploadManager.setGlobalConcurrency(concurrency)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "setUploadGlobalConcurrency", "Failed to set concurrency", mapOf("error" to e.message))
-                    promise.reject("CONCURRENCY_ERROR", e.message, e)
-                }
+                setUploadGlobalConcurrency(this@CTUploadDownloadModule, concurrency, promise)
             }
         }
 
@@ -470,7 +386,7 @@ class CTUploadDownloadModule : Module() {
             // This handler has no try/catch and no coroutine. An exception here, including one
             // from creating uploadManager on first use while reactContext is null, leaves the body
             // directly instead of rejecting with CONCURRENCY_ERROR. The error log is skipped too.
-            val concurrency = uploadManager.getGlobalConcurrency()
+            val concurrency = uploadManager.globalConcurrency
             log(CTLogLevel.DEBUG, "getUploadGlobalConcurrency", "Current upload concurrency", mapOf("concurrency" to concurrency))
             promise.resolve(concurrency)
         }
@@ -478,26 +394,14 @@ class CTUploadDownloadModule : Module() {
         AsyncFunction("retryFailedUploadFileTasks") { taskId: String, promise: Promise ->
             log(CTLogLevel.INFO, "retryFailedUploadFileTasks", "Retrying failed upload files", mapOf("taskId" to taskId))
             moduleScope.launch {
-                try {
-                    uploadManager.retryFailedFileTasks(taskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "retryFailedUploadFileTasks", "Failed to retry upload files", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                retryFailedUploadFiles(this@CTUploadDownloadModule, taskId, promise)
             }
         }
 
         AsyncFunction("retryAllFailedUploadFileTasks") { promise: Promise ->
             log(CTLogLevel.INFO, "retryAllFailedUploadFileTasks", "Retrying all failed upload files", null)
             moduleScope.launch {
-                try {
-                    uploadManager.retryAllFailedFileTasks()
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "retryAllFailedUploadFileTasks", "Failed to retry upload files", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                retryAllFailedUploadFiles(this@CTUploadDownloadModule, promise)
             }
         }
 
@@ -505,26 +409,14 @@ class CTUploadDownloadModule : Module() {
         AsyncFunction("restartUploadingFileTasks") { taskId: String?, promise: Promise ->
             log(CTLogLevel.INFO, "restartUploadingFileTasks", "Restarting uploading files", mapOf("taskId" to taskId))
             moduleScope.launch {
-                try {
-                    uploadManager.restartUploadingFileTasks(taskId)
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "restartUploadingFileTasks", "Failed to restart uploading files", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                restartUploadingFiles(this@CTUploadDownloadModule, taskId, promise)
             }
         }
 
         AsyncFunction("clearAllUploadTasks") { promise: Promise ->
             log(CTLogLevel.WARN, "clearAllUploadTasks", "Clearing all upload tasks from database", null)
             moduleScope.launch {
-                try {
-                    uploadManager.clearAllTasks()
-                    promise.resolve(null)
-                } catch (e: Exception) {
-                    log(CTLogLevel.ERROR, "clearAllUploadTasks", "Failed to clear upload tasks", mapOf("error" to e.message))
-                    promise.reject("UPLOAD_ERROR", e.message, e)
-                }
+                clearAllUploadTasks(this@CTUploadDownloadModule, promise)
             }
         }
 
@@ -694,10 +586,10 @@ class CTUploadDownloadModule : Module() {
             createFileApi = UploadCreateFileApiConfig(
                 method = createFileApiMap["method"] as? String ?: "POST",
                 url = createFileApiMap["url"] as? String ?: throw IllegalArgumentException("createFileApi.url is required"),
-                headers = createFileApiMap["headers"] as? Map<String, Any?>,
-                body = createFileApiMap["body"] as? Map<String, Any?>
+                headers = createFileApiMap["headers"] as? Map<String, String>,
+                body = createFileApiMap["body"] as? Map<String, Any>
             ),
-            commonHeaders = apiConfigMap["commonHeaders"] as? Map<String, Any?>,
+            commonHeaders = apiConfigMap["commonHeaders"] as? Map<String, String>,
             carrier = (apiConfigMap["carrier"] as? Number)?.toInt()
         )
 

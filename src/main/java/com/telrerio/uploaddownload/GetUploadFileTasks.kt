@@ -33,7 +33,7 @@ internal suspend fun CTUploadDownloadModule.getUploadFileTasks(
         val limit = (params["limit"] as? Number)?.toInt() ?: 100
 
         // 解析過濾和排序參數 / Parse filter and sort parameters
-        val statusFilter = params["statusFilter"] as? List<*>
+        val statusFilter = (params["statusFilter"] as? List<*>)?.filterIsInstance<String>()
         // A statusFilter that is not a list becomes null instead of being rejected.
         val sortBy = UploadFileTaskSortBy.fromString(params["sortBy"] as? String)
 

@@ -7,7 +7,7 @@ import expo.modules.kotlin.Promise
  */
 suspend fun restartUploadingFiles(
     module: CTUploadDownloadModule,
-    taskId: String,
+    taskId: String?,
     promise: Promise
 ) {
     try {

@@ -234,6 +234,11 @@ class ApiClient(
         onCallCreated?.invoke(call)
 
         val response = call.execute()
+        // 416 to a ranged request: the range starts at the end, so the local file is already whole.
+        if (response.code == 416 && startOffset > 0) {
+            response.close()
+            return@withContext
+        }
         // 401 and 403 get their own exception type, so callers can tell an expired or unauthorised
         // URL apart from other failures.
         if (!response.isSuccessful && response.code != 206) {

@@ -6,6 +6,7 @@ import com.telrerio.uploaddownload.download.db.DownloadEntity
 
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -50,6 +51,9 @@ internal suspend fun DownloadManager.createTaskAndStart(params: CreateDownloadPa
                     startDownloadScheduler(taskId)
                 }
             }
+        } catch (e: CancellationException) {
+            // A pause, cancel or shutdown stops the job; it is no fetch error.
+            throw e
         } catch (e: Exception) {
             database.downloadDao().updateStatusWithError(
                 taskId, "failed",

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -800,13 +801,18 @@ class DownloadManager(
                     return
                 }
 
+            } catch (e: CancellationException) {
+                // A stopped job is no failed download.
+                throw e
             } catch (e: Exception) {
                 if (isPaused(taskId)) return
 
                 // A canceled task is not retried
                 val currentTask = database.downloadDao().getById(taskId)
-                // Canceled tasks exit without the failed counter or a failed status.
+                // Canceled tasks and canceled files exit without the failed counter or a failed
+                // status.
                 if (currentTask?.status == "canceled") return
+                if (database.fileDao().getById(fileEntity.fileTaskId)?.status == "canceled") return
 
                 emitLog("debug", "downloadFile", "Download failed",
                     mapOf("taskId" to taskId, "fileTaskId" to fileEntity.fileTaskId,
