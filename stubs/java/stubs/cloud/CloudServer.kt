@@ -36,6 +36,7 @@ class CloudServer(port: Int, val folder: File) {
         http.createContext("/api/files/list") { ex -> guarded(ex) { list(ex) } }
         http.createContext("/api/files/download_url") { ex -> guarded(ex) { downloadUrl(ex) } }
         http.createContext("/dl/") { ex -> guarded(ex) { download(ex) } }
+        CloudUploadHandlers.register(http, folder)
     }
 
     fun start(): CloudServer = apply { http.start() }
@@ -48,7 +49,8 @@ class CloudServer(port: Int, val folder: File) {
         val folderId = body["folder_id"] as? String ?: ""
         val dir = resolve(folderId)
         if (dir == null || !dir.isDirectory) return json(ex, 404, mapOf("code" to 404, "message" to "folder not found: $folderId", "data" to null))
-        val files = dir.walkTopDown().filter { it.isFile }.sortedBy { it.relativeTo(dir).invariantSeparatorsPath }.toList()
+        // Names starting with "." are the server's own (the upload side keeps its state in ".uploads").
+        val files = dir.walkTopDown().onEnter { it == dir || !it.name.startsWith(".") }.filter { it.isFile && !it.name.startsWith(".") }.sortedBy { it.relativeTo(dir).invariantSeparatorsPath }.toList()
         val offset = (body["cursor"] as? String)?.toIntOrNull() ?: 0
         val limit = (body["limit"] as? Number)?.toInt()?.coerceAtLeast(1) ?: 500
         val page = files.drop(offset).take(limit)
@@ -150,7 +152,7 @@ class CloudServer(port: Int, val folder: File) {
         @JvmStatic
         fun main(args: Array<String>) {
             val server = CloudServer(args.getOrNull(0)?.toInt() ?: 8700, File(args.getOrNull(1) ?: ".")).start()
-            println("cloud file API on ${server.baseUrl}: POST /api/files/list, POST /api/files/download_url, GET /dl/<token>; folder ${server.folder.absolutePath}")
+            println("cloud file API on ${server.baseUrl}: POST /api/files/list, POST /api/files/download_url, GET /dl/<token>, POST /api/upload/create_file, /api/upload/put; folder ${server.folder.absolutePath}")
             Thread.currentThread().join()
         }
     }

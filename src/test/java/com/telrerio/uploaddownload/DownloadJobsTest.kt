@@ -1,9 +1,11 @@
 package com.telrerio.uploaddownload
 
+import android.app.DownloadManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.content.Intent
 import android.os.Environment
 import com.telrerio.uploaddownload.download.DownloadForegroundService
 import com.telrerio.MainApplication
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RuntimeEnvironment
 import stubs.cloud.CloudServer
 import java.io.File
+import java.net.URL
 import java.util.Collections
 import kotlin.random.Random
 
@@ -306,5 +309,30 @@ class DownloadJobsTest {
     server.chunkDelayMs = 0
     waitForStatus(taskId, "completed")
     waitFor("the service stopped") { shadowOf(app).nextStartedService?.action == "com.telrerio.uploaddownload.download.ACTION_STOP" }
+  }
+
+  /** Does the download service's part for each enqueued request: fetches it, stores it, reports it done. */
+  private fun completeSystemDownloads(expected: Int) {
+    val dm = shadowOf(app.getSystemService(DownloadManager::class.java))
+    waitFor("$expected enqueued downloads") { dm.requestCount == expected }
+    for (id in (0L..10_000L).filter { dm.getRequest(it) != null }) {
+      val request = shadowOf(dm.getRequest(id))
+      val target = File(request.destination.path!!)
+      target.parentFile!!.mkdirs()
+      URL(request.uri.toString()).openStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+      request.totalSize = target.length()
+      request.bytesSoFar = target.length()
+      request.status = DownloadManager.STATUS_SUCCESSFUL
+      app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    }
+  }
+
+  @Test
+  fun theSystemDownloadManagerEngineDownloadsWhenTheOptionsAskForIt() {
+    val taskId = create(options = mapOf("downloadEngine" to "system"))
+    completeSystemDownloads(3)
+    waitForStatus(taskId, "completed")
+    assertEquals(3, fileTasks(taskId, "completed").size)
+    assertSameFiles()
   }
 }
