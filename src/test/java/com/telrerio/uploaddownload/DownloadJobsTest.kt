@@ -54,6 +54,7 @@ class DownloadJobsTest {
 
   @After
   fun stop() {
+    js.value("CTUploadDownload.clearAllDownloadTasks")
     app.expoModules.destroy()
     server.stop()
   }
@@ -189,6 +190,7 @@ class DownloadJobsTest {
     waitFor("downloading") { task(taskId)["status"] == "downloading" }
     assertEquals(listOf(taskId), (js.value("CTUploadDownload.pauseAllDownloadTasks") as Map<*, *>)["pausedTaskIds"])
     assertEquals(listOf(taskId), (js.value("CTUploadDownload.pauseAllDownloadTasks") as Map<*, *>)["alreadyPausedIds"])
+    js.pass(300)
     server.chunkDelayMs = 0
     assertEquals(listOf(taskId), (js.value("CTUploadDownload.resumeAllDownloadTasks") as Map<*, *>)["resumedTaskIds"])
     waitForStatus(taskId, "completed")

@@ -50,6 +50,7 @@ class DownloadRulesTest {
 
   @After
   fun stop() {
+    js.value("CTUploadDownload.clearAllDownloadTasks")
     app.expoModules.destroy()
     server.stop()
   }
