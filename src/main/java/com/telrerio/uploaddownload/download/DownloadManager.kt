@@ -251,7 +251,7 @@ class DownloadManager(
                     // The global slot limit also caps downloads across all tasks, not just this
                     // batch.
                     DownloadLimiter.withDownloadSlot {
-                        downloadFile(taskId, file)
+                        DownloadManagerDownloadJob(this@DownloadManager, taskId, file).run()
                     }
                 }
             }
