@@ -17,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -300,7 +301,7 @@ class UploadManager(
         // Mark running uploads as paused so their cancellation is not treated as a failure
         for ((uploadKey, job) in activeUploads) {
             cancellationReasons[uploadKey] = "paused"
-            job.cancel()
+            job.cancelAndJoin()
         }
         for (job in batchJobs.values) {
             job.cancel()
@@ -328,6 +329,7 @@ class UploadManager(
                 // Clears the in-memory pause flag before the scheduler restarts, so that flag matches the
                 // "pending" state being written.
                 pausedBatches[batch.batchId] = false
+                db.fileDao().getByBatchId(batch.batchId).forEach { cancellationReasons.remove(it.taskId) }
                 db.batchDao().updateStatus(batch.batchId, "pending")
                 db.fileDao().bulkUpdateStatus(batch.batchId, "pending")
                 emitBatchStatusChanged(batch.batchId, "pending")
@@ -414,7 +416,7 @@ class UploadManager(
             f?.batchId == batchId
         }.forEach { (id, job) ->
             cancellationReasons[id] = "paused"
-            job.cancel()
+            job.cancelAndJoin()
         }
 
         batchJobs[batchId]?.cancel()
@@ -446,6 +448,7 @@ class UploadManager(
         }
 
         pausedBatches[batchId] = false
+        db.fileDao().getByBatchId(batchId).forEach { cancellationReasons.remove(it.taskId) }
         db.batchDao().updateStatus(batchId, "pending")
         db.fileDao().bulkUpdateStatus(batchId, "pending")
         emitBatchStatusChanged(batchId, "pending")
@@ -550,7 +553,8 @@ class UploadManager(
         // The reason is stored before the job is cancelled, so it is already in place when
         // cancellation reaches the running upload.
         cancellationReasons[taskId] = "paused"
-        activeUploads[taskId]?.cancel()
+        // Waits for the upload to stop, so that its last status write cannot land after a resume
+        activeUploads[taskId]?.cancelAndJoin()
         
         emitFileStatus(file, "paused", null)
         emitBatchProgress(file.batchId)
@@ -608,6 +612,8 @@ class UploadManager(
         // The paused flag must be cleared before startScheduler runs, because startScheduler
         // returns early while pausedBatches holds true for the batch.
         pausedBatches.remove(file.batchId)
+        // A stop reason left by the pause would keep the file from starting again
+        cancellationReasons.remove(taskId)
         db.fileDao().updateStatus(taskId, "pending", null, null, file.retryCount)
         
         // A limit of 1 is enough because only whether any uploading file exists is needed.

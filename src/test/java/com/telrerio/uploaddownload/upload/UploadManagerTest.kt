@@ -66,13 +66,14 @@ class UploadManagerTest {
     }
 
     private fun awaitBatch(batchId: String, vararg statuses: String): UploadBatchTask {
-        val deadline = System.currentTimeMillis() + 120_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < deadline) {
             val batch = runBlocking { manager.getBatch(batchId) }!!
             if (batch.status in statuses) return batch
             Thread.sleep(20)
         }
-        throw AssertionError("batch $batchId never reached ${statuses.toList()}")
+        throw AssertionError("batch $batchId never reached ${statuses.toList()}: ${runBlocking { manager.getBatch(batchId) }} ${files(batchId)} " +
+            events.filter { it.first.endsWith(".log") }.takeLast(40).joinToString("\n") { "${it.second["action"]} ${it.second["message"]} ${it.second["data"]}" })
     }
 
     private fun files(batchId: String) = runBlocking { manager.getFiles(batchId) }
@@ -189,29 +190,36 @@ class UploadManagerTest {
 
     @Test
     fun pausingResumingAndCancelingSingleFiles() {
+        // The one upload slot is held by a slow file, so the second batch's files wait for it
         cloud.readDelayMs = 20
-        val first = localFile("one.bin", 4 * 1024 * 1024)
-        val second = localFile("two.bin", 1_000)
-        val batchId = upload(input(first), input(second))
-        val (one, two) = files(batchId).sortedBy { it.fileName }.let { it[0] to it[1] }
+        val big = localFile("one.bin", 4 * 1024 * 1024)
+        val first = upload(input(big))
+        val running = files(first).single()
         val deadline = System.currentTimeMillis() + 30_000
-        while (runBlocking { manager.getBatch(batchId) }!!.status != "uploading") {
+        while (files(first).single().status != "uploading") {
             assertTrue(System.currentTimeMillis() < deadline)
             Thread.sleep(5)
         }
+        val second = upload(input(localFile("wait.txt", 1_000)), input(localFile("drop.txt", 2_000)))
+        val (dropped, waiting) = files(second).sortedBy { it.fileName }.let { it[0] to it[1] }
+        awaitBatch(second, "uploading")
 
-        // One file paused and the other canceled: the batch is paused and counts only the first
-        assertEquals(listOf(one.taskId), runBlocking { manager.pauseFile(one.taskId) }["pausedTaskIds"])
-        assertEquals(listOf(two.taskId), runBlocking { manager.cancelFile(two.taskId) }["cancelledTaskIds"])
-        val paused = awaitBatch(batchId, "paused")
+        assertEquals(listOf(waiting.taskId), runBlocking { manager.pauseFile(waiting.taskId) }["pausedTaskIds"])
+        assertEquals(listOf(dropped.taskId), runBlocking { manager.cancelFile(dropped.taskId) }["cancelledTaskIds"])
+        val paused = awaitBatch(second, "paused")
         assertEquals(1, paused.totalFiles)
-        assertEquals(first.length(), paused.totalBytes)
+        assertEquals(1_000L, paused.totalBytes)
+        assertEquals(listOf(running.taskId), runBlocking { manager.pauseFile(running.taskId) }["pausedTaskIds"])
+        awaitBatch(first, "paused")
 
         cloud.readDelayMs = 0
-        assertEquals(listOf(one.taskId), runBlocking { manager.resumeFile(one.taskId) }["resumedTaskIds"])
-        assertEquals("completed", awaitBatch(batchId, "completed", "failed").status)
-        assertEquals(listOf("completed", "canceled"), files(batchId).sortedBy { it.fileName }.map { it.status })
-        assertArrayEquals(first.readBytes(), stored("docs/one.bin").readBytes())
+        assertEquals(listOf(waiting.taskId), runBlocking { manager.resumeFile(waiting.taskId) }["resumedTaskIds"])
+        assertEquals(listOf(running.taskId), runBlocking { manager.resumeFile(running.taskId) }["resumedTaskIds"])
+        assertEquals("completed", awaitBatch(second, "completed", "failed").status)
+        assertEquals("completed", awaitBatch(first, "completed", "failed").status)
+        assertEquals(listOf("canceled", "completed"), files(second).sortedBy { it.fileName }.map { it.status })
+        assertTrue(!stored("docs/drop.txt").exists())
+        assertArrayEquals(big.readBytes(), stored("docs/one.bin").readBytes())
     }
 
     @Test
