@@ -17,9 +17,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Coroutine that exports sourceFile under Downloads. With label 0 it goes through a MediaStore
- * insert; with label 1 it copies straight into the public Downloads directory. Only the
- * constructor used sets the label.
+ * The body of the coroutine that exports sourceFile under Downloads, run by FileExporter on the IO
+ * dispatcher. With label 0 it goes through a MediaStore insert; with label 1 it copies straight
+ * into the public Downloads directory. Only the constructor used sets the label.
  */
 public final class FileCopyCoroutine {
   public final File sourceFile;

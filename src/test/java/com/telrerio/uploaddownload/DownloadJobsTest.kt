@@ -111,13 +111,15 @@ class DownloadJobsTest {
     assertSameFiles()
     assertEquals(listOf("fetching", "downloading", "completed"), statuses("downloadTaskStatusChanged", taskId))
     assertTrue(statuses("downloadFileTaskStatusChanged", taskId).count { it == "completed" } == 3)
-    assertTrue(events.any { it.first == "downloadProgress" && it.second["taskId"] == taskId })
+    assertEquals(1.0, (events.toList().last { it.first == "downloadProgress" && it.second["taskId"] == taskId }.second["progress"] as Number).toDouble(), 0.0)
     @Suppress("UNCHECKED_CAST")
     val files = js.value("CTUploadDownload.getDownloadFileTasks", mapOf("taskId" to taskId, "sortBy" to "file_path")) as Map<String, Any?>
     val items = files["items"] as List<Map<String, Any?>>
     assertEquals(listOf(3_000L, 150_000L, 70_000L), items.map { (it["fileSize"] as Number).toLong() })
     assertEquals(List(3) { "completed" }, items.map { it["status"] })
     assertEquals(items.map { it["fileSize"] }, items.map { it["transferredBytes"] })
+    val page = js.value("CTUploadDownload.getDownloadFileTasks", mapOf("taskId" to taskId, "offset" to 1, "limit" to 1)) as Map<*, *>
+    assertEquals(listOf(1, 3, true), listOf((page["items"] as List<*>).size, page["total"], page["hasMore"]))
     assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath, js.value("CTUploadDownload.getDownloadDirectory"))
   }
 
