@@ -2,11 +2,12 @@ package com.telrerio
 
 import android.app.Application
 import androidx.work.Configuration
-import com.facebook.react.bridge.ReactApplicationContext
-import expo.modules.dlna.ExpoDlnaModule
 import com.facebook.react.TurboReactPackage
+import com.facebook.react.bridge.ReactApplicationContext
 import com.jalderix.nitro.NitroModulesPackage
 import com.jalderix.nitro.nitroplayer.NitroPlayerPackage
+import com.telrerio.uploaddownload.CTUploadDownloadModule
+import expo.modules.dlna.ExpoDlnaModule
 import expo.modules.kotlin.AppContext
 import unnamed.CTSyncBackupModule
 import unnamed.FullscreenModule
@@ -28,7 +29,7 @@ class MainApplication : Application(), Configuration.Provider {
   override fun onCreate() {
     super.onCreate()
     reactContext = ReactApplicationContext(this)
-    expoModules = AppContext(reactContext, listOf(FullscreenModule(), ExpoDlnaModule(), CTSyncBackupModule()))
+    expoModules = AppContext(reactContext, listOf(FullscreenModule(), ExpoDlnaModule(), CTSyncBackupModule(), CTUploadDownloadModule()))
     packages = listOf(NitroModulesPackage(), NitroPlayerPackage())
     for (reactPackage in packages) {
       reactPackage.getReactModuleInfoProvider().getReactModuleInfos().keys.forEach { reactPackage.getModule(it, reactContext) }

@@ -6,6 +6,7 @@ import com.telrerio.uploaddownload.download.db.DownloadEntity
 
 import java.util.UUID
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -27,8 +28,7 @@ internal suspend fun DownloadManager.createTaskAndStart(params: CreateDownloadPa
         status = "fetching",
         apiConfigJson = params.apiConfig.toJson(),
         optionsJson = params.options.toJson(),
-        muid = params.options.downloadBasePath,
-        isExpanded = true
+        downloadBasePath = params.options.downloadBasePath
     )
     // The row is inserted before the fetch starts, so its status updates have a record to change.
     database.downloadDao().insert(folderEntity)
@@ -51,6 +51,9 @@ internal suspend fun DownloadManager.createTaskAndStart(params: CreateDownloadPa
                     startDownloadScheduler(taskId)
                 }
             }
+        } catch (e: CancellationException) {
+            // A pause, cancel or shutdown stops the job; it is no fetch error.
+            throw e
         } catch (e: Exception) {
             database.downloadDao().updateStatusWithError(
                 taskId, "failed",
