@@ -11,9 +11,14 @@ internal object UploadLimiter {
     private val resizeLock = Mutex()
     /**
      * Unlimited capacity, so returning or adding tokens never suspends; queued tokens equal free
-     * upload slots.
+     * upload slots. A token taken by a receive that was canceled before it resumed is put back,
+     * or the slot would be lost for good.
      */
-    private val tokens = Channel<Unit>(Channel.UNLIMITED)
+    private val tokens: Channel<Unit> = Channel(Channel.UNLIMITED, onUndeliveredElement = { putBack() })
+
+    private fun putBack() {
+        tokens.trySend(Unit)
+    }
     private var maxConcurrency: Int = 1
 
     init {

@@ -16,9 +16,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -372,7 +373,7 @@ class UploadManager(
 
         // Cancel all in-memory jobs
         for (job in batchJobs.values) { job.cancel() }
-        for ((_, job) in activeUploads) { job.cancel() }
+        for ((_, job) in activeUploads) { job.cancelAndJoin() }
         // Runs only after every batch and upload job has been cancelled.
         stopForegroundIfIdle()
 
@@ -478,7 +479,7 @@ class UploadManager(
             db.fileDao().getById(entry.key)?.batchId == batchId
         }
         // Reason is stored before cancel() so it is present when the job sees cancellation.
-        defs.forEach { (taskId, job) -> cancellationReasons[taskId] = "canceled"; job.cancel() }
+        defs.forEach { (taskId, job) -> cancellationReasons[taskId] = "canceled"; job.cancelAndJoin() }
 
         db.batchDao().updateStatus(batchId, "canceled")
         db.fileDao().bulkUpdateStatus(batchId, "canceled")
@@ -514,7 +515,7 @@ class UploadManager(
 
         // Runs even when already canceled, so a repeated call still stops a live job.
         cancellationReasons[taskId] = "canceled"
-        activeUploads[taskId]?.cancel()
+        activeUploads[taskId]?.cancelAndJoin()
 
         // Re-read so the emitted status matches the stored row.
         val updated = db.fileDao().getById(taskId) ?: file
@@ -765,7 +766,8 @@ class UploadManager(
                         job
                     }
                 }
-                jobs.awaitAll()
+                // joinAll, as a file canceled or paused on its own must not end the batch's scheduler
+                jobs.joinAll()
 
                 emitLog("debug", "runScheduler", "Batch completed", mapOf(
                     "batchId" to batchId,
@@ -1053,18 +1055,14 @@ class UploadManager(
                 uploadLength = chunkSize,
                 headers = headers
             )
-            // Each progress report is written in its own coroutine on managerScope, so the engine
-            // is not held up by database writes.
-            val result = engine.upload(request) { uploaded: Long ->
-                managerScope.launch {
-                    db.fileDao().updateProgress(
-                        currentFile.taskId,
-                        "uploading",
-                        uploaded,
-                        uploaded,
-                        currentFile.retryCount
-                    )
-                    emitBatchProgress(batch.batchId)
+            // Each progress report is written in its own coroutine, so the engine is not held up by
+            // database writes. They are children of this upload: the result waits for them, and a
+            // stop that joins the upload waits for them too, so that none lands after either.
+            val result = coroutineScope {
+                engine.upload(request) { uploaded: Long ->
+                    launch {
+                        UploadProgressJob(this@UploadManager, { currentFile }, uploaded, options, batch)(this)
+                    }
                 }
             }
             // Partial is checked before success. The task goes back to "pending" at the resume
@@ -1950,7 +1948,7 @@ class UploadManager(
             // before each cancel.
             activeUploads.toMap().forEach { (taskId, job) ->
                 cancellationReasons[taskId] = "pending"
-                job.cancel()
+                job.cancelAndJoin()
             }
             activeUploads.clear()
             db.fileDao().resetAllUploadingFiles()
@@ -1966,7 +1964,7 @@ class UploadManager(
         activeUploads.toMap().forEach { (taskId, job) ->
             if (taskId in activeFileIds) {
                 cancellationReasons[taskId] = "pending"
-                job.cancel()
+                job.cancelAndJoin()
                 activeUploads.remove(taskId)
             }
         }

@@ -42,6 +42,7 @@ class UploadManagerTest {
         cloud = CloudUploadHandlers.register(server, temp.newFolder("cloud"))
         server.start()
         manager = UploadManager(RuntimeEnvironment.getApplication(), { name, body -> events.add(name to body) })
+        runBlocking { manager.setGlobalConcurrency(1) }
     }
 
     @After
