@@ -744,7 +744,7 @@ class UploadManager(
                                 "fileName" to file.fileName
                             ))
                             UploadLimiter.withUploadSlot {
-                                uploadSingleFile(batch, file, apiConfig, options)
+                                UploadSingleFileJob(this@UploadManager, batch, file, apiConfig, options)()
                             }
                         } catch (e: Exception) {
                             emitLog("error", "runScheduler", "Upload job failed", mapOf(
