@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.telrerio.uploaddownload.download.ApiResponse
 import com.telrerio.uploaddownload.download.ApiClientLogger
 import java.io.IOException
 import java.util.concurrent.TimeUnit
