@@ -130,23 +130,6 @@ class CloudServer(port: Int, val folder: File) {
         return (if (text.isBlank()) null else gson.fromJson(text, Map::class.java) as Map<String, Any?>) ?: emptyMap()
     }
 
-    private fun json(ex: HttpExchange, status: Int, body: Any) {
-        val bytes = gson.toJson(body).toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(status, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
-    }
-
-    private fun guarded(ex: HttpExchange, block: () -> Unit) {
-        try {
-            block()
-        } catch (e: Exception) {
-            runCatching { json(ex, 500, mapOf("code" to 500, "message" to (e.message ?: e.toString()))) }
-        } finally {
-            ex.close()
-        }
-    }
-
     companion object {
         /** main(port, folder): serves the folder until the process ends. */
         @JvmStatic

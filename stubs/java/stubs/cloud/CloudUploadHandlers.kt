@@ -161,23 +161,6 @@ class CloudUploadHandlers(private val server: HttpServer, val folder: File) {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }
 
-    private fun json(ex: HttpExchange, status: Int, body: Any) {
-        val bytes = gson.toJson(body).toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(status, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
-    }
-
-    private fun guarded(ex: HttpExchange, block: () -> Unit) {
-        try {
-            block()
-        } catch (e: Exception) {
-            runCatching { json(ex, 500, mapOf("code" to 500, "message" to (e.message ?: e.toString()))) }
-        } finally {
-            ex.close()
-        }
-    }
-
     companion object {
         /** Adds the upload side's contexts to a server whose data folder is [folder]. */
         @JvmStatic
@@ -195,3 +178,24 @@ class CloudUploadHandlers(private val server: HttpServer, val folder: File) {
         }
     }
 }
+
+/** Sends [body] as a JSON reply (both sides of the cloud API stand-in answer this way). */
+internal fun json(ex: HttpExchange, status: Int, body: Any) {
+    val bytes = replyGson.toJson(body).toByteArray()
+    ex.responseHeaders.add("Content-Type", "application/json")
+    ex.sendResponseHeaders(status, bytes.size.toLong())
+    ex.responseBody.use { it.write(bytes) }
+}
+
+/** Runs a handler; an exception becomes a 500 reply, and the exchange is closed either way. */
+internal fun guarded(ex: HttpExchange, block: () -> Unit) {
+    try {
+        block()
+    } catch (e: Exception) {
+        runCatching { json(ex, 500, mapOf("code" to 500, "message" to (e.message ?: e.toString()))) }
+    } finally {
+        ex.close()
+    }
+}
+
+private val replyGson = GsonBuilder().disableHtmlEscaping().create()
