@@ -86,6 +86,30 @@ class CastTest {
   }
 
   @Test
+  fun duringASessionTheTrackPlayersControlsActOnTheReceiver() {
+    val playlist = js.value("PlayerQueue.createPlaylist", "Mix", null, null) as String
+    val tracks = listOf("One", "Two").map { mapOf("id" to it, "title" to it, "artist" to "A", "album" to "B", "duration" to 60.0, "url" to silence(60)) }
+    js.value("PlayerQueue.addTracksToPlaylist", playlist, tracks, null)
+    js.value("PlayerQueue.loadPlaylist", playlist, null)
+    js.pass(300)
+    connected()
+    val session = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).sessionManager.currentCastSession!!
+    val remote = session.remoteMediaClient!!
+    assertEquals(true, remote.isPlaying)
+    js.value("TrackPlayer.pause")
+    js.value("TrackPlayer.seek", 30.0)
+    assertEquals(false, remote.isPlaying)
+    assertEquals(30.0, remote.approximateStreamPosition / 1000.0, 0.01)
+    js.value("TrackPlayer.play")
+    js.value("TrackPlayer.skipToNext")
+    js.pass(300)
+    assertEquals(true, remote.isPlaying)
+    assertEquals("Two", session.route.receiver!!.title)
+    assertEquals("Two", (playerState()["currentTrack"] as Map<*, *>)["id"])
+    assertEquals("paused", playerState()["currentState"])
+  }
+
+  @Test
   fun thePickerNeedsAReceiverApplication() {
     Robolectric.buildActivity(MainActivity::class.java).setup()
     val outcome = js.call("Cast.showCastPicker", emptyList())

@@ -1,5 +1,6 @@
 package com.jalderix.nitro.nitroplayer
 
+import android.os.SystemClock
 import host.HostCalls
 import java.io.File
 import java.nio.ByteBuffer
@@ -28,10 +29,10 @@ class PlayerJs(private val dir: File) {
 
   fun ids(target: String, vararg args: Any?) = (call(target, *args) as List<*>).map { (it as Map<*, *>)["id"] }
 
-  /** Lets time pass until [done] holds (or [ms] have passed). */
-  fun until(ms: Long = 10_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + ms
-    while (!done() && System.currentTimeMillis() < end) host.pass(50)
+  /** Lets time pass until [done] holds (or [ms] have passed on the main looper's clock, which the player plays by). */
+  fun until(ms: Long = 30_000, done: () -> Boolean) {
+    val end = SystemClock.uptimeMillis() + ms
+    while (!done() && SystemClock.uptimeMillis() < end) host.pass(50)
   }
 
   /** A mono 16-bit PCM WAV file of [seconds] of a tone, as a file URL. */

@@ -95,8 +95,8 @@ class TrackPlayerTest {
   @Test
   fun playNextThenUpNextPlayBeforeTheRestOfThePlaylistAndLeaveTheirQueues() {
     js.listen("TrackPlayer.onChangeTrack")
-    val id = js.playlist(js.track("a", js.wav("a.wav", 5.0)), js.track("b", js.wav("b.wav", 5.0)))
-    js.playlist(js.track("x", js.wav("x.wav", 5.0)), js.track("y", js.wav("y.wav", 5.0)), js.track("z", js.wav("z.wav", 5.0)))
+    val id = js.playlist(js.track("a", js.wav("a.wav", 1.0)), js.track("b", js.wav("b.wav", 1.0)))
+    js.playlist(js.track("x", js.wav("x.wav", 1.0)), js.track("y", js.wav("y.wav", 1.0)), js.track("z", js.wav("z.wav", 1.0)))
     js.call("TrackPlayer.playSong", "a", id)
     js.call("TrackPlayer.pause")
     js.call("TrackPlayer.addToUpNext", "z")
@@ -106,6 +106,19 @@ class TrackPlayerTest {
     js.until { js.changedTrackIds().size == 5 && stopped() }
     assertEquals(listOf("a", "y", "x", "z", "b"), js.changedTrackIds())
     assertEquals(listOf<Any>(), js.ids("TrackPlayer.getPlayNextQueue") + js.ids("TrackPlayer.getUpNextQueue"))
+  }
+
+  @Test
+  fun anUpNextTrackThatPlaysWhenPlaySongIsCalledDoesNotPlayAgain() {
+    val id = js.playlist(js.track("a", js.wav("a.wav", 60.0)), js.track("b", js.wav("b.wav", 60.0)))
+    js.call("TrackPlayer.playSong", "a", id)
+    js.call("TrackPlayer.pause")
+    js.call("TrackPlayer.addToUpNext", "b")
+    js.call("TrackPlayer.skipToNext")
+    assertEquals("up_next", js.state()["currentPlayingType"])
+    js.call("TrackPlayer.playSong", "a", id)
+    assertEquals(listOf<Any>(), js.ids("TrackPlayer.getUpNextQueue"))
+    assertEquals(listOf("a", "b"), js.ids("TrackPlayer.getActualQueue"))
   }
 
   @Test

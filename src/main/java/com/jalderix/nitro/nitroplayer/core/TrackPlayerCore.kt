@@ -253,6 +253,8 @@ class TrackPlayerCore private constructor(val context: Context) {
 	/** Plays the playlist from [index] (or only loads it, [play] false), then the temporary queues and the rest of the playlist. */
 	internal fun rebuildQueueAndPlayFromIndex(index: Int, play: Boolean = true) {
 		val track = currentTracks.getOrNull(index) ?: return
+		// A temporary track that plays now has played: it leaves its queue.
+		if (currentTemporaryType != TemporaryType.NONE) getCurrentTrack()?.let { (if (currentTemporaryType == TemporaryType.PLAY_NEXT) playNextStack else upNextQueue).remove(it) }
 		currentTrackIndex = index
 		playQueueFrom(track, TemporaryType.NONE, play)
 	}
@@ -270,7 +272,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 		exo.setMediaItems(items, true)
 		applyBackendRepeatMode()
 		exo.prepare()
-		exo.setPlayWhenReady(play)
+		if (play) play() else exo.setPlayWhenReady(false)
 	}
 
 	/** The playing playlist changed (tracks added, removed, reordered, shuffled or updated). */
@@ -336,7 +338,9 @@ class TrackPlayerCore private constructor(val context: Context) {
 		rebuildQueueAndPlayFromIndex(startIndex.coerceIn(0, (currentTracks.size - 1).coerceAtLeast(0)))
 	}
 
+	// While a Cast session plays the track player's tracks, play, pause and seek go to the receiver and the player here stays paused.
 	internal fun play() {
+		castSessionController?.remoteMediaClient?.let { it.play(); return }
 		when (exo.getPlaybackState()) {
 			Player.STATE_IDLE -> exo.prepare()
 			Player.STATE_ENDED -> exo.seekToDefaultPosition(exo.getCurrentMediaItemIndex())
@@ -344,9 +348,15 @@ class TrackPlayerCore private constructor(val context: Context) {
 		exo.play()
 	}
 
-	internal fun pause() = exo.pause()
+	internal fun pause() {
+		castSessionController?.remoteMediaClient?.let { it.pause(); return }
+		exo.pause()
+	}
 
-	internal fun seek(positionSeconds: Double) = exo.seekTo((positionSeconds * 1000).toLong())
+	internal fun seek(positionSeconds: Double) {
+		castSessionController?.remoteMediaClient?.let { it.seek((positionSeconds * 1000).toLong()); return }
+		exo.seekTo((positionSeconds * 1000).toLong())
+	}
 
 	internal fun skipToNext() {
 		if (!exo.hasNextMediaItem()) rebuildQueueFromCurrentPosition()

@@ -17,4 +17,6 @@ class RemoteMediaClient internal constructor(private val receiver: SimulatedRece
   fun play() = receiver.setPlaying(true)
 
   fun pause() = receiver.setPlaying(false)
+
+  fun seek(position: Long) = receiver.seek(position)
 }
