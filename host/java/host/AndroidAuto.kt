@@ -3,7 +3,8 @@
 // and connects a media browser to it; then it browses, searches and uses the session's controls as a driver would. Calls: `AndroidAuto.connect []`,
 // `AndroidAuto.browse ["parentId"]`, `AndroidAuto.search ["query"]` (what the browser receives comes as
 // `callback AndroidAuto.onChildrenLoaded|onSearchResult|onError` lines), `AndroidAuto.pressButton ["actionId"]`,
-// `AndroidAuto.play []`, `AndroidAuto.playFromMediaId ["id"]`, `AndroidAuto.disconnect []`.
+// `AndroidAuto.play []`, `AndroidAuto.playFromMediaId ["id"]`, `AndroidAuto.pause []`, `AndroidAuto.skipToNext []`,
+// `AndroidAuto.nowPlaying []` (the track and state that its media controller shows), `AndroidAuto.disconnect []`.
 package host
 
 import android.app.Application
@@ -13,6 +14,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.os.Process
 import expo.modules.kotlin.Promise
 import org.robolectric.Robolectric
@@ -49,6 +52,9 @@ class AndroidAuto(private val app: Application, private val notify: (String, Lis
       }
       "play" -> done(command("onPlay"))
       "playFromMediaId" -> done(command("onPlayFromMediaId", args[0], null))
+      "pause" -> done(command("onPause"))
+      "skipToNext" -> done(command("onNext"))
+      "nowPlaying" -> done(nowPlaying())
       "disconnect" -> done(disconnect())
       else -> promise.reject("ERR_UNKNOWN_FUNCTION", "Android Auto has no call '$function'", null)
     }
@@ -78,15 +84,40 @@ class AndroidAuto(private val app: Application, private val notify: (String, Lis
    * through the session's callback binder (Robolectric runs no session service to route controllers' commands).
    */
   private fun command(name: String, vararg args: Any?): Any? {
-    val extra = browser!!.sessionToken.extraBinder!!
-    val impl = (field(extra, "mMediaSessionImplRef") as AtomicReference<*>).get()!!
-    val callbackBinder = field(field(impl, "mSessionFwk")!!, "mCbStub")!!
+    val callbackBinder = field(field(session(), "mSessionFwk")!!, "mCbStub")!!
     return callbackBinder.javaClass.methods.first { it.name == name }.invoke(callbackBinder, app.packageName, Process.myPid(), Process.myUid(), *args)
   }
+
+  private fun session() = (field(browser!!.sessionToken.extraBinder!!, "mMediaSessionImplRef") as AtomicReference<*>).get()!!
 
   private fun field(owner: Any, name: String): Any? =
     generateSequence(owner.javaClass as Class<*>) { it.superclass }.firstNotNullOf { c -> c.declaredFields.firstOrNull { it.name == name } }
       .apply { isAccessible = true }.get(owner)
+
+  /**
+   * What Android Auto's media controller shows: the track and the playback state that the session published, as the
+   * system's media session service hands them to controllers (the metadata from the session, as Robolectric runs none).
+   */
+  private fun nowPlaying(): Map<String, Any?> {
+    val metadata = field(session(), "mMetadata") as MediaMetadataCompat?
+    val state = browser!!.sessionToken.extraBinder!!.playbackState
+    return mapOf(
+      "id" to metadata?.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID),
+      "title" to metadata?.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
+      "artist" to metadata?.getString(MediaMetadataCompat.METADATA_KEY_ARTIST),
+      "duration" to metadata?.getLong(MediaMetadataCompat.METADATA_KEY_DURATION),
+      "state" to (mapOf(PlaybackStateCompat.STATE_PLAYING to "playing", PlaybackStateCompat.STATE_PAUSED to "paused",
+        PlaybackStateCompat.STATE_BUFFERING to "buffering", PlaybackStateCompat.STATE_STOPPED to "stopped")[state?.state] ?: "none"),
+      "position" to state?.position,
+      "actions" to actions.filter { (action, _) -> (state?.actions ?: 0L) and action != 0L }.map { it.second },
+    )
+  }
+
+  private val actions = listOf(
+    PlaybackStateCompat.ACTION_PLAY to "play", PlaybackStateCompat.ACTION_PAUSE to "pause",
+    PlaybackStateCompat.ACTION_SKIP_TO_NEXT to "skipToNext", PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS to "skipToPrevious",
+    PlaybackStateCompat.ACTION_SEEK_TO to "seekTo", PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID to "playFromMediaId",
+  )
 
   private fun disconnect(): Boolean {
     browser?.disconnect() ?: return false

@@ -126,6 +126,30 @@ class AndroidAutoMediaLibraryTest {
     assertEquals(playlist, state["currentPlaylistId"])
   }
 
+  /** What Android Auto shows as playing, once [shown] holds for it or 30 s have passed. */
+  private fun nowPlayingOnceItShows(shown: (Map<*, *>) -> Boolean): Map<*, *> {
+    val end = System.currentTimeMillis() + 30_000
+    while (true) {
+      val nowPlaying = js.value("AndroidAuto.nowPlaying") as Map<*, *>
+      if (shown(nowPlaying) || System.currentTimeMillis() > end) return nowPlaying
+      js.pass(20)
+    }
+  }
+
+  @Test
+  fun androidAutoShowsAndSkipsWhatTheTrackPlayerPlays() {
+    val playlist = js.value("PlayerQueue.createPlaylist", "Mix", null, null) as String
+    js.value("PlayerQueue.addTracksToPlaylist", playlist, listOf("t1", "t2").map { mapOf("id" to it, "title" to "Song $it", "artist" to "A", "album" to "B", "duration" to 5.0, "url" to silence(5)) }, null)
+    js.value("TrackPlayer.setRepeatMode", "track") // t1 plays on however fast Robolectric's audio output runs
+    connectedWithLibrary()
+    js.value("AndroidAuto.playFromMediaId", "t1")
+    val playing = nowPlayingOnceItShows { it["state"] == "playing" }
+    assertEquals(listOf("t1", "Song t1", "playing"), listOf(playing["id"], playing["title"], playing["state"]))
+    assertTrue((playing["actions"] as List<*>).containsAll(listOf("play", "pause", "skipToNext", "skipToPrevious")))
+    js.value("AndroidAuto.skipToNext")
+    assertEquals("t2", nowPlayingOnceItShows { it["id"] == "t2" }["id"])
+  }
+
   @Test
   fun theTrackPlayerTellsWhenAndroidAutoConnects() {
     js.value("TrackPlayer.onAndroidAutoConnectionChange", "callback")

@@ -8,9 +8,12 @@ import android.os.IBinder
 import android.os.Looper
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaDescriptionCompat
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
+import com.jalderix.nitro.nitroplayer.TrackItem
+import com.jalderix.nitro.nitroplayer.TrackPlayerState
 import com.jalderix.nitro.nitroplayer.core.ListenerRegistry
 import com.jalderix.nitro.nitroplayer.core.TrackPlayerCore
 import java.util.concurrent.ConcurrentHashMap
@@ -19,11 +22,12 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * The media browser service that Android Auto connects to: it serves the library that JS set (asking JS for
  * children loaded on demand and for search results), and its session takes Android Auto's commands and
- * custom buttons.
+ * custom buttons and shows the track player's current track and state.
  */
 class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
   private lateinit var session: MediaSessionCompat
   private val core get() = TrackPlayerCore.getInstance(this)
+  private var listenerIds = emptyList<Long>()
 
   override fun onCreate() {
     super.onCreate()
@@ -35,17 +39,32 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
 
         override fun onPause() = core.enqueue { core.pause() }
 
+        override fun onSkipToNext() = core.enqueue { core.skipToNext() }
+
+        override fun onSkipToPrevious() = core.enqueue { core.skipToPrevious() }
+
+        override fun onSeekTo(pos: Long) = core.enqueue { core.seek(pos / 1000.0) }
+
         override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) = core.enqueue { runCatching { core.playSong(mediaId, null) } }
       })
       isActive = true
     }
     sessionToken = session.sessionToken
     instance = this
-    showButtons()
+    listenerIds = listOf(
+      core.changeTrackListeners.add { track, _ -> showTrack(track); showState() },
+      core.playbackStateListeners.add { _, _ -> showState() },
+      core.seekListeners.add { _, _ -> showState() },
+    )
+    core.enqueue { core.getCurrentTrack()?.let { showTrack(it) } }
+    showState()
   }
 
   override fun onDestroy() {
     instance = null
+    core.changeTrackListeners.remove(listenerIds[0])
+    core.playbackStateListeners.remove(listenerIds[1])
+    core.seekListeners.remove(listenerIds[2])
     session.release()
     super.onDestroy()
   }
@@ -102,8 +121,26 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
     callbacks.forEach { it(key, requestId) }
   }
 
-  private fun showButtons() {
+  private fun showTrack(track: TrackItem) = session.setMetadata(MediaMetadataCompat.Builder()
+    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, track.id)
+    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, track.title)
+    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, track.artist)
+    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, track.album)
+    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, (track.duration * 1000).toLong())
+    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, track.artwork?.asSecondOrNull())
+    .build())
+
+  /** The track player's state, position and speed, the actions the session handles, and the custom buttons. */
+  private fun showState() = core.enqueue {
+    val state = when (core.currentPlaybackState()) {
+      TrackPlayerState.PLAYING -> PlaybackStateCompat.STATE_PLAYING
+      TrackPlayerState.PAUSED -> PlaybackStateCompat.STATE_PAUSED
+      TrackPlayerState.BUFFERING -> PlaybackStateCompat.STATE_BUFFERING
+      else -> PlaybackStateCompat.STATE_STOPPED
+    }
     session.setPlaybackState(PlaybackStateCompat.Builder().apply {
+      setActions(ACTIONS)
+      setState(state, core.getExo().getCurrentPosition(), core.getExo().getPlaybackSpeed())
       buttons.forEach { button ->
         val icon = resources.getIdentifier(button.icon, "drawable", packageName).takeIf { it != 0 } ?: android.R.drawable.ic_menu_more
         addCustomAction(button.id, button.title, icon)
@@ -121,6 +158,9 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
     private const val CONTENT_STYLE_PLAYABLE_HINT = "android.media.browse.CONTENT_STYLE_PLAYABLE_HINT"
     private const val CONTENT_STYLE_LIST = 1
     private const val CONTENT_STYLE_GRID = 2
+    private const val ACTIONS = PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_PAUSE or
+      PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or
+      PlaybackStateCompat.ACTION_SEEK_TO or PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
 
     @JvmStatic
     var instance: NitroPlayerMediaBrowserService? = null
@@ -145,7 +185,7 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
 
     fun setButtons(buttons: List<Button>) {
       this.buttons = buttons
-      mainHandler.post { instance?.showButtons() }
+      mainHandler.post { instance?.showState() }
     }
 
     /** Delivers JS's items for a load or search request. */
