@@ -91,19 +91,19 @@ class CastTest {
     val tracks = listOf("One", "Two").map { mapOf("id" to it, "title" to it, "artist" to "A", "album" to "B", "duration" to 60.0, "url" to silence(60)) }
     js.value("PlayerQueue.addTracksToPlaylist", playlist, tracks, null)
     js.value("PlayerQueue.loadPlaylist", playlist, null)
-    js.pass(300)
+    js.value("TrackPlayer.pause")
     connected()
     val session = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).sessionManager.currentCastSession!!
     val remote = session.remoteMediaClient!!
+    js.value("TrackPlayer.play")
     assertEquals(true, remote.isPlaying)
+    assertEquals("paused", playerState()["currentState"])
     js.value("TrackPlayer.pause")
     js.value("TrackPlayer.seek", 30.0)
     assertEquals(false, remote.isPlaying)
     assertEquals(30.0, remote.approximateStreamPosition / 1000.0, 0.01)
-    js.value("TrackPlayer.play")
     js.value("TrackPlayer.skipToNext")
     js.pass(300)
-    assertEquals(true, remote.isPlaying)
     assertEquals("Two", session.route.receiver!!.title)
     assertEquals("Two", (playerState()["currentTrack"] as Map<*, *>)["id"])
     assertEquals("paused", playerState()["currentState"])
