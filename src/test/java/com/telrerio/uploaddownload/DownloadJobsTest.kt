@@ -148,13 +148,20 @@ class DownloadJobsTest {
   }
 
   @Test
-  fun cancelLeavesTheTaskCanceled() {
-    server.chunkDelayMs = 5
+  fun cancelMidFileLeavesNothingInDownloadsAndNoFurtherEvents() {
+    js.value("CTUploadDownload.setGlobalConcurrency", 1)
+    server.chunkDelayMs = 100
     val taskId = create()
-    waitFor("downloading") { task(taskId)["status"] == "downloading" }
+    waitForMidFile(taskId, "b.mp3")
     js.value("CTUploadDownload.cancelDownloadTask", taskId)
+    val seen = events.size
     assertEquals("canceled", statuses("downloadTaskStatusChanged", taskId).last())
     assertEquals(Outcome.Error("NOT_FOUND", "Task not found: $taskId"), js.call("CTUploadDownload.getDownloadTask", listOf(taskId)))
+    server.chunkDelayMs = 0
+    // Ten retry delays: a download that went on, or was tried again, would have landed by now.
+    js.pass(2_000)
+    assertTrue(!exported("music/b.mp3").exists() && !exported("photos/a.jpg").exists())
+    assertEquals(emptyList<Any>(), events.toList().drop(seen).filter { it.first.endsWith("StatusChanged") && it.second["taskId"] == taskId })
   }
 
   @Test
@@ -171,6 +178,10 @@ class DownloadJobsTest {
   private fun fileTasks(taskId: String, vararg statuses: String) =
     (js.value("CTUploadDownload.getDownloadFileTasks", mapOf("taskId" to taskId, "statusFilter" to statuses.toList())) as Map<String, Any?>)["items"] as List<Map<String, Any?>>
 
+  private fun waitForMidFile(taskId: String, name: String) = waitFor("$name mid-file") {
+    fileTasks(taskId, "downloading").any { it["fileName"] == name && (it["transferredBytes"] as Number).toLong() > 0 }
+  }
+
   @Test
   fun cancelDownloadFileTaskDropsOneFileAndTheRestComplete() {
     server.chunkDelayMs = 30
@@ -183,6 +194,28 @@ class DownloadJobsTest {
     assertEquals(listOf("b.mp3"), fileTasks(taskId, "canceled").map { it["fileName"] })
     assertEquals(2, fileTasks(taskId, "completed").size)
     assertTrue(!exported("music/b.mp3").exists())
+  }
+
+  @Test
+  fun aFileCanceledWhileItWaitsForASlotNeverStarts() {
+    js.value("CTUploadDownload.setGlobalConcurrency", 1)
+    server.chunkDelayMs = 250
+    val first = create()
+    waitForMidFile(first, "b.mp3")
+    file("later/a/c.bin", 20_000)
+    file("later/b/d.bin", 20_000)
+    val second = create("later")
+    waitFor("the second task downloading") { task(second)["status"] == "downloading" }
+    // Its first file is now in a batch, waiting for the slot that the first task holds.
+    js.pass(300)
+    val waiting = fileTasks(second, "pending").first { it["fileName"] == "c.bin" }["fileTaskId"]
+    js.value("CTUploadDownload.cancelDownloadFileTask", waiting)
+    server.chunkDelayMs = 0
+    waitForStatus(first, "completed")
+    waitForStatus(second, "completed")
+    assertEquals(listOf("c.bin"), fileTasks(second, "canceled").map { it["fileName"] })
+    assertEquals(listOf("canceled"), events.toList().filter { it.first == "downloadFileTaskStatusChanged" && it.second["fileTaskId"] == waiting }.map { it.second["status"] })
+    assertTrue(!exported("a/c.bin").exists() && exported("b/d.bin").exists())
   }
 
   @Test
@@ -231,14 +264,18 @@ class DownloadJobsTest {
   }
 
   @Test
-  fun restartDownloadingFileTasksStartsTheRunningFilesAgain() {
-    server.chunkDelayMs = 30
-    val taskId = create()
-    waitFor("downloading") { fileTasks(taskId, "downloading").isNotEmpty() }
+  fun restartDownloadingFileTasksStartsTheRunningFilesAgainFromTheirTempFiles() {
+    server.chunkDelayMs = 100
+    val taskId = create(options = mapOf("conflictPolicy" to "rename"))
+    waitForMidFile(taskId, "b.mp3")
     js.value("CTUploadDownload.restartDownloadingFileTasks", taskId)
     server.chunkDelayMs = 0
     waitForStatus(taskId, "completed")
     assertSameFiles()
+    assertEquals(listOf("b.mp3"), exported("music").list()!!.toList())
+    val task = task(taskId)
+    assertEquals(listOf(3, 3), listOf(task["completedFiles"], task["totalFiles"]).map { (it as Number).toInt() })
+    assertEquals(1.0, (task["progress"] as Number).toDouble(), 0.0)
   }
 
   @Test

@@ -28,7 +28,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
@@ -66,7 +65,7 @@ class DownloadManager(
 
   private val systemEngines = ConcurrentHashMap<String, SystemDownloadEngine>()
   /**
-   * SupervisorJob keeps one failed download from cancelling the others.
+   * SupervisorJob keeps one failed task's downloads from cancelling the others'.
    */
   internal val managerScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
   internal val activeJobs = ConcurrentHashMap<String, Job>()
@@ -83,6 +82,7 @@ class DownloadManager(
   private var isForegroundActive = false
 
   private val activeOkHttpCalls = ConcurrentHashMap<String, Call>()
+  private val fileJobs = ConcurrentHashMap<String, Job>()
 
   internal val taskEngineType = ConcurrentHashMap<String, DownloadEngine>()
 
@@ -247,16 +247,19 @@ class DownloadManager(
             }
 
             val downloadJobs = pendingFiles.map { file ->
-                managerScope.async {
+                // Children of this job, so a pause, cancel or restart of the task stops them, running
+                // or waiting for a slot; a canceled file stops its own through fileJobs.
+                CoroutineScope(coroutineContext).async {
                     // The global slot limit also caps downloads across all tasks, not just this
                     // batch.
                     DownloadLimiter.withDownloadSlot {
                         DownloadManagerDownloadJob(this@DownloadManager, taskId, file).run()
                     }
-                }
+                }.also { job -> fileJobs[file.fileTaskId] = job; job.invokeOnCompletion { fileJobs.remove(file.fileTaskId, job) } }
             }
-            // Each round waits for its whole batch, so a pause only takes effect between batches.
-            downloadJobs.awaitAll()
+            // Each round waits for its whole batch; joinAll, as a file canceled on its own must not
+            // end the task's scheduler.
+            downloadJobs.joinAll()
             delay(100L)
         }
     }
@@ -810,9 +813,9 @@ class DownloadManager(
                 // A canceled task is not retried
                 val currentTask = database.downloadDao().getById(taskId)
                 // Canceled tasks and canceled files exit without the failed counter or a failed
-                // status.
-                if (currentTask?.status == "canceled") return
-                if (database.fileDao().getById(fileEntity.fileTaskId)?.status == "canceled") return
+                // status; a missing row was deleted by a cancel.
+                if ((currentTask?.status ?: "canceled") == "canceled") return
+                if ((database.fileDao().getById(fileEntity.fileTaskId)?.status ?: "canceled") == "canceled") return
 
                 emitLog("debug", "downloadFile", "Download failed",
                     mapOf("taskId" to taskId, "fileTaskId" to fileEntity.fileTaskId,
@@ -1066,9 +1069,6 @@ class DownloadManager(
                 "errors" to listOf(mapOf("taskId" to fileTaskId, "reason" to "NOT_FOUND"))
             )
 
-        // Cancel OkHttp call immediately
-        activeOkHttpCalls.remove(fileTaskId)?.cancel()
-
         // Determine engine
         val engine = taskEngineType[fileEntity.taskId]
             ?: run {
@@ -1112,6 +1112,9 @@ class DownloadManager(
                 }
             }
         }
+        // Stopped once it is marked canceled: its job, waiting for a slot or running, and its call.
+        fileJobs.remove(fileTaskId)?.cancel()
+        activeOkHttpCalls.remove(fileTaskId)?.cancel()
         emitFileStatus(fileEntity.taskId, fileTaskId, "canceled")
 
         // Speed samples are keyed by task, not file, so the whole task's speed estimate restarts.
@@ -1935,6 +1938,11 @@ class DownloadManager(
             val existingJob = activeJobs[task.taskId]
             if (existingJob != null) {
                 existingJob.cancel()
+                // Its running downloads are its children: their calls are cut and they end before the
+                // files start again from what their temp files hold.
+                database.fileDao().getByTaskIdAndStatus(task.taskId, listOf("downloading", "preparing"), 0, 2000)
+                    .forEach { activeOkHttpCalls.remove(it.fileTaskId)?.cancel() }
+                existingJob.join()
                 // The two-argument remove drops the entry only if it still maps to this job, so a
                 // job another caller registered meanwhile stays tracked.
                 activeJobs.remove(task.taskId, existingJob)
@@ -2107,9 +2115,9 @@ private class DownloadManagerDownloadJob(
     private val file: FileDownloadEntity
 ) {
     suspend fun run() {
-        // Checked when the job runs rather than when it was queued, so a pause in between skips
-        // the file.
-        if (!manager.isPaused(taskId)) {
+        // Checked when the job runs rather than when it was queued, so a pause or a cancel in
+        // between skips the file.
+        if (!manager.isPaused(taskId) && manager.database.fileDao().getById(file.fileTaskId)?.status == "pending") {
             manager.downloadFile(taskId, file)
         }
     }
