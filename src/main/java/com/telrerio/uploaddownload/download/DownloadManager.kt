@@ -34,6 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -65,7 +66,7 @@ class DownloadManager(
 
   private val systemEngines = ConcurrentHashMap<String, SystemDownloadEngine>()
   /**
-   * SupervisorJob keeps one failed task's downloads from cancelling the others'.
+   * SupervisorJob keeps one failed download from cancelling the others.
    */
   internal val managerScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
   internal val activeJobs = ConcurrentHashMap<String, Job>()
@@ -246,20 +247,23 @@ class DownloadManager(
                 continue
             }
 
-            val downloadJobs = pendingFiles.map { file ->
-                // Children of this job, so a pause, cancel or restart of the task stops them, running
-                // or waiting for a slot; a canceled file stops its own through fileJobs.
-                CoroutineScope(coroutineContext).async {
-                    // The global slot limit also caps downloads across all tasks, not just this
-                    // batch.
-                    DownloadLimiter.withDownloadSlot {
-                        DownloadManagerDownloadJob(this@DownloadManager, taskId, file).run()
-                    }
-                }.also { job -> fileJobs[file.fileTaskId] = job; job.invokeOnCompletion { fileJobs.remove(file.fileTaskId, job) } }
+            // Children of this job, so a pause, cancel or restart of the task stops them, running or
+            // waiting for a slot; a canceled file stops its own through fileJobs.
+            supervisorScope {
+                val downloadJobs = pendingFiles.map { file ->
+                    async {
+                        // The global slot limit also caps downloads across all tasks, not just this
+                        // batch.
+                        DownloadLimiter.withDownloadSlot {
+                            DownloadManagerDownloadJob(this@DownloadManager, taskId, file).run()
+                        }
+                    }.also { job -> fileJobs[file.fileTaskId] = job; job.invokeOnCompletion { fileJobs.remove(file.fileTaskId, job) } }
+                }
+                // Each round waits for its whole batch. A file canceled on its own doesn't end the
+                // scheduler; a failed one does, once the others are done.
+                downloadJobs.joinAll()
+                downloadJobs.forEach { job -> runCatching { job.await() }.exceptionOrNull()?.let { if (it !is CancellationException) throw it } }
             }
-            // Each round waits for its whole batch; joinAll, as a file canceled on its own must not
-            // end the task's scheduler.
-            downloadJobs.joinAll()
             delay(100L)
         }
     }
