@@ -996,6 +996,14 @@ class DownloadManager(
         }
     }
 
+    /**
+     * Cancelling the call wakes a blocked execute() at once. Calls are keyed by fileTaskId, so only files
+     * in the listed statuses have theirs cancelled.
+     */
+    private suspend fun cancelActiveCalls(taskId: String) =
+        database.fileDao().getByTaskIdAndStatus(taskId, listOf("downloading", "preparing"), 0, 2000)
+            .forEach { file -> activeOkHttpCalls.remove(file.fileTaskId)?.cancel() }
+
     suspend fun cancelTask(taskId: String) {
         // 0. Stop the running coroutine and remove its entry so no new work is scheduled
         activeJobs[taskId]?.let { job ->
@@ -1007,17 +1015,7 @@ class DownloadManager(
         isPaused.remove(taskId)
 
         // 1. Cancel active OkHttp calls for this task
-        val activeFiles = database.fileDao().getByTaskIdAndStatus(
-            taskId,
-            listOf("downloading", "preparing"),
-            0,
-            2000
-        )
-        // Cancelling the call wakes a blocked execute() at once. Calls are keyed by fileTaskId, so
-        // only files in the listed statuses have theirs cancelled.
-        activeFiles.forEach { file ->
-            activeOkHttpCalls.remove(file.fileTaskId)?.cancel()
-        }
+        cancelActiveCalls(taskId)
 
         // 2. 取消系统引擎（DownloadManager）
         systemEngines[taskId]?.let { engine ->
@@ -1944,8 +1942,7 @@ class DownloadManager(
                 existingJob.cancel()
                 // Its running downloads are its children: their calls are cut and they end before the
                 // files start again from what their temp files hold.
-                database.fileDao().getByTaskIdAndStatus(task.taskId, listOf("downloading", "preparing"), 0, 2000)
-                    .forEach { activeOkHttpCalls.remove(it.fileTaskId)?.cancel() }
+                cancelActiveCalls(task.taskId)
                 existingJob.join()
                 // The two-argument remove drops the entry only if it still maps to this job, so a
                 // job another caller registered meanwhile stays tracked.

@@ -253,10 +253,14 @@ class TrackPlayerCore private constructor(val context: Context) {
 	/** Plays the playlist from [index] (or only loads it, [play] false), then the temporary queues and the rest of the playlist. */
 	internal fun rebuildQueueAndPlayFromIndex(index: Int, play: Boolean = true) {
 		val track = currentTracks.getOrNull(index) ?: return
-		// A temporary track that plays now has played: it leaves its queue.
-		if (currentTemporaryType != TemporaryType.NONE) getCurrentTrack()?.let { (if (currentTemporaryType == TemporaryType.PLAY_NEXT) playNextStack else upNextQueue).remove(it) }
+		dropCurrentTemporary()
 		currentTrackIndex = index
 		playQueueFrom(track, TemporaryType.NONE, play)
+	}
+
+	/** A temporary track that plays now has played: it leaves its queue. */
+	private fun dropCurrentTemporary() {
+		if (currentTemporaryType != TemporaryType.NONE) getCurrentTrack()?.let { (if (currentTemporaryType == TemporaryType.PLAY_NEXT) playNextStack else upNextQueue).remove(it) }
 	}
 
 	private fun playQueueFrom(track: TrackItem, type: TemporaryType, play: Boolean) {
@@ -392,7 +396,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 					return true
 				}
 				// The current temporary track has played; the ones before the chosen one are skipped.
-				currentTemporary?.let { (if (currentTemporaryType == TemporaryType.PLAY_NEXT) playNextStack else upNextQueue).remove(it) }
+				dropCurrentTemporary()
 				repeat(index - playedCount - (if (currentTemporary != null) 1 else 0)) {
 					if (playNextStack.isNotEmpty()) playNextStack.removeAt(0) else upNextQueue.removeAt(0)
 				}
