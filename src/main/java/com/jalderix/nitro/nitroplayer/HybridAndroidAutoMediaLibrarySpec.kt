@@ -1,26 +1,32 @@
 package com.jalderix.nitro.nitroplayer
 
+import androidx.annotation.Keep
 import com.facebook.jni.HybridData
+import com.facebook.proguard.annotations.DoNotStrip
 import com.jalderix.nitro.core.HybridObject
 import com.jalderix.nitro.core.Promise
 import org.json.JSONException
 
 abstract class HybridAndroidAutoMediaLibrarySpec: HybridObject() {
   // Entry points invoked from native code
+  @DoNotStrip @Keep
   private fun onLoadChildren_cxx(callback: Func_void_std__string_std__string) {
     // The native callback object is passed on unchanged as the Kotlin function type, so
     // implementations never deal with the native wrapper.
     onLoadChildren(callback)
   }
 
+  @DoNotStrip @Keep
   private fun onPlaybackResumption_cxx(callback: Func_void) {
     onPlaybackResumption(callback)
   }
 
+  @DoNotStrip @Keep
   private fun onSearch_cxx(callback: Func_void_std__string_std__string) {
     onSearch(callback)
   }
 
+  @DoNotStrip @Keep
   private fun onSessionButtonPress_cxx(callback: Func_void_std__string) {
     onSessionButtonPress(callback)
   }

@@ -50,6 +50,7 @@ abstract class HybridEqualizerSpec: HybridObject() {
   abstract fun onBandChange(callback: (bands: Array<EqualizerBand>) -> Unit)
 
   // Entry points used by the native side to register callbacks
+  @DoNotStrip @Keep
   private fun onBandChange_cxx(callback: Func_void_std__vector_EqualizerBand_) {
     // Each Func_ type is a Kotlin function of the listener's signature, so the native callback is
     // passed through unchanged.
@@ -59,10 +60,12 @@ abstract class HybridEqualizerSpec: HybridObject() {
   /**
    * These private forwarders exist only as entry points for native code.
    */
+  @DoNotStrip @Keep
   private fun onEnabledChange_cxx(callback: Func_void_bool) {
     onEnabledChange(callback)
   }
 
+  @DoNotStrip @Keep
   private fun onPresetChange_cxx(callback: Func_void_std__optional_std__variant_nitro__NullType__std__string__) {
     onPresetChange(callback)
   }
