@@ -136,7 +136,7 @@ class TrackPlayerCore private constructor(val context: Context) {
 		if (!serviceReady) {
 			pendingCommands.add(command)
 			if (!serviceReady) return
-			pendingCommands.remove(command)
+			if (!pendingCommands.remove(command)) return
 		}
 		playerHandler.post(command)
 	}
