@@ -204,7 +204,7 @@ internal class TrackPlayerEventListener(
       }
     }
 
-    val album: String? = mediaMetadata.description?.toString()
+    val album: String? = mediaMetadata.albumTitle?.toString()
     val imageUrl: String? = mediaMetadata.artworkUri?.toString()
 
     // No event is sent when every field is null.
