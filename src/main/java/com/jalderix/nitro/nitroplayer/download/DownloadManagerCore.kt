@@ -194,9 +194,9 @@ class DownloadManagerCore(context: Context) {
   fun getDownloadState(trackId: String): DownloadState {
     val job = jobs.values.lastOrNull { it.track.id == trackId }
     return when {
-      job != null && job.state != DownloadState.CANCELLED -> job.state
+      job != null && job.state != DownloadState.CANCELLED && job.state != DownloadState.COMPLETED -> job.state
       isTrackDownloaded(trackId) -> DownloadState.COMPLETED
-      else -> job?.state ?: DownloadState.PENDING
+      else -> job?.state?.takeIf { it != DownloadState.COMPLETED } ?: DownloadState.PENDING
     }
   }
 
