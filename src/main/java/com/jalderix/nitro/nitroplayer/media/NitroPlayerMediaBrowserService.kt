@@ -95,12 +95,16 @@ class NitroPlayerMediaBrowserService : MediaBrowserServiceCompat() {
     })
   }
 
-  /** The root's or a folder's items; a folder without items asks JS, an unknown parent gets none (an error). */
+  /**
+   * The root's or a folder's items; a folder without items, or one not in the library, asks JS. With no JS
+   * loader, an unknown parent gets none (an error).
+   */
   override fun onLoadChildren(parentId: String, result: Result<List<MediaBrowserCompat.MediaItem>>) {
     val items = library?.rootItems
     if (parentId == ROOT_ID) return result.sendResult(items.orEmpty().map { it.toBrowserItem() })
-    val folder = items?.let { find(it, parentId) } ?: return result.sendResult(null)
-    folder.children?.let { children -> return result.sendResult(children.map { it.toBrowserItem() }) }
+    val folder = items?.let { find(it, parentId) }
+    if (folder == null && loadChildrenCallbacks.isEmpty()) return result.sendResult(null)
+    folder?.children?.let { children -> return result.sendResult(children.map { it.toBrowserItem() }) }
     ask(loadChildrenCallbacks, parentId, result)
   }
 
