@@ -40,7 +40,7 @@ class PlaylistManager private constructor(val context: Context) {
 	fun deletePlaylist(playlistId: String) {
 		val playlist = require(playlistId)
 		playlists.remove(playlist)
-		notifyPlaylists(QueueOperation.REMOVE)
+		changed(playlist, QueueOperation.REMOVE)
 	}
 
 	fun updatePlaylist(playlistId: String, name: String?, description: String?, artwork: String?) {
