@@ -369,6 +369,8 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
                     } else {
                         throw IllegalStateException("Missing upload auth")
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // An exception fails only this asset; the rest of the batch continues.
                     UploadResult(e.message, false, false)
@@ -561,6 +563,8 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
                     }
                     lastError = uploadResult.exceptionOrNull()?.message ?: "Upload failed"
                     if (!isRetryable(lastError)) break
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     lastError = e.message ?: "Upload failed"
                     if (!isRetryable(lastError)) break
