@@ -242,6 +242,7 @@ class ApiClient(
         // 401 and 403 get their own exception type, so callers can tell an expired or unauthorised
         // URL apart from other failures.
         if (!response.isSuccessful && response.code != 206) {
+            response.close()
             // 判断是否为 URL 过期错误
             if (response.code == 403 || response.code == 401) {
                 throw UrlExpiredException(response.code, "Download URL expired or unauthorized: ${response.code} ${response.message}")
