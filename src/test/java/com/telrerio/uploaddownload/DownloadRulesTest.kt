@@ -10,9 +10,14 @@ import com.telrerio.uploaddownload.download.GetDownloadUrlApiConfig
 import com.telrerio.uploaddownload.download.ListFilesApiConfig
 import com.telrerio.uploaddownload.download.UrlExpiredException
 import host.HostCalls
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -160,6 +165,18 @@ class DownloadRulesTest {
     }
     assertEquals(2, most(2))
     assertEquals(4, most(4))
+    assertEquals(1, most(1))
+    // A shrink from 3 to 1 canceled while it waits for busy slots keeps the limit of the slots it took back.
+    DownloadLimiter.setGlobalConcurrency(3)
+    val holding = AtomicInteger()
+    val release = CompletableDeferred<Unit>()
+    val holders = (1..3).map { launch(Dispatchers.IO) { DownloadLimiter.withDownloadSlot { holding.incrementAndGet(); release.await() } } }
+    while (holding.get() < 3) delay(10)
+    val shrink = launch(Dispatchers.IO) { DownloadLimiter.setGlobalConcurrency(1) }
+    delay(100)
+    shrink.cancelAndJoin()
+    release.complete(Unit)
+    holders.joinAll()
     assertEquals(1, most(1))
     assertThrows(IllegalArgumentException::class.java) { runBlocking { DownloadLimiter.setGlobalConcurrency(0) } }
     Unit

@@ -57,7 +57,15 @@ object DownloadLimiter {
                 // Shrinking takes tokens back, so it suspends under the lock until running tasks
                 // return enough. For example, going from 4 to 2 with all slots busy waits for two
                 // tasks to finish.
-                repeat(-diff) { tokens.receive() }
+                var taken = 0
+                try {
+                    repeat(-diff) {
+                        tokens.receive()
+                        taken++
+                    }
+                } finally {
+                    maxConcurrency = current - taken
+                }
             }
         }
     }

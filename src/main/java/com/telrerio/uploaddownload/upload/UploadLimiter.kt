@@ -57,10 +57,16 @@ internal object UploadLimiter {
                 }
             } else {
                 // To drain the pool, wait for in-flight uploads to release slots
-                repeat(-diff) {
-                    // Holds resizeLock until running uploads free enough tokens; shrinking 4 to 2
-                    // removes two.
-                    tokens.receive()
+                var taken = 0
+                try {
+                    repeat(-diff) {
+                        // Holds resizeLock until running uploads free enough tokens; shrinking 4 to 2
+                        // removes two.
+                        tokens.receive()
+                        taken++
+                    }
+                } finally {
+                    maxConcurrency = current - taken
                 }
             }
         }
