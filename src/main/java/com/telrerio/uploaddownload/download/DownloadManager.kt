@@ -81,6 +81,8 @@ class DownloadManager(
   private val lastForegroundNotificationUpdate = AtomicLong(0)
 
   private var isForegroundActive = false
+  private val foregroundLock = Any()
+  private var foregroundStartCount = 0L
 
   private val activeOkHttpCalls = ConcurrentHashMap<String, Call>()
   private val fileJobs = ConcurrentHashMap<String, Job>()
@@ -308,7 +310,7 @@ class DownloadManager(
         engine.setRetryConfig(options.maxRetries, options.retryDelayMs, apiConfig.commonHeaders)
         engine.setWifiOnly(options.wifiOnly)
         engine.start()
-        systemEngines[taskId] = engine
+        systemEngines.put(taskId, engine)?.stop()
         // Cleared before the loop, which stops as soon as this task is marked paused.
         isPaused[taskId] = false
 
@@ -469,8 +471,9 @@ class DownloadManager(
             delay(500)
         }
 
-        // Reached once the loop ends and the engine has drained or the task is paused; a
-        // cancellation exits earlier.
+        // Reached once the loop ends and the engine has drained; a pause returns before the
+        // completion check, and a cancellation exits earlier.
+        if (isPaused(taskId)) return
         checkSystemDownloadCompletion(taskId)
     }
 
@@ -1193,13 +1196,23 @@ class DownloadManager(
         database.fileDao().resetFailedFiles(taskId)
         database.downloadDao().resetStatusForRetry(taskId)
         isPaused[taskId] = false
-        // A task with no recorded engine, or any engine other than SYSTEM_DOWNLOAD, goes to the
-        // regular scheduler.
+        // Without a cached engine the stored options decide; any engine other than SYSTEM_DOWNLOAD
+        // goes to the regular scheduler. A scheduler already running picks up the reset files.
         val engine = taskEngineType[taskId]
-        if (engine == DownloadEngine.SYSTEM_DOWNLOAD) {
-            managerScope.launch { startSystemDownloadScheduler(taskId) }
-        } else {
-            managerScope.launch { startDownloadScheduler(taskId) }
+            ?: database.downloadDao().getById(taskId)?.let { DownloadOptions.fromJson(it.optionsJson).engine }
+        if (!activeJobs.containsKey(taskId)) {
+            val retryJob = managerScope.launch(start = CoroutineStart.LAZY) {
+                try {
+                    if (engine == DownloadEngine.SYSTEM_DOWNLOAD) {
+                        startSystemDownloadScheduler(taskId)
+                    } else {
+                        startDownloadScheduler(taskId)
+                    }
+                } finally {
+                    coroutineContext[kotlinx.coroutines.Job]?.let { activeJobs.remove(taskId, it) } ?: activeJobs.remove(taskId)
+                }
+            }
+            if (activeJobs.putIfAbsent(taskId, retryJob) == null) retryJob.start() else retryJob.cancel()
         }
         emitProgress(taskId)
     }
@@ -1216,18 +1229,7 @@ class DownloadManager(
         database.fileDao().resetAllFailedFiles()
 
         // 然后重启每个失败任务的调度器
-        failedTaskIds.forEach { taskId ->
-            database.downloadDao().resetStatusForRetry(taskId)
-            isPaused[taskId] = false
-
-            val engine = taskEngineType[taskId]
-            if (engine == DownloadEngine.SYSTEM_DOWNLOAD) {
-                managerScope.launch { startSystemDownloadScheduler(taskId) }
-            } else {
-                managerScope.launch { startDownloadScheduler(taskId) }
-            }
-            emitProgress(taskId)
-        }
+        failedTaskIds.forEach { taskId -> retryFailedFiles(taskId) }
     }
 
     /**
@@ -1242,6 +1244,8 @@ class DownloadManager(
             try {
                 cancelTask(task.taskId)
                 cancelledTaskIds.add(task.taskId)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errors.add(mapOf(
                     "taskId" to task.taskId,
@@ -1638,9 +1642,12 @@ class DownloadManager(
   internal fun startForegroundService() {
     // The flag keeps the service from being started again while this instance believes it is
     // active.
-    if (isForegroundActive) return
-    DownloadForegroundService.start(context)
-    isForegroundActive = true
+    synchronized(foregroundLock) {
+      foregroundStartCount++
+      if (isForegroundActive) return
+      DownloadForegroundService.start(context)
+      isForegroundActive = true
+    }
   }
 
     // ---- Internal helpers ----
@@ -1691,12 +1698,17 @@ class DownloadManager(
 
     private fun stopForegroundIfIdle() {
         managerScope.launch {
+            val startCount = synchronized(foregroundLock) { foregroundStartCount }
             val activeTasks = database.downloadDao().getActiveTasks()
             if (activeTasks.isEmpty()) {
-                DownloadForegroundService.stop(context)
-                // Once reset, updateForegroundNotification returns early until the flag is set
-                // again.
-                isForegroundActive = false
+                synchronized(foregroundLock) {
+                    if (foregroundStartCount == startCount) {
+                        DownloadForegroundService.stop(context)
+                        // Once reset, updateForegroundNotification returns early until the flag is set
+                        // again.
+                        isForegroundActive = false
+                    }
+                }
             }
         }
     }
@@ -1905,6 +1917,7 @@ class DownloadManager(
         database.downloadDao().deleteAll()
 
         Log.d(TAG, "All tasks cleared")
+        allTasks.size
     }
 
     suspend fun setGlobalConcurrency(maxConcurrency: Int) {
@@ -2092,7 +2105,7 @@ class DownloadManager(
             if (engine != DownloadEngine.SYSTEM_DOWNLOAD) {
                 database.fileDao().resetDownloadingFiles(entity.taskId)
             }
-            val job = managerScope.launch {
+            val job = managerScope.launch(start = CoroutineStart.LAZY) {
                 if (engine == DownloadEngine.SYSTEM_DOWNLOAD) {
                     refreshSystemTaskSuspend(entity.taskId)
                 } else {
@@ -2100,6 +2113,7 @@ class DownloadManager(
                 }
             }
             activeJobs[entity.taskId] = job
+            job.start()
         }
         stopForegroundIfIdle()
     }
