@@ -51,9 +51,9 @@ class DownloadProgressObserver(
     private var isRunning = false
     private val pollingRunnable = object : Runnable {
         override fun run() {
-            // Rescheduling happens only while something is tracked; a tick that finds the set
-            // empty ends the polling chain, and only start() posts the runnable again.
-            if (isRunning && trackedDownloads.isNotEmpty()) {
+            // Rescheduling continues while the observer runs; a tick that finds the set empty
+            // skips the query but keeps the polling chain alive for later additions.
+            if (isRunning) {
                 queryAllProgress()
                 // One query covers every tracked id. With the default of 500 ms, that is about two
                 // queries per second.
