@@ -12,11 +12,15 @@ import android.util.Log
 import com.telrerio.uploaddownload.download.db.FileDownloadEntity
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -58,6 +62,8 @@ class SystemDownloadEngine(
     private var retryDelayMs: Long = 1000L
     /** Retry count per file — ConcurrentHashMap for multi-thread visibility. */
     private val retryCount = ConcurrentHashMap<String, Int>()
+    /** Pending retry per file (job and its info), so cancel or pause can stop it during backoff. */
+    private val retryJobs = ConcurrentHashMap<String, Pair<Job, SystemDownloadInfo>>()
 
     /** Wi-Fi only mode: restrict downloads to Wi-Fi */
     private var wifiOnly: Boolean = false
@@ -258,6 +264,12 @@ class SystemDownloadEngine(
             cancelDownloadById(downloadId, fileTaskId)
             return true
         }
+        val pendingRetry = retryJobs.remove(fileTaskId)
+        if (pendingRetry != null) {
+            pendingRetry.first.cancel()
+            retryCount.remove(fileTaskId)
+            return true
+        }
         return false
     }
 
@@ -298,7 +310,7 @@ class SystemDownloadEngine(
      */
     fun getActiveFileTaskIds(): List<String> {
         // Paused tasks are not included.
-        return taskIdToDownloadId.keys.toList()
+        return (taskIdToDownloadId.keys + retryJobs.keys).toList()
     }
 
     // ==================== Pause / Resume / State Management ====================
@@ -311,7 +323,14 @@ class SystemDownloadEngine(
      * @param fileTaskId The file task ID to pause
      */
     fun pauseDownload(fileTaskId: String, skipProgressQuery: Boolean = false) {
-        // Does nothing unless the task is both tracked and has a downloadId.
+        // A retry waiting in backoff is stopped and its metadata saved for resume.
+        retryJobs.remove(fileTaskId)?.let { (job, info) ->
+            pausedTasks[fileTaskId] = info
+            job.cancel()
+            retryCount.remove(fileTaskId)
+            return
+        }
+        // Otherwise does nothing unless the task is both tracked and has a downloadId.
         val currentInfo = taskIdToInfo[fileTaskId] ?: return
         val downloadId = taskIdToDownloadId[fileTaskId] ?: return
 
@@ -474,6 +493,7 @@ class SystemDownloadEngine(
      */
     fun destroy() {
         stop()
+        unregisterReceiver()
         // Cancelling the scope first stops retries still waiting in delay from re-enqueueing after
         // the maps are cleared.
         engineScope.cancel()
@@ -492,6 +512,7 @@ class SystemDownloadEngine(
         lastProgressEmit.clear()
         pausedTasks.clear()
         retryCount.clear()
+        retryJobs.clear()
 
         Log.d(TAG, "SystemDownloadEngine destroyed")
     }
@@ -683,17 +704,23 @@ class SystemDownloadEngine(
             // Runs on an IO thread, so enqueueFile, onEnqueue and onComplete can be invoked off
             // the main thread from here. SupervisorJob keeps one failed retry from cancelling the
             // others.
-            engineScope.launch {
+            val retryJob = engineScope.launch(start = CoroutineStart.LAZY) {
                 try {
                     // Linear backoff delay
                     delay(retryDelayMs * newRetry)
                     val newUrl = fetchDownloadUrl.invoke(info.downloadSign)
+                    ensureActive()
                     if (newUrl != null) {
+                        // Skipped when cancel or pause has already taken this retry
+                        if (!retryJobs.remove(fileTaskId, coroutineContext[Job]!! to info)) return@launch
                         Log.d(TAG, "Got new URL for $fileTaskId, re-enqueueing")
                         // Remove partial file before re-enqueueing
                         try {
                             // A failed delete is only logged, and the re-enqueue still proceeds.
-                            File(info.localPath).delete()
+                            File(
+                                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                                info.localPath
+                            ).delete()
                         } catch (e: Exception) {
                             Log.w(TAG, "Failed to delete partial file: ${e.message}")
                         }
@@ -709,16 +736,21 @@ class SystemDownloadEngine(
                         // Recursively retry if URL fetch returns null
                         handleDownloadFailed(fileTaskId, info, reason)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e(TAG, "Error during retry for $fileTaskId: ${e.message}")
                     // On retry exception, go through failure handling again
                     handleDownloadFailed(fileTaskId, info, reason)
                 }
             }
+            retryJobs[fileTaskId] = retryJob to info
+            retryJob.start()
         } else {
             // Max retries exceeded or no fetchDownloadUrl provided
             Log.d(TAG, "Max retries exceeded for $fileTaskId")
             retryCount.remove(fileTaskId)
+            retryJobs.remove(fileTaskId)
             onComplete(fileTaskId, false, null, DownloadError(
                 code = "DOWNLOAD_FAILED",
                 message = getErrorMessage(reason)
