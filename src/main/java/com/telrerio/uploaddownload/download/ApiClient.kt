@@ -2,6 +2,7 @@ package com.telrerio.uploaddownload.download
 
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
@@ -113,8 +114,11 @@ class ApiClient(
                 null
             }
 
-            // An enveloped reply with non-null data must carry code 200. A reply that is not an
-            // envelope, or has no data, is parsed as a bare FileListResponse instead.
+            // An enveloped reply must carry code 200. A reply that is not an envelope, or has no
+            // data, is parsed as a bare FileListResponse instead.
+            if (apiResponse != null && apiResponse.code != 200 && JsonParser.parseString(bodyStr).asJsonObject.has("code")) {
+                throw IOException("API error: ${apiResponse.code} - ${apiResponse.message}")
+            }
             if (apiResponse?.data != null) {
                 if (apiResponse.code != 200) {
                     throw IOException("API error: ${apiResponse.code} - ${apiResponse.message}")
@@ -192,6 +196,9 @@ class ApiClient(
 
             // This follows the same envelope rule as the list call: data is used only with code
             // 200, and otherwise the body is parsed directly.
+            if (apiResponse != null && apiResponse.code != 200 && JsonParser.parseString(bodyStr).asJsonObject.has("code")) {
+                throw IOException("API error: ${apiResponse.code} - ${apiResponse.message}")
+            }
             val data = if (apiResponse?.data != null) {
                 if (apiResponse.code != 200) {
                     throw IOException("API error: ${apiResponse.code} - ${apiResponse.message}")

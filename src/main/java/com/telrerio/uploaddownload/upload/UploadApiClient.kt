@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.telrerio.uploaddownload.download.ApiResponse
 import com.telrerio.uploaddownload.download.ApiClientLogger
@@ -78,6 +79,14 @@ class UploadApiClient(
                 gson.fromJson<ApiResponse<UploadUrlResponse>>(bodyStr, type)
             } catch (_: Exception) {
                 null
+            }
+            val hasCode = try {
+                gson.fromJson(bodyStr, JsonObject::class.java)?.has("code") == true
+            } catch (_: Exception) {
+                false
+            }
+            if (envelope != null && hasCode && envelope.code != 200) {
+                throw UploadApiException(envelope.code, envelope.message ?: "API error")
             }
             if (envelope?.data != null) {
                 if (envelope.code != 200) throw UploadApiException(envelope.code, envelope.message ?: "API error")
