@@ -79,7 +79,7 @@ class UploadEngine(private val context: Context) {
                 override fun contentLength(): Long = contentLength
 
                 override fun writeTo(sink: BufferedSink) {
-                    val holder = streamHolder.get() ?: throw IOException("Upload cancelled")
+                    val holder = streamHolder.get() ?: throw IOException("Upload body already consumed")
                     val stream = holder.stream
                     try {
                         // Only streams that could not be positioned by channel need the bytes
@@ -114,7 +114,7 @@ class UploadEngine(private val context: Context) {
                         }
                     } finally {
                         // writeTo works only once. After the finally block clears the holder, a
-                        // second call (for example, an OkHttp retry) throws "Upload cancelled"
+                        // second call (for example, an OkHttp retry) throws an IOException
                         // instead of resending.
                         streamHolder.getAndSet(null)?.closeAll()
                     }
@@ -170,6 +170,7 @@ class UploadEngine(private val context: Context) {
 
             call.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    streamHolder.getAndSet(null)?.closeAll()
                     // A failure that follows cancellation, or whose message mentions cancelling,
                     // cancels the coroutine instead of returning a failed result.
                     val isCancelled = isCancelled.get() ||
@@ -243,7 +244,11 @@ class UploadEngine(private val context: Context) {
             }
             return null
         }
-        return context.contentResolver.openInputStream(uri)
+        return try {
+            context.contentResolver.openInputStream(uri)
+        } catch (_: Exception) {
+            null
+        }
     }
 
     /**

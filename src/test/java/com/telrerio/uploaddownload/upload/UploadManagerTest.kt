@@ -246,7 +246,7 @@ class UploadManagerTest {
         assertEquals("failed", awaitBatch(batchId, "completed", "failed").status)
         val error = files(batchId).single().error!!
         assertEquals("UPLOAD_ERROR", error.code)
-        assertTrue(error.message, "gone.txt" in error.message)
+        assertEquals("INPUT_STREAM_ERROR", error.message)
         assertTrue(events.any { it.first == "ct-upload-download.uploadFileTaskStatusChanged" && it.second["status"] == "failed" })
     }
 }
