@@ -46,7 +46,7 @@ interface UploadFileDao {
 
     @Query(
         "UPDATE upload_files SET status = :status, uploadedBytes = :uploadedBytes, " +
-            "server_offset = :serverOffset, retry_count = :retryCount, " +
+            "serverOffset = :serverOffset, retryCount = :retryCount, " +
             "errorCode = NULL, errorMessage = NULL, updatedAt = :updatedAt WHERE taskId = :taskId"
     )
     /**
