@@ -266,6 +266,20 @@ class UploadJobsTest {
   }
 
   @Test
+  fun restartingAllUploadsAlsoStartsAFileThatWaitedForASlot() {
+    cloud.readDelayMs = 5
+    val first = create(file("v.mov", 8 * 1024 * 1024))
+    uploadingSlowly(first)
+    val second = create(file("a.jpg", 1_000))
+    waitFor("a.jpg to wait for the one slot") { events.toList().any { it.first == "log" && it.second["message"] == "Upload job started" && (it.second["data"] as Map<*, *>)["fileName"] == "a.jpg" } }
+    js.pass(100)
+    js.value("CTUploadDownload.restartUploadingFileTasks", null)
+    cloud.readDelayMs = 0
+    waitForStatus(first, "completed")
+    waitForStatus(second, "completed")
+  }
+
+  @Test
   fun setAndGetUploadGlobalConcurrency() {
     js.value("CTUploadDownload.setUploadGlobalConcurrency", 3)
     assertEquals(3, js.value("CTUploadDownload.getUploadGlobalConcurrency"))

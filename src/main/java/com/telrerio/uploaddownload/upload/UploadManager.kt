@@ -1127,11 +1127,11 @@ class UploadManager(
                         )
                         try {
                             val fallbackSource = prepareSource(file, options, forceCache = true)
-                            // The size delta is measured against the original file.fileSize, the
-                            // same base used at the first reconciliation. For example, 1000
+                            // The size delta is measured against currentFile.fileSize, the size
+                            // already counted in the batch total. For example, 1000
                             // recorded and 1200 copied gives +200 on the batch total.
-                            if (fallbackSource.fileSize != file.fileSize) {
-                                val fallbackDelta = fallbackSource.fileSize - file.fileSize
+                            if (fallbackSource.fileSize != currentFile.fileSize) {
+                                val fallbackDelta = fallbackSource.fileSize - currentFile.fileSize
                                 db.fileDao().updateFileSize(file.taskId, fallbackSource.fileSize)
                                 if (fallbackDelta != 0L) {
                                     db.batchDao().adjustTotalBytes(batch.batchId, fallbackDelta)
@@ -1949,6 +1949,7 @@ class UploadManager(
             activeUploads.toMap().forEach { (taskId, job) ->
                 cancellationReasons[taskId] = "pending"
                 job.cancelAndJoin()
+                cancellationReasons.remove(taskId)
             }
             activeUploads.clear()
             db.fileDao().resetAllUploadingFiles()
@@ -1965,6 +1966,7 @@ class UploadManager(
             if (taskId in activeFileIds) {
                 cancellationReasons[taskId] = "pending"
                 job.cancelAndJoin()
+                cancellationReasons.remove(taskId)
                 activeUploads.remove(taskId)
             }
         }
