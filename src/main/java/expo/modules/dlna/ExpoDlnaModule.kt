@@ -346,8 +346,12 @@ class ExpoDlnaModule : Module() {
                     
                     Log.i(TAG, "断开当前设备连接: $currentDeviceId")
                     // The old device is disconnected before the new one is looked up, so a failed
-                    // lookup or a failed connect still leaves nothing connected. This always goes
-                    // through the connection manager, whatever type the old device was.
+                    // lookup or a failed connect still leaves nothing connected. A running
+                    // projection is stopped first, then the connection manager disconnects.
+                    if (isProjecting) {
+                        miracastManager.stopProjection()
+                        isProjecting = false
+                    }
                     getConnectionManagerInstance().disconnect()
                     currentDevice = null
                 }
@@ -515,9 +519,9 @@ class ExpoDlnaModule : Module() {
         }
         
         AsyncFunction("isConnected") {
-            // Both must hold: a device is recorded here, and the connection manager reports a
-            // connection.
-            return@AsyncFunction currentDevice != null && getConnectionManagerInstance().isConnected()
+            // Both must hold: a device is recorded here, and either a projection is running or the
+            // connection manager reports a connection.
+            return@AsyncFunction currentDevice != null && (isProjecting || getConnectionManagerInstance().isConnected())
         }
         
         AsyncFunction("getConnectedDevice") {
@@ -2575,6 +2579,8 @@ class ExpoDlnaModule : Module() {
             // An unstarted Thread is never alive, so the finally block can test isAlive even when
             // setup throws before the receiver is started.
             var receiverThread = Thread()
+            // Each run has its own stop flag, so one run ending does not stop another run's receiver.
+            val threadShouldRun = AtomicBoolean(true)
 
             try {
                 Log.i(TAG, "创建SSDP套接字...")
@@ -2846,12 +2852,12 @@ class ExpoDlnaModule : Module() {
           // 提取设备ID
           var deviceId = deviceXml.optString("UDN", "")
           
-          // 如果UDN为空，生成一个随机ID
+          // 如果UDN为空，根据LOCATION生成ID
           if (deviceId.isEmpty()) {
-            // A new random id is made for every response, so a device without a UDN gets a
-            // different id each time it is discovered.
-            deviceId = UUID.randomUUID().toString()
-            Log.i(TAG, "设备没有UDN，生成随机ID: $deviceId")
+            // The id is derived from the description location, so a device without a UDN keeps
+            // the same id each time it is discovered.
+            deviceId = UUID.nameUUIDFromBytes(location.toByteArray()).toString()
+            Log.i(TAG, "设备没有UDN，根据LOCATION生成ID: $deviceId")
           } else {
             // 移除UDN前缀
             if (deviceId.startsWith("uuid:")) {
@@ -3459,7 +3465,7 @@ class ExpoDlnaModule : Module() {
             }
 
             miracastDevices[routeId] = deviceInfo
-            onDeviceFound(deviceInfo, isNew)
+            if (isNew) onDeviceFound(deviceInfo, true)
 
             if (isNew) {
               Log.i("ExpoDlnaModule", "发现新的Miracast设备: ${route.name} (${routeId})")
@@ -3468,7 +3474,7 @@ class ExpoDlnaModule : Module() {
             }
 
             // 同时更新模块的设备列表
-            addOrUpdateDevice(deviceInfo)
+            if (!isNew) addOrUpdateDevice(deviceInfo)
           }
         }
       } catch (e: Exception) {
