@@ -29,7 +29,7 @@ public final class AffineTransform {
             return false;
         }
         AffineTransform affineTransform = (AffineTransform) obj;
-        return y93.b(this.a, affineTransform.a) && y93.b(this.b, affineTransform.b) && y93.b(this.c, affineTransform.c) && y93.b(this.d, affineTransform.d) && y93.b(this.f, affineTransform.f);
+        return y93.b(this.a, affineTransform.a) && y93.b(this.b, affineTransform.b) && y93.b(this.c, affineTransform.c) && y93.b(this.d, affineTransform.d) && y93.b(this.e, affineTransform.e) && y93.b(this.f, affineTransform.f);
     }
 
     @Override
