@@ -31,7 +31,7 @@ public final class ArcDrawer implements Function1 {
         float gap = this.gap;
         // The packed size holds the width in the high 32 bits and the height in the low 32 bits;
         // the gap is turned into degrees of the circle's circumference
-        float gapAngle = ((i != 0 && !(Float.intBitsToFloat((int) (drawScope.getSizePacked() & 4294967295L)) > Float.intBitsToFloat((int) (drawScope.getSizePacked() >> 32)))) ? gap + this.thickness : gap) / ((float) (drawScope.toPx(Float.intBitsToFloat((int) (drawScope.getSizePacked() >> 32))) * 3.141592653589793d)) * 360.0f;
+        float gapAngle = ((i != 0 && !(Float.intBitsToFloat((int) (drawScope.getSizePacked() & 4294967295L)) > Float.intBitsToFloat((int) (drawScope.getSizePacked() >> 32)))) ? gap + this.thickness : gap) / ((float) (drawScope.toDp(Float.intBitsToFloat((int) (drawScope.getSizePacked() >> 32))) * 3.141592653589793d)) * 360.0f;
         // The gap is capped at the progress angle, so an empty progress leaves no gap. With f = 0
         // the track covers 360 degrees from 270. With f = 90 and a 5 degree gap, it starts at 365
         // and sweeps 260.
