@@ -27,12 +27,12 @@ class BatchEnqueueTask(
             if (entries.isEmpty()) return
             val activeEntries = entries.filter { task ->
                 val destinationPath = task.destinationPath
-                // A conflict exists only under OVERWRITE when the destination exists and is not in
+                // A conflict exists only under OVERWRITE when the destination exists and is in
                 // use. Such an entry gets an error row, a failed status and removal.
                 val hasConflict = options.getConflictPolicy() == ConflictPolicy.OVERWRITE &&
                     !destinationPath.isNullOrBlank() &&
                     manager.storage.exists(destinationPath) &&
-                    !manager.storage.isActive(destinationPath)
+                    manager.storage.isActive(destinationPath)
                 if (hasConflict) {
                     manager.repository.dao().insertError(
                         task.id,
