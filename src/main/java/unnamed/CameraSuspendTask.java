@@ -193,10 +193,10 @@ public final class CameraSuspendTask extends SuspendLambdaBase implements Functi
                   if (newAudioMode != AudioMixingMode.MIX_WITH_OTHERS && AudioFocusController.isPlaybackActive()) {
                      AudioMixingMode oldAudioMode = controller.audioMixingMode;
                      int duckingType;
-                     switch (oldAudioMode) {
+                     switch (newAudioMode) {
                         case DUCK_OTHERS:
                            // 3 is AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK and 1 is AUDIOFOCUS_GAIN. The
-                           // choice uses the mode stored on the controller before this call.
+                           // choice uses the current mixing mode.
                            duckingType = 3;
                            break;
                         default:
