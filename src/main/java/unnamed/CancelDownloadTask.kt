@@ -57,9 +57,7 @@ class CancelDownloadTask(
                     val l = engine.active[fileTaskId]
                     if (l != null) {
                         engine.cancelDownload(l, fileTaskId)
-                        if (longValue != null) {
-                            downloadService2.releaseDownload("__global_system_download_release__", downloadIds = setOf(longValue))
-                        }
+                        downloadService2.releaseDownload("__global_system_download_release__", downloadIds = setOf(l))
                         dao2.clearTaskRecords(fileTaskId, null)
 
                     } else if (longValue != null) {
