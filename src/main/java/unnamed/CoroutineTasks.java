@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -1045,13 +1046,13 @@ public final class CoroutineTasks extends SuspendLambdaBase implements Function2
                     try {
                         Cursor cursor = (Cursor) closeable;
                         // Cancellation is checked once, after the query and before the rows are
-                        // read. A null cursor gives a sum of 0.
+                        // read. A null cursor gives a count of 0.
                         CoroutineChecks.ensureActive(taskScope);
-                        // sum of the _id column over all rows of the media type
+                        // number of rows of the media type
                         long sum = 0L;
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
-                                sum += cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                                sum++;
                             }
                         }
                         total = Long.valueOf(sum);
@@ -1309,7 +1310,7 @@ public final class CoroutineTasks extends SuspendLambdaBase implements Function2
                         Long uploadedSize;
                         // the response may be wrapped in ApiResponse or be a bare UploadStatusResponse
                         try {
-                            ApiResponse apiResponse = (ApiResponse) jsonCodec.fromJson(bodyText, TypeRef.of(UploadStatusResponse.class).type);
+                            ApiResponse apiResponse = (ApiResponse) jsonCodec.fromJson(bodyText, apiResponseOf(UploadStatusResponse.class));
                             if (apiResponse != null) {
                                 UploadStatusResponse data = (UploadStatusResponse) apiResponse.getData();
                                 if (data != null) {
@@ -1366,6 +1367,25 @@ public final class CoroutineTasks extends SuspendLambdaBase implements Function2
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
+    }
+
+    private static Type apiResponseOf(final Type dataType) {
+        return new ParameterizedType() {
+            @Override
+            public Type[] getActualTypeArguments() {
+                return new Type[]{dataType};
+            }
+
+            @Override
+            public Type getRawType() {
+                return ApiResponse.class;
+            }
+
+            @Override
+            public Type getOwnerType() {
+                return null;
+            }
+        };
     }
 
     // rethrows checked exceptions without declaring them
