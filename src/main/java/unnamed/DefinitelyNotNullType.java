@@ -73,7 +73,7 @@ public final class DefinitelyNotNullType extends DelegatingChainBase implements 
     }
 
     @Override
-    public final DelegatingChainBase wrap(final SimpleKotlinType delegate) {
-        return new DefinitelyNotNullType(delegate, this.nullable);
+    public final DelegatingChainBase wrap(final SimpleChain delegate) {
+        return new DefinitelyNotNullType((SimpleKotlinType) delegate, this.nullable);
     }
 }
