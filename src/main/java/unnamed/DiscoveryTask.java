@@ -80,7 +80,7 @@ public final class DiscoveryTask implements Action {
                             }
                         }
                     }
-                    DatagramSocket socket;
+                    DatagramSocket socket = null;
                     try {
                         // The socket is created unbound so that address reuse is set before bind.
                         // Port 0 picks any free port, and the 1000 ms timeout bounds each receive.
@@ -91,8 +91,14 @@ public final class DiscoveryTask implements Action {
                         socket.setSoTimeout(1000);
                         selected.network.bindSocket(socket);
                     } catch (SecurityException e) {
+                        if (socket != null) {
+                            socket.close();
+                        }
                         throw new DetailedException("DISCOVERY_PERMISSION_DENIED", "Local-network permission is required to discover casting devices", true, e);
                     } catch (Exception e) {
+                        if (socket != null) {
+                            socket.close();
+                        }
                         String message = e.getMessage();
                         if (message == null) {
                             message = "Unable to open SSDP socket";
