@@ -21,6 +21,7 @@ internal class DisplayingDisappearingItemsElement(
             val previous = node.o
             previous.B()
             previous.e = null
+            next.e = node
             node.o = next
         }
     }
