@@ -14,11 +14,16 @@ public abstract class DoubleUtils {
         // A finite double is an integer when no fraction bits lie below its exponent. Example: 3.0
         // has one significant fraction bit and exponent 1, so it is an integer; 2.5 has two, so it
         // is not.
-        return FloatingPointUtils.isFinite(d) && (d == 0.0d || 52 - Long.numberOfTrailingZeros(FloatingPointUtils.toRawLongBits(d)) <= Math.getExponent(d));
+        return FloatingPointUtils.isFinite(d) && (d == 0.0d || 52 - Long.numberOfTrailingZeros(significand(d)) <= Math.getExponent(d));
     }
 
     public static boolean isPowerOfTwo(double x) {
-        return x > 0.0d && FloatingPointUtils.isFinite(x) && (FloatingPointUtils.toRawLongBits(x) & (FloatingPointUtils.toRawLongBits(x) - 1)) == 0;
+        return x > 0.0d && FloatingPointUtils.isFinite(x) && (significand(x) & (significand(x) - 1)) == 0;
+    }
+
+    private static long significand(double d) {
+        long bits = FloatingPointUtils.toRawLongBits(d) & 0xfffffffffffffL;
+        return Math.getExponent(d) < -1022 ? bits : bits | 0x10000000000000L;
     }
 
     public static int log2Ceiling(double x) {
