@@ -80,8 +80,8 @@ public final class FileCopyCoroutine {
 						  // appended slash. A failed delete is only logged, and the insert still
 						  // proceeds.
 						  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						      String fileName2 = new File(relativePath).getName();
-						      String parentDir2 = new File(relativePath).getParent();
+						      String fileName2 = new File(paramValue).getName();
+						      String parentDir2 = new File(paramValue).getParent();
 						      if (parentDir2 == null) {
 						          parentDir2 = "";
 						      }
