@@ -50,7 +50,7 @@ class FullscreenModule : Module() {
       if (savedState == null) return@OnActivityEntersForeground
 
       activity.runOnUiThread { 
-        hideSystemBars(activity)
+        if (opts.hideSystemBars) hideSystemBars(activity)
         if (opts.keepAwake) {
           activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
