@@ -239,12 +239,12 @@ public final class GestureTracker extends ClickableBase {
                 }
             } else {
                 // After the long press on this path, changes are consumed until every change has
-                // pressed set and previousPressed clear. finishDrag then runs without clicking.
+                // pressed clear and previousPressed set. finishDrag then runs without clicking.
                 if (dragPending) {
                     int size = changes.size();
                     for (i = 0; i < size; i++) {
                         DragChange change = changes.get(i);
-                        if (change.pressed && !change.previousPressed) {
+                        if (!change.pressed && change.previousPressed) {
                         } else {
                             int size1 = changes.size();
                             for (i = 0; i < size1; i++) {
@@ -260,9 +260,9 @@ public final class GestureTracker extends ClickableBase {
                     int size = changes.size();
                     for (i = 0; i < size; i++) {
                         DragChange change = changes.get(i);
-                        // A change that is a fresh, unconsumed press lets the loop go on. Any
+                        // A change that is an unconsumed release lets the loop go on. Any
                         // other change triggers the movement check below.
-                        if (change.consumed || !change.pressed || change.previousPressed) {
+                        if (change.consumed || change.pressed || !change.previousPressed) {
                             float touchSlop = ((ViewSettings) LocalLookup.current(this, LocalKeys.viewSettings)).touchSlop();
                             int size1 = changes.size();
                             for (i = 0; i < size1; i++) {
