@@ -48,10 +48,10 @@ public final class LazyHeaders implements HeaderSource {
                 String value = ((HeaderEntry) list.get(i)).value;
                 // Empty values are skipped. Example: ["a", "", "b"] joins to "a,b".
                 if (!TextUtils.isEmpty(value)) {
-                    sb.append(value);
-                    if (i != list.size() - 1) {
+                    if (sb.length() > 0) {
                         sb.append(',');
                     }
+                    sb.append(value);
                 }
             }
             String joined = sb.toString();
