@@ -115,6 +115,9 @@ public final class LibVlcPlayerController {
                         input.close();
                         uri = Uri.fromFile(file2);
                     } catch (Exception e) {
+                        Map map = MapUtil.singleton("message", StringConcat.concat("Failed to copy resource, ", slave.getType(), " could not be added"));
+                        ((EventCallback) this.view.getOnEncounteredError()).dispatch(map);
+                        continue;
                     }
                 }
                 mediaPlayer.addSlave(slaveType, uri, select);
