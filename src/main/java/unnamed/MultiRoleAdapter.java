@@ -664,7 +664,10 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 	public void notifyVisibility(View view, int value, boolean flag) {
 		// notifyViewVisibilityChanged exists from API 27; older versions are skipped.
 		if (Build.VERSION.SDK_INT >= 27) {
-			this.getAutofillManager().notifyViewVisibilityChanged(view, value, flag);
+			AutofillManager manager = this.getAutofillManager();
+			if (manager != null) {
+				manager.notifyViewVisibilityChanged(view, value, flag);
+			}
 		}
 	}
 
@@ -745,6 +748,4 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 		TimeSource listener = new TimeSource(this, now, 10);
 		client.log(request).addListener(listener);
 	}
-
-	@SuppressWarnings("unchecked")
 }
