@@ -72,10 +72,10 @@ public final class PaletteRunDecoder {
                     break;
                 }
                 if (stream.bitsLeft() < 4) {
-                    // out of data: nothing is drawn for this run
+                    // out of data: nothing more is drawn
                     runColorIndex = -1;
                     runLength = 0;
-                    break;
+                    return;
                 }
                 runCodeWidth = (runCodeWidth << 4) | stream.readBits(4);
                 codeLimit <<= 2;
