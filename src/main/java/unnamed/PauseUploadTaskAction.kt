@@ -98,7 +98,9 @@ object PauseUploadTaskAction {
             activeUploads.remove(fileId)
         }
 
+        manager.pausedBatches[taskId] = false
         manager.saveSnapshot(taskId)
+        manager.scheduleBatch(taskId)
     }
 
     suspend fun requeuePausedBatches(manager: UploadManager) {
@@ -111,9 +113,10 @@ object PauseUploadTaskAction {
             pausedBatches[batch.id] = true
         }
 
-        // 查询到的批次：清除暂停标记、文件回到 pending 并重新调度
+        // 查询到的未暂停、未完成批次：清除暂停标记、文件回到 pending 并重新调度
         val allBatches = database.getBatchDao().getAllBatches()
         for (batch in allBatches) {
+            if (batch.status != "pending" && batch.status != "uploading") continue
             pausedBatches[batch.id] = false
             database.getFileDao().markPending(batch.id)
             manager.scheduleBatch(batch.id)
