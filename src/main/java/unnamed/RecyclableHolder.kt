@@ -389,6 +389,8 @@ class RecyclableHolder: WebMessageListenerBoundaryInterface, xw, q04, iva, mx, l
 
             val duration = iif.b(retriever, MediaMetadataRetriever.METADATA_KEY_DURATION)
 
+            retriever.release()
+
             return ImagePickerAsset(
                 iif.d(uri),
                 MediaType.VIDEO,
@@ -673,6 +675,7 @@ class RecyclableHolder: WebMessageListenerBoundaryInterface, xw, q04, iva, mx, l
             if (sPoolSize < 5) {
                 sPoolSize++
 
+                value = null
                 val head = sPool
 
                 if (head != null) {
