@@ -100,15 +100,16 @@ public final class SystemDownloadEngine {
         
         LinkedHashMap<String, Long> results = new LinkedHashMap<>();
         for (FileDownloadRecord file : files) {
+            String title = file.name;
             if (notificationTitleTemplate != null) {
-                // The expanded template is discarded; the file name is used as the title.
-                notificationTitleTemplate.replace("{fileName}", file.name).replace("{name}", file.name);
+                // Expand the template; otherwise the file name is used as the title.
+                title = notificationTitleTemplate.replace("{fileName}", file.name).replace("{name}", file.name);
             }
             
             if (file.downloadSign == null || file.url == null) continue;
 
             String relativePath = file.relativePath;
-            long downloadId = enqueueDownload(file.taskId, file.downloadSign, file.url, relativePath, headers, file.name);
+            long downloadId = enqueueDownload(file.taskId, file.downloadSign, file.url, relativePath, headers, title);
             results.put(file.taskId, downloadId);
         }
         
@@ -459,7 +460,18 @@ public final class SystemDownloadEngine {
      * Stops listening to native download events and progress updates.
      */
     public final void stop() {
-        if (!started) return;
+        if (!started) {
+            if (receiverRegistered) {
+                try {
+                    context.unregisterReceiver(completionReceiver);
+                    Log.d("SystemDownloadEngine", "Completion receiver unregistered");
+                } catch (Exception e) {
+                    Log.w("SystemDownloadEngine", "Failed to unregister receiver: " + e.getMessage());
+                }
+                receiverRegistered = false;
+            }
+            return;
+        }
         started = false;
         
         DownloadProgressObserver observer = progressObserver;
