@@ -16,6 +16,7 @@ import expo.modules.kotlin.modules.Module
 import unnamed.ModuleDefinition
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class TaskManager : Module() {
@@ -60,7 +61,15 @@ class TaskManager : Module() {
             // Guard against OnCreate having thrown: reading an uninitialised lateinit would throw
             // here.
             if (::manager.isInitialized) {
-                scope.launch { manager.close() }
+                scope.launch {
+                    try {
+                        manager.close()
+                    } finally {
+                        scope.cancel()
+                    }
+                }
+            } else {
+                scope.cancel()
             }
         }
 
@@ -122,9 +131,9 @@ class TaskManager : Module() {
         }
 
         AsyncFunction("getDownloadFileTasks") { query: Map<String, Any>, cont: Promise ->
+            // taskId must be present and a String, or the cast throws and the call is rejected.
+            val taskId = query["taskId"] as String
             scope.launch {
-                // taskId must be present and a String, or the cast throws inside the coroutine.
-                val taskId = query["taskId"] as String
                 val files = manager.getDownloadFileTasks(taskId).map { downloadFileTaskToMap(it) }
                 cont.resolve(files)
             }
@@ -264,9 +273,9 @@ class TaskManager : Module() {
         }
 
         AsyncFunction("getUploadFileTasks") { query: Map<String, Any>, cont: Promise ->
+            // Same rule as for downloads: taskId must be a String.
+            val taskId = query["taskId"] as String
             scope.launch {
-                // Same rule as for downloads: taskId must be a String.
-                val taskId = query["taskId"] as String
                 val files = manager.getUploadFileTasks(taskId).map { downloadFileStatsToMap(it) }
                 cont.resolve(files)
             }
