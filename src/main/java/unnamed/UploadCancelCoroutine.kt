@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.job.JobScheduler
 import android.os.Build
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.withContext
@@ -43,6 +44,8 @@ class UploadCancelCoroutine {
             try {
                 withContext(Dispatchers.IO) { cancelUpload(thisRef, batch.id) }
                 cancelledTaskIds.add(batch.id)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errors.add(mapOf("taskId" to batch.id, "reason" to (e.message ?: "unknown")))
             }
