@@ -45,6 +45,7 @@ class UploadManager(
         val batch = database.batchDao().getBatch(batchId)
         if (batch == null) {
             emitLog("error", "runScheduler", "Batch not found", mapOf("batchId" to batchId))
+            runningSchedulers.remove(batchId)
             return
         }
         val options = UploadOptions.fromJson(batch.optionsJson)
