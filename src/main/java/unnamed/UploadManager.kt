@@ -24,6 +24,8 @@ class UploadManager(
         var instance = UploadDatabase.instance
         if (instance == null) {
             instance = synchronized(UploadDatabase) {
+                val existing = UploadDatabase.instance
+                if (existing != null) return@synchronized existing
                 val applicationContext = context.applicationContext
                 val builder = DatabaseBuilders.newBuilder(applicationContext, "ct_upload_uploads.db", UploadDatabase::class.java)
                 builder.requireMigration = false
