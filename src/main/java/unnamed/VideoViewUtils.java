@@ -72,10 +72,21 @@ public abstract class VideoViewUtils {
         boolean hardwareBl = ownerLayer.hasRecording();
         if(!hardwareBl) {
             try {
-                // Recording failures are swallowed, and drawing continues with whatever the layer
-                // already holds.
+                // Recording failures are passed on once the save and draw offset made above are
+                // undone.
                 renderNode.impl.record(renderNode.density, renderNode.layoutDirection, renderNode, renderNode.drawBlock);
             } catch (Throwable throwable) {
+                if (!androidCanvasLayer) {
+                    androidCanvas2.restore();
+                }
+                renderNode.drawOffset = existingPosition;
+                if (throwable instanceof Error) {
+                    throw (Error) throwable;
+                }
+                if (throwable instanceof RuntimeException) {
+                    throw (RuntimeException) throwable;
+                }
+                throw new RuntimeException(throwable);
             }
         }
 
