@@ -18,7 +18,7 @@ public final class WarningAnnotatedType extends DelegatingChainBase implements A
 
    @Override
    public final WarningAnnotatedType transformTo(RefinementContext substitution) {
-      return new WarningAnnotatedType(Objects.requireNonNull(this.delegate), Objects.requireNonNull(this.annotations));
+      return new WarningAnnotatedType(Objects.requireNonNull(this.delegate).transformInput(substitution), Objects.requireNonNull(this.annotations).unwrap().transformFrom(substitution));
    }
 
    @Override
