@@ -55,7 +55,7 @@ public final class WeChatRequestFunction implements Function2 {
             WeChatModuleState weChatModuleState = this.module;
             switch (this.kind) {
                 case 0: {
-                    String level = (String) (Object) promise;
+                    String level = (String) args[0];
                     LogLevelConverter.instance.getClass();
                     WeChatLogging.setLogLevel(level);
                     // The log adapter is only re-attached when an API already exists; otherwise
