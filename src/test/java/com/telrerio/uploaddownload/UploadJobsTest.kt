@@ -20,6 +20,7 @@ import java.net.InetSocketAddress
 import java.util.Collections
 import java.util.concurrent.Executors
 import kotlin.random.Random
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,6 +54,10 @@ class UploadJobsTest {
     cloud = CloudUploadHandlers.register(server, tmp.newFolder("cloud"))
     server.start()
     app.expoModules.eventListener = { _, name, body -> events.add(name.substringAfter('.') to body.orEmpty()) }
+    // The module launches its restore of stored tasks when it is created; a restore that looks for work while a
+    // task is being created would start that task's scheduler before its files are stored.
+    val moduleJob = CTUploadDownloadModule::class.java.getDeclaredField("moduleJob").apply { isAccessible = true }
+    waitFor("the module's restore") { (moduleJob.get(app.expoModules.modules["CTUploadDownload"]) as Job).children.none() }
   }
 
   @After
