@@ -78,6 +78,16 @@ class FullscreenModuleTest {
   }
 
   @Test
+  fun barsKeptVisibleStayVisibleWhenTheActivityComesBack() {
+    val controller = started()
+    val activity = controller.get()
+    js.value("CtFullscreen.enterFullscreen", mapOf("keepAwake" to true, "hideSystemBars" to false))
+    controller.pause().resume()
+    assertTrue(activity.keepsScreenOn)
+    assertFalse(activity.barsHidden)
+  }
+
+  @Test
   fun destroyingTheActivityRestoresTheWindow() {
     val controller = started()
     val activity = controller.get()

@@ -80,6 +80,18 @@ class AndroidAutoMediaLibraryTest {
   }
 
   @Test
+  fun aFolderLoadedOnDemandIsAlsoBrowsedThroughJs() {
+    js.value("AndroidAutoMediaLibrary.onLoadChildren", "callback")
+    connectedWithLibrary()
+    js.value("AndroidAuto.browse", "later")
+    js.pass(100)
+    js.value("AndroidAutoMediaLibrary.resolveRequest", received("AndroidAutoMediaLibrary.onLoadChildren").last()[1], """[{"id":"sub","title":"Sub"}]""")
+    js.pass(100)
+    browse("sub")
+    assertEquals(listOf("sub"), received("AndroidAutoMediaLibrary.onLoadChildren").map { it[0] })
+  }
+
+  @Test
   fun aSearchWithNoMatchGivesAnEmptyResult() {
     js.value("AndroidAutoMediaLibrary.onSearch", "callback")
     connectedWithLibrary()

@@ -242,6 +242,7 @@ class HybridDownloadManagerTest {
     val paths = listOf("t1", "t2", "t3").map { call("getLocalPath", it) as String }
     call("deleteDownloadedTrack", "t1")
     assertFalse(File(paths[0]).exists())
+    assertEquals("pending", call("getDownloadState", "t1"))
     assertEquals(true, call("isPlaylistPartiallyDownloaded", "p1"))
     call("deleteDownloadedPlaylist", "p1")
     assertFalse(File(paths[1]).exists())

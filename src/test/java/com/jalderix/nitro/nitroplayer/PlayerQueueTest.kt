@@ -29,6 +29,7 @@ class PlayerQueueTest {
     assertEquals(listOf(id, playlist["name"]), js.callbacks("PlayerQueue.onPlaylistChanged").last().let { listOf(it[0], (it[1] as Map<*, *>)["name"]) })
     js.call("PlayerQueue.deletePlaylist", id)
     assertNull(js.call("PlayerQueue.getPlaylist", id))
+    assertEquals(listOf(listOf(id, "remove")), js.callbacks("PlayerQueue.onPlaylistChanged").drop(5).map { listOf(it[0], it[2]) })
     assertEquals(listOf("remove", listOf<Any>()), js.callbacks("PlayerQueue.onPlaylistsChanged").last().reversed())
   }
 
