@@ -2300,7 +2300,6 @@ class ExpoDlnaModule : Module() {
         )
 
         // 成员变量
-        private var threadShouldRun = AtomicBoolean(true)
         private var multicastLock: WifiManager.MulticastLock? = null
         private var networkCallback: ConnectivityManager.NetworkCallback? = null
         private var isRunning = false
