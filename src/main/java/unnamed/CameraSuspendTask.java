@@ -191,7 +191,6 @@ public final class CameraSuspendTask extends SuspendLambdaBase implements Functi
                   // Focus is held only while playing in a mode other than MIX_WITH_OTHERS. Mixing
                   // or being idle abandons focus instead.
                   if (newAudioMode != AudioMixingMode.MIX_WITH_OTHERS && AudioFocusController.isPlaybackActive()) {
-                     AudioMixingMode oldAudioMode = controller.audioMixingMode;
                      int duckingType;
                      switch (newAudioMode) {
                         case DUCK_OTHERS:

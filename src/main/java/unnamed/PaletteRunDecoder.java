@@ -73,8 +73,6 @@ public final class PaletteRunDecoder {
                 }
                 if (stream.bitsLeft() < 4) {
                     // out of data: nothing more is drawn
-                    runColorIndex = -1;
-                    runLength = 0;
                     return;
                 }
                 runCodeWidth = (runCodeWidth << 4) | stream.readBits(4);
