@@ -1254,7 +1254,7 @@ class UploadManager(
         val now = System.currentTimeMillis()
         // The first event for a batch always emits because the default is 0.
         val lastEmit = lastProgressEmit[batchId] ?: 0L
-        if (now - lastEmit >= 500) {
+        if (now - lastEmit >= PROGRESS_THROTTLE_MS) {
             emitBatchProgress(batchId)
             lastProgressEmit[batchId] = now
         }
@@ -1947,7 +1947,7 @@ class UploadManager(
             // Iterating a snapshot lets the map be cleared or changed safely. The reason is recorded
             // before each cancel.
             activeUploads.toMap().forEach { (taskId, job) ->
-                cancellationReasons[taskId] = "pending"
+                cancellationReasons[taskId] = CANCELLATION_REASON_RESTART
                 job.cancelAndJoin()
                 cancellationReasons.remove(taskId)
             }
@@ -1964,7 +1964,7 @@ class UploadManager(
         val activeFileIds = db.fileDao().getByBatchId(batchId).map { it.taskId }.toSet()
         activeUploads.toMap().forEach { (taskId, job) ->
             if (taskId in activeFileIds) {
-                cancellationReasons[taskId] = "pending"
+                cancellationReasons[taskId] = CANCELLATION_REASON_RESTART
                 job.cancelAndJoin()
                 cancellationReasons.remove(taskId)
                 activeUploads.remove(taskId)
