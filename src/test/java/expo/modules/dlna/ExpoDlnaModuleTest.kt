@@ -60,6 +60,17 @@ class ExpoDlnaModuleTest {
 
   private fun connected(): String = foundId().also { assertEquals(true, js.value("ExpoDlna.connectToDevice", it)) }
 
+  // The system reports a wireless display route, as it does for a Wi-Fi display; the module lists it under an id.
+  private fun wirelessDisplay(name: String): Pair<MediaRouter.RouteInfo, Any?> {
+    val systemCategory = ReflectionHelpers.getField<MediaRouter.RouteCategory>(ReflectionHelpers.getStaticField(MediaRouter::class.java, "sStatic"), "mSystemCategory")
+    val route = ReflectionHelpers.callConstructor(MediaRouter.RouteInfo::class.java, ClassParameter.from(MediaRouter.RouteCategory::class.java, systemCategory))
+    ReflectionHelpers.setField(route, "mName", name)
+    ReflectionHelpers.setField(route, "mSupportedTypes", MediaRouter.ROUTE_TYPE_LIVE_VIDEO)
+    ReflectionHelpers.callStaticMethod<Unit>(MediaRouter::class.java, "addRouteStatic", ClassParameter.from(MediaRouter.RouteInfo::class.java, route))
+    waitFor { named("onDeviceFound").any { (it["device"] as? Map<*, *>)?.get("name") == name } }
+    return route to (named("onDeviceFound").first { (it["device"] as? Map<*, *>)?.get("name") == name }["device"] as Map<*, *>)["id"]
+  }
+
   @Suppress("UNCHECKED_CAST")
   private fun status() = js.value("ExpoDlna.getPlaybackStatus") as Map<String, Any?>
 
@@ -174,6 +185,38 @@ class ExpoDlnaModuleTest {
     assertEquals("http://127.0.0.1/movie.mp4", started.dataString)
     assertEquals(true, js.value("ExpoDlna.stopProjection"))
     assertEquals(mapOf("deviceId" to id, "connected" to false), named("onConnectionChanged").last())
+  }
+
+  @Test
+  fun connectingToARendererEndsAProjectionSoItCanStartAgain() {
+    val rendererId = foundId()
+    val display = wirelessDisplay("Bedroom Display").second
+    assertEquals(true, js.value("ExpoDlna.startProjection", display, "VIDEO_ONLY"))
+    assertEquals(true, js.value("ExpoDlna.isConnected"))
+    assertEquals(true, js.value("ExpoDlna.connectToDevice", rendererId))
+    assertEquals(rendererId, (js.value("ExpoDlna.getConnectedDevice") as Map<*, *>)["id"])
+    assertEquals(true, js.value("ExpoDlna.startProjection", display, "VIDEO_ONLY"))
+    assertFalse(named("onError").any { it["code"] == "ALREADY_PROJECTING" })
+    assertEquals(true, js.value("ExpoDlna.isConnected"))
+  }
+
+  @Test
+  fun aStatusUpdateOfTheProjectedDisplayKeepsItListedAndConnected() {
+    js.value("ExpoDlna.startDiscovery")
+    val (route, id) = wirelessDisplay("Bedroom Display")
+    js.pass(500)
+    val mentions = { named("onDeviceFound").count { it["id"] == id || (it["device"] as? Map<*, *>)?.get("id") == id } }
+    assertEquals(1, mentions())
+    assertEquals(true, js.value("ExpoDlna.startProjection", id, "VIDEO_ONLY"))
+    // The display reports a new status; MediaRouter tells its callbacks the known route changed.
+    ReflectionHelpers.callInstanceMethod<Unit>(route, "setStatusInt", ClassParameter.from(CharSequence::class.java, "Connected"))
+    js.pass(500)
+    assertEquals(emptyList<Any>(), named("onDeviceDisappeared"))
+    assertEquals(mapOf("deviceId" to id, "connected" to true), named("onConnectionChanged").last())
+    assertEquals(true, js.value("ExpoDlna.isConnected"))
+    assertEquals(id, (js.value("ExpoDlna.getConnectedDevice") as Map<*, *>)["id"])
+    assertEquals(id, (js.value("ExpoDlna.getDevices") as List<*>).map { it as Map<*, *> }.single { it["type"] == "miracast" }["id"])
+    assertEquals(1, named("onDeviceFound").count { (it["device"] as? Map<*, *>)?.get("id") == id })
   }
 
   // The rules
