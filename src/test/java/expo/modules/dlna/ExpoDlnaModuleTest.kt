@@ -151,15 +151,17 @@ class ExpoDlnaModuleTest {
   fun reportsStatusWhilePlayingAndCompletion() {
     val port = renderer.ssdpPort
     renderer.close()
-    DlnaRenderer("Living Room", mediaSeconds = 3, ssdpPort = port).use { short ->
+    // The media plays in real time and the status is polled on the main looper's clock, which runs slower on a
+    // loaded machine: 8 s leaves room for a poll while it plays.
+    DlnaRenderer("Living Room", mediaSeconds = 8, ssdpPort = port).use { short ->
       connected()
       js.value("ExpoDlna.play", "http://127.0.0.1/clip.mp3", null, null)
       val buffering = js.value("ExpoDlna.getBufferingStatus") as Map<*, *>
-      assertEquals(false to 3L, buffering["isBuffering"] to buffering["duration"])
-      waitFor { named("onPlaybackStatusChanged").any { it["isCompleted"] == true } }
+      assertEquals(false to 8L, buffering["isBuffering"] to buffering["duration"])
+      waitFor(30_000) { named("onPlaybackStatusChanged").any { it["isCompleted"] == true } }
       assertEquals("STOPPED", short.transportState)
       val done = named("onPlaybackStatusChanged").single { it["isCompleted"] == true }
-      assertEquals(3L, done["position"])
+      assertEquals(8L, done["position"])
       assertTrue(named("onPlaybackStatusChanged").any { it["transportState"] == "PLAYING" && (it["position"] as Number).toLong() >= 1 })
     }
   }
