@@ -965,38 +965,30 @@ class DownloadManager(
             database.downloadDao().updateStatus(taskId, "downloading")
             emitStatusChanged(taskId, "downloading")
 
-            when (engine) {
-                DownloadEngine.SYSTEM_DOWNLOAD -> {
-                    if (!activeJobs.containsKey(taskId)) {
-                        val sysDownloadJob = managerScope.launch(start = CoroutineStart.LAZY) {
-                            try {
-                                startSystemDownloadScheduler(taskId)
-                            } finally {
-                                coroutineContext[kotlinx.coroutines.Job]?.let { activeJobs.remove(taskId, it) } ?: activeJobs.remove(taskId)
-                            }
-                        }
-                        val existing = activeJobs.putIfAbsent(taskId, sysDownloadJob)
-                        if (existing == null) sysDownloadJob.start()
-                        else sysDownloadJob.cancel()
-                    }
-                }
+            launchScheduler(taskId, engine)
+        }
+    }
 
-                else -> {
-                    if (!activeJobs.containsKey(taskId)) {
-                        val schedJob = managerScope.launch(start = CoroutineStart.LAZY) {
-                            try {
-                                startDownloadScheduler(taskId)
-                            } finally {
-                                coroutineContext[kotlinx.coroutines.Job]?.let { activeJobs.remove(taskId, it) } ?: activeJobs.remove(taskId)
-                            }
-                        }
-                        val existing = activeJobs.putIfAbsent(taskId, schedJob)
-                        if (existing == null) schedJob.start()
-                        else schedJob.cancel()
-                    }
+    /**
+     * Starts the scheduler of the task's engine unless a job is registered for the task. Started lazily, so only
+     * the job that wins the slot in activeJobs ever runs; it drops its own entry when it ends.
+     */
+    private fun launchScheduler(taskId: String, engine: DownloadEngine?) {
+        if (activeJobs.containsKey(taskId)) return
+        val schedJob = managerScope.launch(start = CoroutineStart.LAZY) {
+            try {
+                if (engine == DownloadEngine.SYSTEM_DOWNLOAD) {
+                    startSystemDownloadScheduler(taskId)
+                } else {
+                    startDownloadScheduler(taskId)
                 }
+            } finally {
+                coroutineContext[kotlinx.coroutines.Job]?.let { activeJobs.remove(taskId, it) } ?: activeJobs.remove(taskId)
             }
         }
+        val existing = activeJobs.putIfAbsent(taskId, schedJob)
+        if (existing == null) schedJob.start()
+        else schedJob.cancel()
     }
 
     /**
@@ -1200,20 +1192,7 @@ class DownloadManager(
         // goes to the regular scheduler. A scheduler already running picks up the reset files.
         val engine = taskEngineType[taskId]
             ?: database.downloadDao().getById(taskId)?.let { DownloadOptions.fromJson(it.optionsJson).engine }
-        if (!activeJobs.containsKey(taskId)) {
-            val retryJob = managerScope.launch(start = CoroutineStart.LAZY) {
-                try {
-                    if (engine == DownloadEngine.SYSTEM_DOWNLOAD) {
-                        startSystemDownloadScheduler(taskId)
-                    } else {
-                        startDownloadScheduler(taskId)
-                    }
-                } finally {
-                    coroutineContext[kotlinx.coroutines.Job]?.let { activeJobs.remove(taskId, it) } ?: activeJobs.remove(taskId)
-                }
-            }
-            if (activeJobs.putIfAbsent(taskId, retryJob) == null) retryJob.start() else retryJob.cancel()
-        }
+        launchScheduler(taskId, engine)
         emitProgress(taskId)
     }
 
