@@ -2,7 +2,6 @@ package com.telrerio.uploaddownload.download
 
 import android.util.Log
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
@@ -116,7 +115,7 @@ class ApiClient(
 
             // An enveloped reply must carry code 200. A reply that is not an envelope, or has no
             // data, is parsed as a bare FileListResponse instead.
-            if (apiResponse != null && apiResponse.code != 200 && JsonParser.parseString(bodyStr).asJsonObject.has("code")) {
+            if (apiResponse?.isErrorReply(bodyStr) == true) {
                 throw IOException("API error: ${apiResponse.code} - ${apiResponse.message}")
             }
             if (apiResponse?.data != null) {
@@ -196,7 +195,7 @@ class ApiClient(
 
             // This follows the same envelope rule as the list call: data is used only with code
             // 200, and otherwise the body is parsed directly.
-            if (apiResponse != null && apiResponse.code != 200 && JsonParser.parseString(bodyStr).asJsonObject.has("code")) {
+            if (apiResponse?.isErrorReply(bodyStr) == true) {
                 throw IOException("API error: ${apiResponse.code} - ${apiResponse.message}")
             }
             val data = if (apiResponse?.data != null) {

@@ -4,10 +4,10 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.google.gson.Gson
-import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.telrerio.uploaddownload.download.ApiResponse
 import com.telrerio.uploaddownload.download.ApiClientLogger
+import com.telrerio.uploaddownload.download.isErrorReply
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -80,12 +80,7 @@ class UploadApiClient(
             } catch (_: Exception) {
                 null
             }
-            val hasCode = try {
-                gson.fromJson(bodyStr, JsonObject::class.java)?.has("code") == true
-            } catch (_: Exception) {
-                false
-            }
-            if (envelope != null && hasCode && envelope.code != 200) {
+            if (envelope?.isErrorReply(bodyStr) == true) {
                 throw UploadApiException(envelope.code, envelope.message ?: "API error")
             }
             if (envelope?.data != null) {
