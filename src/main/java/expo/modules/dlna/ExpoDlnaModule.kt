@@ -3464,16 +3464,15 @@ class ExpoDlnaModule : Module() {
             }
 
             miracastDevices[routeId] = deviceInfo
-            if (isNew) onDeviceFound(deviceInfo, true)
 
             if (isNew) {
+              onDeviceFound(deviceInfo, true)
               Log.i("ExpoDlnaModule", "发现新的Miracast设备: ${route.name} (${routeId})")
             } else {
               Log.i("ExpoDlnaModule", "更新Miracast设备: ${route.name} (${routeId})")
+              // 同时更新模块的设备列表
+              addOrUpdateDevice(deviceInfo)
             }
-
-            // 同时更新模块的设备列表
-            if (!isNew) addOrUpdateDevice(deviceInfo)
           }
         }
       } catch (e: Exception) {
