@@ -460,18 +460,17 @@ public final class SystemDownloadEngine {
      * Stops listening to native download events and progress updates.
      */
     public final void stop() {
-        if (!started) {
-            if (receiverRegistered) {
-                try {
-                    context.unregisterReceiver(completionReceiver);
-                    Log.d("SystemDownloadEngine", "Completion receiver unregistered");
-                } catch (Exception e) {
-                    Log.w("SystemDownloadEngine", "Failed to unregister receiver: " + e.getMessage());
-                }
-                receiverRegistered = false;
+        // The receiver is registered by an enqueue too, so it is released whether or not start() ran.
+        if (receiverRegistered) {
+            try {
+                context.unregisterReceiver(completionReceiver);
+                Log.d("SystemDownloadEngine", "Completion receiver unregistered");
+            } catch (Exception e) {
+                Log.w("SystemDownloadEngine", "Failed to unregister receiver: " + e.getMessage());
             }
-            return;
+            receiverRegistered = false;
         }
+        if (!started) return;
         started = false;
         
         DownloadProgressObserver observer = progressObserver;
@@ -484,16 +483,6 @@ public final class SystemDownloadEngine {
         }
         observer.trackedIds.clear();
         Log.d("DownloadProgressObserver", "Progress observer stopped");
-        
-        if (receiverRegistered) {
-            try {
-                context.unregisterReceiver(completionReceiver);
-                Log.d("SystemDownloadEngine", "Completion receiver unregistered");
-            } catch (Exception e) {
-                Log.w("SystemDownloadEngine", "Failed to unregister receiver: " + e.getMessage());
-            }
-            receiverRegistered = false;
-        }
         
         Log.d("SystemDownloadEngine", "SystemDownloadEngine stopped");
     }
