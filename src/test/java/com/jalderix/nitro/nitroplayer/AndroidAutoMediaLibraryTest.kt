@@ -63,16 +63,22 @@ class AndroidAutoMediaLibraryTest {
     assertEquals(listOf(listOf("no-such-folder")), received("AndroidAuto.onError"))
   }
 
-  @Test
-  fun childrenLoadedOnDemandComeFromJs() {
+  /** Android Auto opens "later", a folder without items, and JS answers the request it gets with [items]. */
+  private fun laterLoadedWith(items: String): List<Any?> {
     js.value("AndroidAutoMediaLibrary.onLoadChildren", "callback")
     connectedWithLibrary()
     js.value("AndroidAuto.browse", "later")
     js.pass(100)
-    val (parentId, requestId) = received("AndroidAutoMediaLibrary.onLoadChildren").last()
-    assertEquals("later", parentId)
-    js.value("AndroidAutoMediaLibrary.resolveRequest", requestId, """[{"id":"t9","title":"Song 9","isPlayable":true}]""")
+    val request = received("AndroidAutoMediaLibrary.onLoadChildren").last()
+    js.value("AndroidAutoMediaLibrary.resolveRequest", request[1], items)
     js.pass(100)
+    return request
+  }
+
+  @Test
+  fun childrenLoadedOnDemandComeFromJs() {
+    val (parentId, requestId) = laterLoadedWith("""[{"id":"t9","title":"Song 9","isPlayable":true}]""")
+    assertEquals("later", parentId)
     val (loadedFor, items) = received("AndroidAuto.onChildrenLoaded").last()
     assertEquals("later", loadedFor)
     assertEquals(listOf(mapOf("id" to "t9", "title" to "Song 9", "subtitle" to null, "playable" to true, "browsable" to false)), items)
@@ -81,12 +87,7 @@ class AndroidAutoMediaLibraryTest {
 
   @Test
   fun aFolderLoadedOnDemandIsAlsoBrowsedThroughJs() {
-    js.value("AndroidAutoMediaLibrary.onLoadChildren", "callback")
-    connectedWithLibrary()
-    js.value("AndroidAuto.browse", "later")
-    js.pass(100)
-    js.value("AndroidAutoMediaLibrary.resolveRequest", received("AndroidAutoMediaLibrary.onLoadChildren").last()[1], """[{"id":"sub","title":"Sub"}]""")
-    js.pass(100)
+    laterLoadedWith("""[{"id":"sub","title":"Sub"}]""")
     browse("sub")
     assertEquals(listOf("sub"), received("AndroidAutoMediaLibrary.onLoadChildren").map { it[0] })
   }
