@@ -15,6 +15,11 @@ import org.json.JSONObject
 class HybridAndroidAutoMediaLibrary : HybridAndroidAutoMediaLibrarySpec() {
   private val browser = NitroPlayerMediaBrowserService
 
+  /** Removes the listeners this object put on the shared media browser service; JS disposes of it, e.g. when it reloads. */
+  private val removals = ArrayList<() -> Unit>()
+
+  override fun dispose() = removals.forEach { it() }
+
   override fun setMediaLibrary(libraryJson: String): Promise<Unit> = Promise.parallel {
     val json = JSONObject(libraryJson)
     browser.setLibrary(
@@ -41,19 +46,19 @@ class HybridAndroidAutoMediaLibrary : HybridAndroidAutoMediaLibrarySpec() {
   }
 
   override fun onLoadChildren(callback: (parentId: String, requestId: String) -> Unit) {
-    browser.loadChildrenCallbacks.add(callback)
+    browser.loadChildrenCallbacks.add(callback, removals)
   }
 
   override fun onSearch(callback: (query: String, requestId: String) -> Unit) {
-    browser.searchCallbacks.add(callback)
+    browser.searchCallbacks.add(callback, removals)
   }
 
   override fun onSessionButtonPress(callback: (actionId: String) -> Unit) {
-    browser.buttonCallbacks.add(callback)
+    browser.buttonCallbacks.add(callback, removals)
   }
 
   override fun onPlaybackResumption(callback: () -> Unit) {
-    browser.resumptionCallbacks.add(callback)
+    browser.resumptionCallbacks.add(callback, removals)
   }
 
   /** A folder without "children" has them loaded on demand. */

@@ -43,6 +43,11 @@ class HybridCast : HybridCastSpec() {
     return promise
   }
 
+  /** The shared cast context holds the state listener until JS disposes of this object, e.g. when it reloads. */
+  override fun dispose() {
+    mainHandler.post { castContext?.removeCastStateListener(stateListener) }
+  }
+
   override fun isCasting(): Boolean = castContext?.sessionManager?.currentCastSession?.isConnected == true
 
   override fun getCastState(): CastState = castContext?.let { toCastState(it.castState) } ?: CastState.NO_DEVICES_AVAILABLE

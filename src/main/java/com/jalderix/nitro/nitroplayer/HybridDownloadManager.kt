@@ -14,6 +14,11 @@ class HybridDownloadManager : HybridDownloadManagerSpec() {
   private val context = NitroModules.applicationContext ?: throw IllegalStateException("NitroModules is not initialized")
   private val core = DownloadManagerCore.getInstance(context)
 
+  /** Removes the listeners this object put on the shared download manager; JS disposes of it, e.g. when it reloads. */
+  private val removals = ArrayList<() -> Unit>()
+
+  override fun dispose() = removals.forEach { it() }
+
   override fun configure(config: DownloadConfig) = core.configure(config)
 
   override fun getConfig(): DownloadConfig = core.config
@@ -83,15 +88,15 @@ class HybridDownloadManager : HybridDownloadManagerSpec() {
   override fun getStorageInfo(): Promise<DownloadStorageInfo> = Promise.async { core.getStorageInfo() }
 
   override fun onDownloadProgress(callback: (progress: DownloadProgress) -> Unit) {
-    core.progressListeners.add(callback)
+    core.progressListeners.add(callback, removals)
   }
 
   override fun onDownloadStateChange(callback: DownloadStateChangeCallback<String, String, DownloadState, DownloadError?, Unit>) {
-    core.stateListeners.add(callback)
+    core.stateListeners.add(callback, removals)
   }
 
   override fun onDownloadComplete(callback: (track: DownloadedTrack) -> Unit) {
-    core.completeListeners.add(callback)
+    core.completeListeners.add(callback, removals)
   }
 
   override fun setPlaybackSourcePreference(preference: PlaybackSource) = core.setPlaybackSourcePreference(preference)

@@ -12,6 +12,11 @@ class HybridEqualizer : HybridEqualizerSpec() {
     NitroModules.applicationContext ?: throw IllegalStateException("The Nitro modules have no application context")
   )
 
+  /** Removes the listeners this object put on the shared equalizer; JS disposes of it, e.g. when it reloads. */
+  private val removals = ArrayList<() -> Unit>()
+
+  override fun dispose() = removals.forEach { it() }
+
   override val isEnabled: Boolean get() = core.isEnabled()
   override val currentPresetName: Variant_NullType_String? get() = core.getCurrentPresetName()
   override val builtInPresets: Array<EqualizerPreset> get() = core.getBuiltInPresets()
@@ -37,14 +42,14 @@ class HybridEqualizer : HybridEqualizerSpec() {
   override fun deleteCustomPreset(name: String): Promise<Unit> = Promise.async { core.deleteCustomPreset(name) }
 
   override fun onEnabledChange(callback: (enabled: Boolean) -> Unit) {
-    core.enabledListeners.add(callback)
+    core.enabledListeners.add(callback, removals)
   }
 
   override fun onPresetChange(callback: (presetName: Variant_NullType_String?) -> Unit) {
-    core.presetListeners.add(callback)
+    core.presetListeners.add(callback, removals)
   }
 
   override fun onBandChange(callback: (bands: Array<EqualizerBand>) -> Unit) {
-    core.bandListeners.add(callback)
+    core.bandListeners.add(callback, removals)
   }
 }

@@ -20,6 +20,11 @@ class HybridPlayerQueue : HybridPlayerQueueSpec() {
   private val core = TrackPlayerCore.getInstance(context)
   private val playlists = PlaylistManager.getInstance(context)
 
+  /** Removes the listeners this object put on the shared playlists; JS disposes of it, e.g. when it reloads. */
+  private val removals = ArrayList<() -> Unit>()
+
+  override fun dispose() = removals.forEach { it() }
+
   /** Runs [block] on the player's thread, where the playlists and the queue change together. */
   private fun <T> onPlayer(block: () -> T): Promise<T> {
     val promise = Promise<T>()
@@ -73,10 +78,10 @@ class HybridPlayerQueue : HybridPlayerQueueSpec() {
   }
 
   override fun onPlaylistsChanged(callback: (playlists: Array<Playlist>, operation: QueueOperation?) -> Unit) {
-    playlists.addPlaylistsChangeListener(callback)
+    playlists.addPlaylistsChangeListener(callback).let { id -> removals += { playlists.removePlaylistsChangeListener(id) } }
   }
 
   override fun onPlaylistChanged(callback: (playlistId: String, playlist: Playlist, operation: QueueOperation?) -> Unit) {
-    playlists.addPlaylistChangeListener(callback)
+    playlists.addPlaylistChangeListener(callback).let { id -> removals += { playlists.removePlaylistChangeListener(id) } }
   }
 }

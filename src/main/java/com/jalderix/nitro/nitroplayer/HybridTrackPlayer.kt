@@ -18,6 +18,11 @@ class HybridTrackPlayer : HybridTrackPlayerSpec() {
     NitroModules.applicationContext ?: throw IllegalStateException("NitroModules is not initialized")
   )
 
+  /** Removes the listeners this object put on the shared core; JS disposes of it, e.g. when it reloads. */
+  private val removals = ArrayList<() -> Unit>()
+
+  override fun dispose() = removals.forEach { it() }
+
   private fun <T> onPlayer(block: TrackPlayerCore.() -> T): Promise<T> {
     val promise = Promise<T>()
     core.enqueue {
@@ -65,38 +70,38 @@ class HybridTrackPlayer : HybridTrackPlayerSpec() {
   override fun configure(config: PlayerConfig) = onPlayer { configure(config) }
 
   override fun appStartedWithNotification(callback: (trackItem: TrackItem) -> Unit) {
-    core.addAppStartedListener(callback)
+    core.addAppStartedListener(callback, removals)
   }
 
   override fun onChangeTrack(callback: (trackItem: TrackItem, reason: Reason?) -> Unit) {
-    core.changeTrackListeners.add(callback)
+    core.changeTrackListeners.add(callback, removals)
   }
 
   override fun onPlaybackStateChange(callback: (state: TrackPlayerState, reason: Reason?) -> Unit) {
-    core.playbackStateListeners.add(callback)
+    core.playbackStateListeners.add(callback, removals)
   }
 
   override fun onSeek(callback: (position: Double, totalDuration: Double) -> Unit) {
-    core.seekListeners.add(callback)
+    core.seekListeners.add(callback, removals)
   }
 
   override fun onPlaybackProgressChange(callback: (position: Double, totalDuration: Double, isManuallySeeked: Boolean?) -> Unit) {
-    core.progressListeners.add(callback)
+    core.progressListeners.add(callback, removals)
   }
 
   override fun onTracksNeedUpdate(callback: (tracks: Array<TrackItem>, pointerPosition: Double) -> Unit) {
-    core.tracksNeedUpdateListeners.add(callback)
+    core.tracksNeedUpdateListeners.add(callback, removals)
   }
 
   override fun onTemporaryQueueChange(callback: (upNext: Array<TrackItem>, playNext: Array<TrackItem>) -> Unit) {
-    core.temporaryQueueListeners.add(callback)
+    core.temporaryQueueListeners.add(callback, removals)
   }
 
   override fun onAndroidAutoConnectionChange(callback: (connected: Boolean) -> Unit) {
-    core.androidAutoConnectionListeners.add(callback)
+    core.androidAutoConnectionListeners.add(callback, removals)
   }
 
   override fun onTimedMetadata(callback: (metadata: TimedMetadata) -> Unit) {
-    core.timedMetadataListeners.add(callback)
+    core.timedMetadataListeners.add(callback, removals)
   }
 }

@@ -25,6 +25,7 @@ class AndroidAutoMediaLibraryTest {
   @After
   fun disconnect() {
     js.value("AndroidAuto.disconnect")
+    js.value("AndroidAutoMediaLibrary.dispose")
   }
 
   private fun received(call: String): List<List<Any?>> = callbacks.filter { it.first == call }.map { it.second }
@@ -90,6 +91,14 @@ class AndroidAutoMediaLibraryTest {
     laterLoadedWith("""[{"id":"sub","title":"Sub"}]""")
     browse("sub")
     assertEquals(listOf("sub"), received("AndroidAutoMediaLibrary.onLoadChildren").map { it[0] })
+  }
+
+  @Test
+  fun aLibraryThatJsDisposedOfLeavesNoLoaderBehind() {
+    laterLoadedWith("[]")
+    js.value("AndroidAutoMediaLibrary.dispose")
+    assertEquals(null, browse("no-such-folder"))
+    assertEquals(listOf(listOf("no-such-folder")), received("AndroidAuto.onError"))
   }
 
   @Test

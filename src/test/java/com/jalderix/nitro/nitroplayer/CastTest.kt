@@ -115,6 +115,15 @@ class CastTest {
     val outcome = js.call("Cast.showCastPicker", emptyList())
     assertTrue(outcome is Outcome.Error && outcome.message!!.contains("not configured"))
   }
+
+  @Test
+  fun aCastThatJsDisposedOfHearsNoMoreStates() {
+    js.value("Cast.configure", "CC1AD845")
+    js.value("Cast.dispose")
+    connected()
+    assertEquals(true, js.value("Cast.isCasting"))
+    assertEquals(emptyList<Any?>(), states)
+  }
 }
 
 /** An 8-bit mono WAV file of [seconds] of silence, as a file URL. */

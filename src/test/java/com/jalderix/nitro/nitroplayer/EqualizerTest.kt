@@ -48,6 +48,14 @@ class EqualizerTest {
   }
 
   @Test
+  fun anEqualizerThatJsDisposedOfTellsItsListenersNoMore() {
+    js.value("Equalizer.onEnabledChange", "callback")
+    js.value("Equalizer.dispose")
+    js.value("Equalizer.setEnabled", js.value("Equalizer.isEnabled") != true)
+    assertEquals(emptyList<Any?>(), callbacks)
+  }
+
+  @Test
   fun settingsMadeBeforeThePlayerAreCarriedToItsAudioSession() {
     js.value("Equalizer.setEnabled", true)
     js.value("Equalizer.setBandGain", 3, 4.5)

@@ -113,6 +113,16 @@ class HybridDownloadManagerTest {
   }
 
   @Test
+  fun aDownloadManagerThatJsDisposedOfTellsItsListenersNoMore() {
+    val server = serve()
+    call("onDownloadComplete", "callback")
+    call("dispose")
+    call("downloadTrack", track("t1", server.url("a.wav")), null)
+    waitUntil("the track is stored") { call("isTrackDownloaded", "t1") == true }
+    assertEquals(emptyList<Any?>(), named("onDownloadComplete"))
+  }
+
+  @Test
   fun downloadTrackStoresOneTrackThatCanBeLookedUp() {
     val server = serve()
     val id = call("downloadTrack", track("t1", server.url("a.wav")), null)

@@ -49,4 +49,12 @@ class PlayerQueueTest {
     assertEquals(shuffled, js.ids("TrackPlayer.getActualQueue"))
     assertEquals(0.0, js.call("TrackPlayer.getCurrentTrackIndex"))
   }
+
+  @Test
+  fun aPlayerQueueThatJsDisposedOfTellsItsListenersNoMore() {
+    js.listen("PlayerQueue.onPlaylistsChanged", "PlayerQueue.onPlaylistChanged")
+    js.call("PlayerQueue.dispose")
+    js.playlist(js.track("t1", "https://example.invalid/1.mp3"))
+    assertEquals(emptyList<Any?>(), js.callbacks("PlayerQueue.onPlaylistsChanged") + js.callbacks("PlayerQueue.onPlaylistChanged"))
+  }
 }

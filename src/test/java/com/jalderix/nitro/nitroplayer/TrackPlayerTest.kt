@@ -205,4 +205,17 @@ class TrackPlayerTest {
     js.host.pass(100)
     assertEquals(listOf("a"), js.callbacks("TrackPlayer.appStartedWithNotification").map { (it[0] as Map<*, *>)["id"] })
   }
+
+  @Test
+  fun aTrackPlayerThatJsDisposedOfTellsItsListenersNoMore() {
+    val reloaded = PlayerJs(folder.root)
+    js.listen("TrackPlayer.onChangeTrack")
+    js.call("TrackPlayer.dispose")
+    reloaded.listen("TrackPlayer.onChangeTrack")
+    reloaded.call("TrackPlayer.playSong", "a", reloaded.playlist(reloaded.track("a", reloaded.wav("a.wav", 60.0))))
+    reloaded.call("TrackPlayer.pause")
+    reloaded.until { reloaded.changedTrackIds().isNotEmpty() }
+    assertEquals(listOf("a"), reloaded.changedTrackIds())
+    assertEquals(emptyList<Any?>(), js.changedTrackIds())
+  }
 }

@@ -22,6 +22,13 @@ class ListenerRegistry<T> {
 		return id
 	}
 
+	/** Adds [callback] and puts its removal in [removals], for an owner that goes before this registry does. */
+	fun add(callback: T, removals: MutableList<() -> Unit>): Long {
+		val id = add(callback)
+		removals.add { remove(id) }
+		return id
+	}
+
 	fun remove(id: Long): Boolean {
 		for (entry in entries) {
 			if (entry.id == id) {

@@ -541,8 +541,8 @@ class TrackPlayerCore private constructor(val context: Context) {
 	}
 
 	/** A JS listener for [appStartedWithNotification]: told at once when a track already plays (the app was opened from the notification). */
-	internal fun addAppStartedListener(callback: (TrackItem) -> Unit) {
-		appStartedListeners.add(callback)
+	internal fun addAppStartedListener(callback: (TrackItem) -> Unit, removals: MutableList<() -> Unit>) {
+		appStartedListeners.add(callback, removals)
 		enqueue { getCurrentTrack()?.let { track -> callback(track) } }
 	}
 
