@@ -25,6 +25,8 @@ class CloudServer(port: Int, val folder: File) {
     @Volatile var urlTtlMs: Long = System.getProperty("cloud.urlTtlMs")?.toLong() ?: 600_000L
     /** A pause after each 8 KiB sent, as a slow network would make. */
     @Volatile var chunkDelayMs: Long = System.getProperty("cloud.chunkDelayMs")?.toLong() ?: 0L
+    /** Whether each listed page carries the folder's file count as total_estimated. */
+    @Volatile var sendsTotalEstimate = true
     /** Download requests refused because their URL had expired or was unknown. */
     val refusedDownloads = AtomicInteger()
 
@@ -70,7 +72,7 @@ class CloudServer(port: Int, val folder: File) {
             "results" to results,
             "next_cursor" to if (next < files.size) next.toString() else null,
             "has_more" to (next < files.size),
-            "total_estimated" to files.size
+            "total_estimated" to if (sendsTotalEstimate) files.size else null
         )))
     }
 

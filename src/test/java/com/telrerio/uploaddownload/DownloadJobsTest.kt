@@ -124,6 +124,14 @@ class DownloadJobsTest {
   }
 
   @Test
+  fun pagesWithoutATotalEstimateAreCountedFileByFile() {
+    server.sendsTotalEstimate = false
+    val taskId = create()
+    waitForStatus(taskId, "completed")
+    assertEquals(3, (task(taskId)["totalFiles"] as Number).toInt())
+  }
+
+  @Test
   fun anUnknownFolderEndsInFetchError() {
     val taskId = create("nowhere")
     waitForStatus(taskId, "failed")

@@ -151,7 +151,7 @@ class DownloadManager(
       database.fileDao().insertAll(entities)
 
       // The server's estimate replaces the running count when present
-      totalFiles = response.totalEstimated ?: totalFiles
+      totalFiles = response.totalEstimated ?: (totalFiles + response.results.size)
         // Bytes are always summed from the fetched pages, even when the file count comes from the
         // server estimate.
         totalBytes += response.results.sumOf { it.fileSize }
