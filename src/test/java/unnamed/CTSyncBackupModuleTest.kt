@@ -268,6 +268,10 @@ class CTSyncBackupModuleTest {
     apiConfig()
     manualBackup()
     assertEquals(3L, server.runs[1]!!.counts["queued"])
+    // A local asset that the server doesn't list, changed last, still leaves all the server's assets known here.
+    val local = mapOf("assetId" to "x1", "uri" to "file:///x1.jpg", "fileName" to "x1.jpg", "mediaType" to "photo", "fileSize" to 5, "createdAt" to 1, "modifiedAt" to Long.MAX_VALUE / 2)
+    js.value("CTSyncBackup.upsertAssets", mapOf("assets" to listOf(local)))
+    js.value("CTSyncBackup.updateAssetStatus", mapOf("assetId" to "x1", "state" to "uploaded"))
     File(media, "d.jpg").apply { writeBytes(ByteArray(10)) }.setLastModified(System.currentTimeMillis() + 5_000)
     DeviceHost.registerMediaStore(app, media)
     manualBackup()

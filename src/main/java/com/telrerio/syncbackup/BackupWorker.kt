@@ -234,9 +234,9 @@ class BackupWorker(appContext: Context, params: WorkerParameters) :
             }
         }
         val knownNames = if (remoteNames.isNotEmpty()) {
-            // Loads up to as many local records as there are remote ids. Their ids decide whether
-            // the remote list is fully known locally.
-            logRepo.loadAssets(remoteNames.size, workspaceId).map { it.id }.toSet()
+            // Loads every local record of the workspace. Their ids decide whether the remote list
+            // is fully known locally.
+            logRepo.loadAssets(Int.MAX_VALUE, workspaceId).map { it.id }.toSet()
         } else {
             emptySet()
         }
