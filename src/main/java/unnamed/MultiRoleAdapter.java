@@ -271,8 +271,9 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 											case 3:
 											case 7:
 												throw new AssertionError("Incorrectly invoke onConfigured() in state " + current.state);
-											// States 4 and 5 pass the check below and restart the
-											// active recording; 5 re-pauses the encoder.
+											// States 4 and 5 pass the check below when the active
+											// recording is persistent, and restart it; 5 re-pauses
+											// the encoder.
 											case 4:
 												paused = false;
 												break;
@@ -287,7 +288,7 @@ public final class MultiRoleAdapter implements ImageSourceProxy, BitmapListener,
 											default:
 												break noAction;
 										}
-										Checks.check("Unexpectedly invoke onConfigured() when there's a non-persistent in-progress recording", false);
+										Checks.check("Unexpectedly invoke onConfigured() when there's a non-persistent in-progress recording", current.activeRecording != null && current.activeRecording.isPersistent());
 										pendingToFinalize = null;
 										finalizeError = null;
 										errorCode = 0;
