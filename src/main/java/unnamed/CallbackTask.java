@@ -380,9 +380,9 @@ public final class CallbackTask implements Runnable {
                                 Object newPeriodUid = periodId.periodUid;
                                 TimelinePeriod period = player.period;
                                 queuedTimeline.getPeriodByUid(newPeriodUid, period);
-                                // Offsets by the period duration, e.g. position 5000 plus duration
-                                // 2000 gives 7000.
-                                periodPositionUs = eventPositionUs + period.durationUs;
+                                // Offsets by the period's position in its window, e.g. position
+                                // 5000 in a period that starts 2000 into the window gives 7000.
+                                periodPositionUs = eventPositionUs + period.positionInWindowUs;
                             } else {
                                 // Ad periods and empty timelines pass the raw position without an
                                 // offset.
