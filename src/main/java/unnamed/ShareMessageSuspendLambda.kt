@@ -311,9 +311,8 @@ public suspend fun ImagePickerModuleContext.launchCamera(options: ImagePickerOpt
             )
             val result: Any? = ImagePickerModuleContext.launch(this, contract, options)
 
-            // The cache file is removed once launch returns, on success and failure alike, so the
-            // returned result must not rely on it.
-            file.delete()
+            // The cache file holds the captured media that the result points to, so it stays; only
+            // a failure removes it.
             return result
         }
     } catch (t: Throwable) {
