@@ -53,7 +53,10 @@ public final class AsyncModuleFunction implements Function1 {
                     o.getClass();
                     final ExpoDlnaModule obj = this.module;
                     try {
-                        // lets javac accept the catch clause for the exception raised from Kotlin code
+                        // lets javac accept the catch clauses for exceptions raised from Kotlin code
+                        if (false) {
+                            throw (CodedException) null;
+                        }
                         if (false) {
                             throw (DetailedException) null;
                         }
@@ -68,13 +71,13 @@ public final class AsyncModuleFunction implements Function1 {
                     } catch (CodedException detailedException) {
                         throw detailedException;
                     } catch (DetailedException ex) {
-                        throw new CodedException(ex.code, ex.errorMessage, ex);
+                        throw new CodedException(ex.reason, ex.message, ex);
                     } catch (Exception cause) {
                         String exceptionMessage;
                         final DetailedException ex = new DetailedException("DISCONNECT_ERROR",
                                 (exceptionMessage = cause.getMessage()) == null ? "DISCONNECT_ERROR" : exceptionMessage,
                                 true, cause);
-                        throw new CodedException(ex.code, ex.errorMessage, ex);
+                        throw new CodedException(ex.reason, ex.message, ex);
                     }
                 }
                 case 2: {
@@ -122,13 +125,13 @@ public final class AsyncModuleFunction implements Function1 {
                     } catch (CodedException detailedException) {
                         throw detailedException;
                     } catch (DetailedException ex) {
-                        throw new CodedException(ex.code, ex.errorMessage, ex);
+                        throw new CodedException(ex.reason, ex.message, ex);
                     } catch (Exception cause) {
                         String exceptionMessage;
                         final DetailedException ex = new DetailedException("STOP_ERROR",
                                 (exceptionMessage = cause.getMessage()) == null ? "STOP_ERROR" : exceptionMessage,
                                 true, cause);
-                        throw new CodedException(ex.code, ex.errorMessage, ex);
+                        throw new CodedException(ex.reason, ex.message, ex);
                     }
                     return Unit.INSTANCE;
                 }

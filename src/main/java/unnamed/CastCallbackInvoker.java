@@ -160,6 +160,9 @@ public final class CastCallbackInvoker implements Function1 {
                     try {
                         // lets the checked catch clauses below compile
                         if (false) {
+                            throw (CodedException) null;
+                        }
+                        if (false) {
                             throw (DetailedException) null;
                         }
                         return module.getController().getStatus();
@@ -241,6 +244,9 @@ public final class CastCallbackInvoker implements Function1 {
                     Map status;
                     try {
                         // lets the checked catch clauses below compile
+                        if (false) {
+                            throw (CodedException) null;
+                        }
                         if (false) {
                             throw (DetailedException) null;
                         }
@@ -446,6 +452,9 @@ public final class CastCallbackInvoker implements Function1 {
                     ExpoDlnaModule module = this.owner;
                     try {
                         // lets the checked catch clauses below compile
+                        if (false) {
+                            throw (CodedException) null;
+                        }
                         if (false) {
                             throw (DetailedException) null;
                         }
