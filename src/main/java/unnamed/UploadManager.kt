@@ -10,14 +10,14 @@ import kotlinx.coroutines.SupervisorJob
 
 class UploadManager(
     private val context: Context,
-    private val eventSender: EventSender,
+    val eventSender: EventSender,
     private val dispatcher: RetryConfig
 ) {
     @Volatile
     private var lastTimestamp = 0L
 
     // ===================== 存储 =====================
-    private val database: UploadDatabase
+    val database: UploadDatabase
 
     init {
         // 数据库单例尚未创建时在此构建
@@ -61,7 +61,7 @@ class UploadManager(
 
     private val retryDelayMillis = 3000L
     private val backoffFactor = 0.25
-    private val activeUploads2 = ConcurrentHashMap<String, Long>()
+    val activeUploads2 = ConcurrentHashMap<String, Long>()
     private val trackedKeys: ConcurrentHashMap.KeySetView<String, Boolean> = ConcurrentHashMap.newKeySet()
 
     @Volatile
