@@ -78,10 +78,10 @@ class HybridPlayerQueue : HybridPlayerQueueSpec() {
   }
 
   override fun onPlaylistsChanged(callback: (playlists: Array<Playlist>, operation: QueueOperation?) -> Unit) {
-    playlists.addPlaylistsChangeListener(callback).let { id -> removals += { playlists.removePlaylistsChangeListener(id) } }
+    playlists.addPlaylistsChangeListener(callback, removals)
   }
 
   override fun onPlaylistChanged(callback: (playlistId: String, playlist: Playlist, operation: QueueOperation?) -> Unit) {
-    playlists.addPlaylistChangeListener(callback).let { id -> removals += { playlists.removePlaylistChangeListener(id) } }
+    playlists.addPlaylistChangeListener(callback, removals)
   }
 }

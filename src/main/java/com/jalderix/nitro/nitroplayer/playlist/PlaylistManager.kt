@@ -23,8 +23,8 @@ class PlaylistManager private constructor(val context: Context) {
 
 	fun addPlaylistsChangeListener(listener: (Array<Playlist>, QueueOperation?) -> Unit): Long = playlistsListeners.add(listener)
 	fun addPlaylistChangeListener(listener: (String, Playlist, QueueOperation?) -> Unit): Long = playlistListeners.add(listener)
-	fun removePlaylistsChangeListener(id: Long): Boolean = playlistsListeners.remove(id)
-	fun removePlaylistChangeListener(id: Long): Boolean = playlistListeners.remove(id)
+	fun addPlaylistsChangeListener(listener: (Array<Playlist>, QueueOperation?) -> Unit, removals: MutableList<() -> Unit>): Long = playlistsListeners.add(listener, removals)
+	fun addPlaylistChangeListener(listener: (String, Playlist, QueueOperation?) -> Unit, removals: MutableList<() -> Unit>): Long = playlistListeners.add(listener, removals)
 
 	fun getAllPlaylists(): List<Playlist> = playlists.toList()
 	fun getPlaylist(playlistId: String): Playlist? = playlists.firstOrNull { it.id == playlistId }
