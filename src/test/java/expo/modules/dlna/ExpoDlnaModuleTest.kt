@@ -149,11 +149,10 @@ class ExpoDlnaModuleTest {
 
   @Test
   fun reportsStatusWhilePlayingAndCompletion() {
-    val port = renderer.ssdpPort
-    renderer.close()
     // The media plays in real time and the status is polled on the main looper's clock, which runs slower on a
-    // loaded machine: 8 s leaves room for a poll while it plays.
-    DlnaRenderer("Living Room", mediaSeconds = 8, ssdpPort = port).use { short ->
+    // loaded machine: 8 s leaves room for a poll while it plays. The search goes to this renderer's own free port.
+    DlnaRenderer("Living Room", mediaSeconds = 8).use { short ->
+      System.setProperty("expo.dlna.ssdpPort", short.ssdpPort.toString())
       connected()
       js.value("ExpoDlna.play", "http://127.0.0.1/clip.mp3", null, null)
       val buffering = js.value("ExpoDlna.getBufferingStatus") as Map<*, *>
