@@ -20,6 +20,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.net.Socket
 import kotlin.concurrent.thread
 
 /** Tracks streamed over HTTP from a server on 127.0.0.1. */
@@ -89,7 +90,9 @@ class TrackPlayerStreamTest {
   fun aConnectionErrorWithoutANetworkWaitsForOneAndTriesAgain() {
     js.listen("TrackPlayer.onPlaybackStateChange", "TrackPlayer.onChangeTrack")
     val file = File(js.wav("s.wav", 20.0).removePrefix("file:"))
-    val port = serve(file).also { server!!.stop(0) }
+    // A socket bound without listening holds the port, so that a connection is refused and no other socket takes it.
+    val held = Socket().apply { bind(InetSocketAddress("127.0.0.1", 0)) }
+    val port = held.localPort
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val network = connectivity.activeNetwork!!
     shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
@@ -98,6 +101,7 @@ class TrackPlayerStreamTest {
     js.until(30_000) { listOf("stopped", "error") in js.callbacks("TrackPlayer.onPlaybackStateChange") }
     assertEquals(1, shadowOf(connectivity).networkCallbacks.size)
     assertEquals(listOf("s"), js.changedTrackIds())
+    held.close()
     serve(file, port)
     val validated = ShadowNetworkCapabilities.newInstance().also {
       shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
